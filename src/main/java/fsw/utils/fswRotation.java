@@ -1,0 +1,24 @@
+package fsw.utils;
+
+public class fswRotation {
+   public fswRotation() {
+   }
+
+   /**
+    * Degrees to radians: 180 gives π.
+    */
+   public static double convertFromDegrees(double angle) {
+      return angle * 3.141592653589793D / 180.0D;
+   }
+
+   /**
+    * Returns the angle unchanged.
+    */
+   public static double convertFromRadians(double angle) {
+      return angle;
+   }
+
+   public static double convertToRadians(double angle) {
+      return angle * 3.141592653589793D / 180.0D;
+   }
+}

@@ -1,0 +1,14 @@
+package fsw.utils;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+
+public class fswSkin extends Skin {
+   /**
+    * Calls straight through to Skin.get, so behaviour is unchanged.
+    */
+   @Override
+   public <T> T get(Class<T> type) {
+      T obj = super.get(type);
+      return obj;
+   }
+}

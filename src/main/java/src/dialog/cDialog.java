@@ -1,0 +1,9 @@
+package src.dialog;
+
+public class cDialog
+{
+	public String getCondensedName() 
+	{ 
+		return ""; 
+	}
+}

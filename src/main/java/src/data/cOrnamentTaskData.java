@@ -332,7 +332,7 @@ public class cOrnamentTaskData
 	 */
 	public boolean hasOrnament(int ornamentIndex1)
 	{
-		boolean[] collected = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
+		Boolean[] collected = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
 		
 		return collected[ornamentIndex1 - 1];
 	}

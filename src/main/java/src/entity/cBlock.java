@@ -378,6 +378,10 @@ public class cBlock implements ifswRenderable {
         return (state != DEAD && state != VOID && state != REPLACE);
     }
     
+    public fswAtlasImage getImage() {
+    	return image;
+    }
+
     public int getBlockColor() {
     	if (state==VOID) {
     		return -1;

@@ -24,6 +24,11 @@ class LauncherFunctions implements iLauncherFunctions {
     }
 
     @Override
+    public void doneOnCreate() {
+        System.out.println("[LAUNCHER]: onCreate done");
+    }
+
+    @Override
     public void setupLanguageXML() {
 
     }

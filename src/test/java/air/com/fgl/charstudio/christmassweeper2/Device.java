@@ -5,11 +5,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import org.lwjgl.glfw.GLFW;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -98,6 +112,121 @@ public class Device {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The window's input as the user drives it: the backend's own mouse and key callbacks, on the game thread. */
+    private void input(String callback, Object... args) {
+        onGame(() -> {
+            long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+            Object[] all = new Object[args.length + 1];
+            all[0] = window;
+            System.arraycopy(args, 0, all, 1, args.length);
+            if (callback.equals("keyCallback")) {
+                Method key = DefaultLwjgl3Input.class.getDeclaredMethod("keyCallback", long.class, int.class, int.class, int.class, int.class);
+                key.setAccessible(true);
+                key.invoke(Gdx.input, all);
+                return null;
+            }
+            Field field = DefaultLwjgl3Input.class.getDeclaredField(callback);
+            field.setAccessible(true);
+            Object target = field.get(Gdx.input);
+            for (Method m : target.getClass().getMethods())
+                if (m.getName().equals("invoke") && m.getParameterCount() == all.length) m.invoke(target, all);
+            return null;
+        });
+    }
+
+    /** Moves the mouse to the window point (pixels from the top left) without pressing. */
+    public void moveMouse(float x, float y) {
+        input("cursorPosCallback", (double) x, (double) y);
+        frames(1);
+    }
+
+    /** Presses or releases the left mouse button where the mouse is. */
+    public void mouseButton(boolean down) {
+        input("mouseButtonCallback", GLFW.GLFW_MOUSE_BUTTON_LEFT, down ? GLFW.GLFW_PRESS : GLFW.GLFW_RELEASE, 0);
+        frames(1);
+    }
+
+    /** Clicks the window point (pixels from the top left). */
+    public void click(float x, float y) {
+        moveMouse(x, y);
+        mouseButton(true);
+        mouseButton(false);
+        frames(2);
+    }
+
+    /** Drags from one window point to another in steps, one frame each. */
+    public void drag(float x1, float y1, float x2, float y2, int steps) {
+        moveMouse(x1, y1);
+        mouseButton(true);
+        for (int i = 1; i <= steps; i++) moveMouse(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+        mouseButton(false);
+        frames(2);
+    }
+
+    /** Presses and releases the back key (Backspace on the window's keyboard). */
+    public void back() {
+        input("keyCallback", GLFW.GLFW_KEY_BACKSPACE, 0, GLFW.GLFW_PRESS, 0);
+        frames(1);
+        input("keyCallback", GLFW.GLFW_KEY_BACKSPACE, 0, GLFW.GLFW_RELEASE, 0);
+        frames(2);
+    }
+
+    /** Lets the game render this many more frames. */
+    public void frames(int count) {
+        long target = Gdx.graphics.getFrameId() + count;
+        waitFor(() -> Gdx.graphics.getFrameId() >= target, 10000);
+    }
+
+    /** Where the named actor's middle is in the window (pixels from the top left), or null when no visible actor has that name. */
+    public Vector2 find(String name) {
+        return onGame(() -> {
+            for (InputProcessor processor : ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors()) {
+                if (!(processor instanceof Stage)) continue;
+                Actor actor = findVisible(((Stage) processor).getRoot(), name);
+                if (actor != null) {
+                    Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+                    return ((Stage) processor).stageToScreenCoordinates(middle);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Every actor with that name on the game's stages, shown or not. */
+    public List<Actor> all(String name) {
+        return onGame(() -> {
+            List<Actor> found = new ArrayList<>();
+            for (InputProcessor processor : ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors())
+                if (processor instanceof Stage) collect(((Stage) processor).getRoot(), name, found);
+            return found;
+        });
+    }
+
+    private static void collect(Actor actor, String name, List<Actor> found) {
+        if (name.equals(actor.getName()) && !found.contains(actor)) found.add(actor);
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) collect(child, name, found);
+    }
+
+    private static Actor findVisible(Actor actor, String name) {
+        if (!actor.isVisible()) return null;
+        if (name.equals(actor.getName())) return actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = findVisible(child, name);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Clicks the middle of the named visible actor; false when there is none. */
+    public boolean press(String name) {
+        Vector2 at = find(name);
+        if (at == null) return false;
+        click(at.x, at.y);
+        return true;
     }
 
     /** Closes the app as a user leaving it: finish, pause, stop, destroy; then waits for the window to close. */

@@ -124,6 +124,8 @@ public class DisplayNotification implements Runnable {
                         .setLargeIcon(BitmapFactory.decodeResource(AndroidLauncher.gameActivity.getResources(),
                                 R.mipmap.ic_launcher))
                         .setAutoCancel(true);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                    builder.setChannelId("christmas_crush_fgl_obg");
 
                 notification = builder.build();
             }

@@ -30,6 +30,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import src.scenes.cScene;
+
 /**
  * AndroidLauncher under Robolectric, joined as the start joins it: built with setup(), the main
  * looper idled (its clock kept with the real time) while the game runs in its window, and paused,
@@ -41,7 +43,7 @@ public class Device {
     public final ActivityController<AndroidLauncher> controller;
     public final AndroidLauncher activity;
     private long lastIdle = System.nanoTime();
-    private boolean resumed = true, closed;
+    private boolean resumed = true, closed, iconified;
 
     private Device() {
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
@@ -58,7 +60,12 @@ public class Device {
         return new Device();
     }
 
-    private static void deleteTree(File file) {
+    /** The scene is up, loaded and not fading. */
+    public static boolean inScene(Class<? extends cScene> scene) {
+        return scene.isInstance(cScene.thisPtr) && cScene.thisPtr.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
+    }
+
+    static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteTree(child);
         file.delete();
@@ -76,12 +83,10 @@ public class Device {
         if (closed) return;
         if (activity.isFinishing()) {
             close();
-        } else if (activity.isWindowIconified() && resumed) {
-            controller.pause().stop();
-            resumed = false;
-        } else if (!activity.isWindowIconified() && !resumed) {
-            controller.restart().resume();
-            resumed = true;
+        } else if (activity.isWindowIconified() != iconified) {
+            iconified = !iconified;
+            if (iconified) leave();
+            else comeBack();
         }
     }
 
@@ -94,6 +99,14 @@ public class Device {
             sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Runs the call on the game thread at its next frame, idling meanwhile. */
+    public void onGame(Runnable call) {
+        onGame(() -> {
+            call.run();
+            return null;
+        });
     }
 
     /** Runs the call on the game thread at its next frame and returns its result, idling meanwhile. */
@@ -130,7 +143,7 @@ public class Device {
             Field field = DefaultLwjgl3Input.class.getDeclaredField(callback);
             field.setAccessible(true);
             Object target = field.get(Gdx.input);
-            for (Method m : target.getClass().getMethods())
+            for (Method m : field.getType().getMethods())
                 if (m.getName().equals("invoke") && m.getParameterCount() == all.length) m.invoke(target, all);
             return null;
         });
@@ -229,13 +242,30 @@ public class Device {
         return true;
     }
 
+    /** Leaves the app for a while: the activity is paused and stopped, as when the window is minimised. */
+    public void leave() {
+        controller.pause().stop();
+        resumed = false;
+    }
+
+    /** Comes back to the app: the activity is restarted and resumed, as when the window is restored. */
+    public void comeBack() {
+        controller.restart().resume();
+        resumed = true;
+    }
+
+    /** Moves the device's clock on, running what comes due on the UI thread and the other loopers. */
+    public void passTime(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
     /** Closes the app as a user leaving it: finish, pause, stop, destroy; then waits for the window to close. */
     public void close() {
         if (closed) return;
         closed = true;
         activity.finish();
-        if (resumed) controller.pause();
-        controller.stop().destroy();
+        if (resumed) controller.pause().stop();
+        controller.destroy();
         waitFor(() -> !activity.isGameRunning(), 10000);
     }
 

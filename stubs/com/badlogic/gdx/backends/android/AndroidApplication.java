@@ -101,7 +101,7 @@ public class AndroidApplication extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		onGameThread(this::disposeGame);
+		if (!disposed) onGameThread(this::disposeGame);
 		super.onDestroy();
 	}
 

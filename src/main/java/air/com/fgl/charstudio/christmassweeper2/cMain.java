@@ -1098,10 +1098,11 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			this.resetSessionTime();
 		}
 		
-		// Music is chosen by the current scene's name. The menu plays at 0.5 and the game at 0.35.
+		// Music is chosen by the current scene's name. The menu and the tree collection play at 0.5
+		// and the game at 0.35.
 		if(cScene.thisPtr != null)
 		{
-			if(cScene.thisPtr.getName().equals("cMenu") == true)
+			if(cScene.thisPtr.getName().equals("cMenu") == true || cScene.thisPtr.getName().equals("cTreeCollection") == true)
 			{
 				cMain.playMusic("MusicMenu", 0.5f);
 			}

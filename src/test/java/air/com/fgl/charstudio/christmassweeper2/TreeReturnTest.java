@@ -1,0 +1,31 @@
+package air.com.fgl.charstudio.christmassweeper2;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import src.entity.cTree;
+import src.scenes.cMenu;
+import src.scenes.cScene;
+import src.scenes.cTreeCollection;
+
+@RunWith(RobolectricTestRunner.class)
+public class TreeReturnTest {
+    @Test
+    public void theReturnButtonAndTheBackKeyGoBackToTheMenu() {
+        Device device = TreeSteps.openTree(false, () -> { });
+        try {
+            assertTrue(TreeSteps.press(device, "btnReturn"));
+            assertTrue(device.waitFor(() -> TreeSteps.ready(cMenu.class), 20000));
+
+            TreeSteps.tap(device, device.onGame(() -> ((cTree) TreeSteps.field(cScene.thisPtr, "tree")).imgTree));
+            assertTrue(device.waitFor(() -> TreeSteps.ready(cTreeCollection.class), 20000));
+            device.back();
+            assertTrue(device.waitFor(() -> TreeSteps.ready(cMenu.class), 20000));
+        } finally {
+            device.close();
+        }
+    }
+}

@@ -316,10 +316,12 @@ public class CustomPreferences implements Preferences
 
     }
 
-    /// Not supported, always returns null
+    /// A snapshot of all the data, the saved values over the original ones
     public Map<String, ?> get() {
 
-        return null;
+        Map<String, Object> all = new HashMap<String, Object>(_oldData.get());
+        all.putAll(customClone());
+        return all;
 
     }
 

@@ -217,6 +217,9 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		adBreakLabel = new Label("Ad Break", interfaceSkin, "LevelFont");
 
 		super.finalizeCreate();
+		// Shown only now: the scene this one replaces clears the dialog stage when it is disposed
+		if(dailyDlg != null)
+			dailyDlg.show(dialogStage);
 		
 		if(bDoTreeActivation)
 		{
@@ -1008,8 +1011,6 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		label.setAlignment(Align.center);
 		dailyDlg.getContentTable().row();
 		dailyDlg.getContentTable().add(label).colspan(2).center().width(dailyDlg.getPrefWidth()*0.875f);
-
-		dailyDlg.show(dialogStage);
 	}
 	
 	private Group createDayBonusGroup(int day)
@@ -1653,7 +1654,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		if(name.equals("btnDoneCorruptData"))
 		{
 			corruptDlg.hide();
-			
+			cPlayerData.flush();
 		}
 		else
 		{
@@ -1927,7 +1928,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			if(!btnRewardedAd.isEnabled() && rewardedButtonTimeout <= 0)
 			{
 				rewardedButtonTimeout = 10;
-				if(cMain.isRewardedAdReady())
+				if(cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL) >= 7 && cMain.isRewardedAdReady())
 				{
 					Gdx.app.log("AD_SYSTEM","Enable rewarded button.");
 					btnRewardedAd.setEnabled(true);

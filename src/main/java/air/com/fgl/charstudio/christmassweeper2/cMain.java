@@ -311,6 +311,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			// tips and ornament setup
 			this.tipParser = new cTipParser();
 			cPlayerData.setupOrnaments();
+			bPlayerDataIntegrityFailed = !cPlayerData.integrityCheck();
 		}
 		catch (Exception ex)
 		{

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import example.studio.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * The start: AndroidLauncher in Robolectric with the game in its window. While the window is
  * open it idles the main looper and prints what the Android side shows (dialogs, started
  * activities, notifications); an input dialog takes its answer from a line typed on the console.
+ * The game's server stand-in runs on loopback, reached through the JVM's proxy setting.
  * Closing the window pauses, stops and destroys the activity. Run with main (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +47,12 @@ public class Start {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         ShadowLog.stream = System.out;
+        // The game's server stand-in on loopback, reached through the proxy setting.
+        GameServer server = GameServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);
@@ -63,6 +70,7 @@ public class Start {
         }
         device.close();
         report(device.activity);
+        server.stop();
     }
 
     private void report(AndroidLauncher activity) {

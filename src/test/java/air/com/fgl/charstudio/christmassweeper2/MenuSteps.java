@@ -1,0 +1,172 @@
+package air.com.fgl.charstudio.christmassweeper2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.widget.EditText;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import example.studio.GameServer;
+
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.glfw.GLFWCursorPosCallbackI;
+import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import fsw.gfx.fswAtlasImage;
+import src.data.cPlayerData;
+import src.scenes.cMenu;
+import src.scenes.cScene;
+
+/** Steps the menu tests share: reaching and reloading the level map, and finding what the user taps. */
+class MenuSteps {
+    /** The billing stand-in made to pay, for the tests alone: every purchase reaches the game as bought. */
+    static PurchaseManager paidStore() {
+        return new PurchaseManagerGoogleBilling(null) {
+            @Override
+            public void purchase(String identifier) {
+                Transaction transaction = new Transaction();
+                transaction.setIdentifier(identifier);
+                cPlayerData.instance().handlePurchase(transaction);
+            }
+        };
+    }
+
+    /** Puts player data in place through cPlayerData's setters on the game thread, then opens the level map again. */
+    static void reloadWith(Device device, Runnable setters) {
+        device.onGame(() -> {
+            setters.run();
+            return null;
+        });
+        reloadMenu(device);
+    }
+
+    /** Bombs, cross bombs and presents, as "2 2 2". */
+    static String powerups(Device device) {
+        return device.onGame(() -> cPlayerData.getInteger(cPlayerData.BOMBS) + " " + cPlayerData.getInteger(cPlayerData.CROSSBOMBS) + " "
+                + cPlayerData.getInteger(cPlayerData.PRESENTS));
+    }
+
+    /** The text of the named label, shown or not. */
+    static String text(Device device, String label) {
+        return ((Label) device.all(label).get(0)).getText().toString();
+    }
+
+    /** Starts the game's server stand-in on loopback and points the JVM's proxy setting at it, as the start does. */
+    static GameServer server() throws IOException {
+        GameServer server = GameServer.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** Answers Android's text input dialog with the text and OK. */
+    static void answerTextInput(Device device, String text) {
+        assertTrue("the text input shows", device.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog instanceof AlertDialog && dialog.isShowing() && shadowOf((AlertDialog) dialog).getView() instanceof EditText;
+        }, 10000));
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(alert).getView()).setText(text);
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The level map has been built and no scene change is under way. */
+    static boolean menuReady() {
+        cScene scene = cScene.thisPtr;
+        return scene instanceof cMenu && scene.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
+    }
+
+    /** Starts the app (fresh or on the kept save) and waits for the level map. */
+    static Device toMenu(boolean fresh) {
+        Device device = fresh ? Device.freshStart() : Device.start();
+        assertTrue("the level map opens", device.waitFor(MenuSteps::menuReady, 60000));
+        return device;
+    }
+
+    /** Opens the level map again as the game does, so that it reads the player data anew. */
+    static void reloadMenu(Device device) {
+        cScene old = cScene.thisPtr;
+        device.onGame(() -> cMain.thisPtr.message("init_scene", cMain.GameState.Menu, false, ""));
+        assertTrue("the level map opens again", device.waitFor(() -> cScene.thisPtr != old && menuReady(), 30000));
+    }
+
+    /** The window point (pixels from the top left) of the middle of the visible actor that passes the test. */
+    static Vector2 where(Device device, java.util.function.Predicate<Actor> test) {
+        return device.onGame(() -> {
+            for (InputProcessor processor : ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors()) {
+                if (!(processor instanceof Stage)) continue;
+                Actor actor = search(((Stage) processor).getRoot(), test);
+                if (actor != null)
+                    return ((Stage) processor).stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Clicks the window point (pixels from the top left) through the window's own mouse callbacks,
+     * one frame a step. (Device.click stops: it calls the callbacks' invoke on their non-public class.)
+     */
+    static void click(Device device, Vector2 at) {
+        for (int action : new int[] {-1, GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
+            device.onGame(() -> {
+                long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
+                if (action < 0) ((GLFWCursorPosCallbackI) callback("cursorPosCallback")).invoke(window, at.x, at.y);
+                else ((GLFWMouseButtonCallbackI) callback("mouseButtonCallback")).invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, action, 0);
+                return null;
+            });
+            device.frames(1);
+        }
+        device.frames(2);
+    }
+
+    private static Object callback(String name) throws ReflectiveOperationException {
+        Field field = DefaultLwjgl3Input.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(Gdx.input);
+    }
+
+    /** Clicks the middle of the named visible actor. */
+    static void press(Device device, String name) {
+        Vector2 at = device.find(name);
+        assertTrue(name + " is shown", at != null);
+        click(device, at);
+    }
+
+    /** Taps the visible image drawn from that atlas region (the tree, the snow globe). */
+    static void tapImage(Device device, String region) {
+        Vector2 at = where(device, a -> a instanceof fswAtlasImage && region.equals(((fswAtlasImage) a).getLinkage()));
+        assertTrue("the " + region + " is shown", at != null);
+        click(device, at);
+    }
+
+    private static Actor search(Actor actor, java.util.function.Predicate<Actor> test) {
+        if (!actor.isVisible()) return null;
+        if (test.test(actor)) return actor;
+        if (actor instanceof Group)
+            for (Actor child : ((Group) actor).getChildren()) {
+                Actor found = search(child, test);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

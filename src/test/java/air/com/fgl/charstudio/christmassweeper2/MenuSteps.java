@@ -10,8 +10,6 @@ import android.widget.EditText;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.Transaction;
@@ -23,13 +21,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import example.studio.GameServer;
 
-import org.lwjgl.glfw.GLFW;
-import org.lwjgl.glfw.GLFWCursorPosCallbackI;
-import org.lwjgl.glfw.GLFWMouseButtonCallbackI;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 import fsw.gfx.fswAtlasImage;
 import src.data.cPlayerData;
@@ -122,34 +116,14 @@ class MenuSteps {
         });
     }
 
-    /**
-     * Clicks the window point (pixels from the top left) through the window's own mouse callbacks,
-     * one frame a step. (Device.click stops: it calls the callbacks' invoke on their non-public class.)
-     */
+    /** Clicks the window point (pixels from the top left). */
     static void click(Device device, Vector2 at) {
-        for (int action : new int[] {-1, GLFW.GLFW_PRESS, GLFW.GLFW_RELEASE}) {
-            device.onGame(() -> {
-                long window = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-                if (action < 0) ((GLFWCursorPosCallbackI) callback("cursorPosCallback")).invoke(window, at.x, at.y);
-                else ((GLFWMouseButtonCallbackI) callback("mouseButtonCallback")).invoke(window, GLFW.GLFW_MOUSE_BUTTON_LEFT, action, 0);
-                return null;
-            });
-            device.frames(1);
-        }
-        device.frames(2);
-    }
-
-    private static Object callback(String name) throws ReflectiveOperationException {
-        Field field = DefaultLwjgl3Input.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(Gdx.input);
+        device.click(at.x, at.y);
     }
 
     /** Clicks the middle of the named visible actor. */
     static void press(Device device, String name) {
-        Vector2 at = device.find(name);
-        assertTrue(name + " is shown", at != null);
-        click(device, at);
+        assertTrue(name + " is shown", device.press(name));
     }
 
     /** Taps the visible image drawn from that atlas region (the tree, the snow globe). */

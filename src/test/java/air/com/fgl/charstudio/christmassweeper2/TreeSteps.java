@@ -3,18 +3,13 @@ package air.com.fgl.charstudio.christmassweeper2;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.backends.lwjgl3.DefaultLwjgl3Input;
-import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import org.lwjgl.glfw.GLFW;
-
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -76,44 +71,23 @@ public class TreeSteps {
 
     /** Clicks the middle of the first visible actor with that name; false when there is none. */
     static boolean press(Device device, String name) {
-        Vector2 at = device.find(name);
-        if (at != null) click(device, at.x, at.y);
-        return at != null;
+        return device.press(name);
     }
 
     /** Clicks the middle of the actor where the window shows it. */
     static void tap(Device device, Actor actor) {
         Vector2 at = device.onGame(() -> actor.getStage().stageToScreenCoordinates(
                 actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
-        click(device, at.x, at.y);
+        device.click(at.x, at.y);
     }
 
     static void click(Device device, float x, float y) {
-        drag(device, x, y, x, y, 0);
+        device.click(x, y);
     }
 
-    /** The mouse pressed at one window point, moved to another in steps and released, through the backend's own mouse callbacks. */
+    /** The mouse pressed at one window point, moved to another in steps and released. */
     static void drag(Device device, float x1, float y1, float x2, float y2, int steps) {
-        mouse(device, "cursorPosCallback", (double) x1, (double) y1);
-        mouse(device, "mouseButtonCallback", GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
-        for (int i = 1; i <= steps; i++)
-            mouse(device, "cursorPosCallback", (double) (x1 + (x2 - x1) * i / steps), (double) (y1 + (y2 - y1) * i / steps));
-        mouse(device, "mouseButtonCallback", GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
-        device.frames(2);
-    }
-
-    private static void mouse(Device device, String callback, Object... args) {
-        device.onGame(() -> {
-            Field field = DefaultLwjgl3Input.class.getDeclaredField(callback);
-            field.setAccessible(true);
-            Object[] all = new Object[args.length + 1];
-            all[0] = ((Lwjgl3Graphics) Gdx.graphics).getWindow().getWindowHandle();
-            System.arraycopy(args, 0, all, 1, args.length);
-            for (Method m : field.getType().getMethods())
-                if (m.getName().equals("invoke") && m.getParameterCount() == all.length) m.invoke(field.get(Gdx.input), all);
-            return null;
-        });
-        device.frames(1);
+        device.drag(x1, y1, x2, y2, steps);
     }
 
     /** Two fingers put down at x -/+ from on the line y, spread to -/+ to in steps and lifted, as the touch screen hands them to the game. */

@@ -1,0 +1,57 @@
+package air.com.fgl.charstudio.christmassweeper2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import src.data.cPlayerData;
+import src.entity.cTipBox;
+import src.scenes.cGame;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTipTest {
+    @Test
+    public void levelOneAndHourglassTipsShowOnce() {
+        GameSteps game = GameSteps.start(() -> { });
+        Device device = game.device;
+        try {
+            game.play(1);
+            // level 1's tip: its two highlighted blocks stay playable, the rest are darkened
+            assertEquals("hint_update", state());
+            assertTrue(device.onGame(() -> cPlayerData.getBoolean("tip1")));
+            assertTrue(device.onGame(() -> GameSteps.block(2, 1).isEnabled() && GameSteps.block(2, 2).isEnabled()));
+            assertFalse(device.onGame(() -> GameSteps.block(0, 0).isEnabled() || GameSteps.block(4, 4).isEnabled()));
+            // the right move goes on (the tip's OK button lies over (2, 1): the lower block is
+            // swiped up)
+            game.swipe(2, 2, 0, -1);
+            assertTrue(device.waitFor(() -> "game_update".equals(state()), 5000));
+            assertEquals(1, (int) device.onGame(() -> GameSteps.chocolate(1, 2) + GameSteps.chocolate(3, 2) + GameSteps.chocolate(2, 4)));
+
+            // the hourglass tip, once the bar loses its first star
+            assertTrue(device.waitFor(() -> "hint_update".equals(state()), 45000));
+            assertTrue(device.onGame(() -> cPlayerData.getBoolean(cPlayerData.TIME_TIP)));
+            assertTrue(device.waitFor(() -> !GameSteps.<cTipBox>field(cGame.thisPtr, "tip").isActing(), 5000));
+            assertTrue(device.press("btnOK"));
+            assertTrue(device.waitFor(() -> "game_update".equals(state()), 5000));
+
+            // played again, the level shows no tip
+            assertTrue(game.press("btnHome"));
+            cGame first = cGame.thisPtr;
+            assertTrue(device.press("btnAgain"));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != first && game.ready(cGame.class), 30000));
+            assertNull(GameSteps.field(cGame.thisPtr, "tip"));
+            assertEquals("game_update", state());
+        } finally {
+            device.close();
+        }
+    }
+
+    private String state() {
+        return String.valueOf((Object) GameSteps.field(cGame.thisPtr, "updateState"));
+    }
+}

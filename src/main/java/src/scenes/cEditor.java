@@ -474,11 +474,9 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 				gameAtlas);
 		completeDlg.getContentTable().add(btnNext);
 
-		// On the last level, the Next button is hidden and the menu is told the final level was
-		// completed.
+		// On the last level, the Next button is hidden.
 		if (level >= cMain.thisPtr.getLevelParser().getMaxLevel()) {
 			btnNext.setVisible(false);
-			cMenu.bCompletedMaxLevel = true;
 		}
 
 		// game over dialog
@@ -1553,6 +1551,10 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 				// MAX_DONE_LEVEL only ever increases. Replaying an earlier level doesn't lower it.
 				if(level > max) {
 					cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, level, true);
+				}
+				// Winning the last level tells the menu that every level is complete.
+				if (level >= cMain.thisPtr.getLevelParser().getMaxLevel()) {
+					cMenu.bCompletedMaxLevel = true;
 				}
 
 				fswSound.playSoundStatic("Win");

@@ -550,7 +550,6 @@ public class cGame extends cScene implements ifswMessageReceiver
 		if(cGame.level>=cMain.thisPtr.getLevelParser().getMaxLevel() )
 		{
 			btnResume.setVisible(false);
-			cMenu.bCompletedMaxLevel = true;
 		}
 		
 		this.gameOverDlg = new fswDialog("gameOverDlg", "", this.interfaceSkin, "hint_back");
@@ -891,7 +890,6 @@ public class cGame extends cScene implements ifswMessageReceiver
 				this.treeTipGroup.addActor(arrow);
 				this.treeTipGroup.addActor(l);
 				
-				this.dialogStage.addActor(this.treeTipGroup);
 				this.treeTipGroup.setColor(1, 1, 1, 0.0f);
 				// The hint fades in after one second, stays for eight, fades out and removes
 				// itself, about 10 seconds in all. updateGamePlay bobs it only while it still has
@@ -1077,6 +1075,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.adBreakLabel = new Label("Ad Break", this.interfaceSkin, "LevelFont");
 		
 		super.finalizeCreate();
+
+		// The tree hint goes on the shared dialog stage only now: the outgoing scene clears that
+		// stage when it is disposed, after continueCreate has run.
+		if(this.treeTipGroup != null)
+			this.dialogStage.addActor(this.treeTipGroup);
 
 		if(this.tipData != null)
 		{
@@ -2366,6 +2369,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 			if(cGame.level > maxLevel)
 			{
 				cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, cGame.level, true);
+			}
+			
+			if(cGame.level>=cMain.thisPtr.getLevelParser().getMaxLevel() )
+			{
+				cMenu.bCompletedMaxLevel = true;
 			}
 			
 			fswSound.playSoundStatic("Win");

@@ -218,6 +218,11 @@ public class cMenu extends cScene implements ifswMessageReceiver
 
 		super.finalizeCreate();
 		
+		// Shown here rather than in continueCreate: the outgoing scene clears the shared dialog
+		// stage when it is disposed, which happens between the two.
+		if(allCompleteDlg != null)
+			allCompleteDlg.show(dialogStage);
+		
 		if(bDoTreeActivation)
 		{
 			tree.updateScale(1.2f);
@@ -599,7 +604,6 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			allCompleteDlg.getContentTable().add(button).expandY().growX().padLeft(60).padRight(60).padBottom(30);
 			
 			bCompletedMaxLevel = false;
-			allCompleteDlg.show(dialogStage);
 		}
 
 

@@ -221,6 +221,11 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		if(dailyDlg != null)
 			dailyDlg.show(dialogStage);
 		
+		// Shown here rather than in continueCreate: the outgoing scene clears the shared dialog
+		// stage when it is disposed, which happens between the two.
+		if(allCompleteDlg != null)
+			allCompleteDlg.show(dialogStage);
+		
 		if(bDoTreeActivation)
 		{
 			tree.updateScale(1.2f);
@@ -602,7 +607,6 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			allCompleteDlg.getContentTable().add(button).expandY().growX().padLeft(60).padRight(60).padBottom(30);
 			
 			bCompletedMaxLevel = false;
-			allCompleteDlg.show(dialogStage);
 		}
 
 

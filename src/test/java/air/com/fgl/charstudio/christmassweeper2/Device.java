@@ -65,6 +65,23 @@ public class Device {
         return scene.isInstance(cScene.thisPtr) && cScene.thisPtr.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
     }
 
+    /** A private field of a scene, the grid or a block, declared in its class or further up. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) {
+        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(owner);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     static void deleteTree(File file) {
         File[] children = file.listFiles();
         if (children != null) for (File child : children) deleteTree(child);

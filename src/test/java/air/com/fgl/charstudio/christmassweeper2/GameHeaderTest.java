@@ -25,8 +25,8 @@ public class GameHeaderTest {
             assertTrue(device.press("btnCloseStore"));
             game.gone("storeDlg");
             // the globe shows the session's fill and time left, and opens its help while filling
-            assertTrue(device.onGame(() -> GameSteps.<Label>field(cGame.thisPtr, "sgLabel").getText().toString().equals(cMain.thisPtr.getSnowGlobeTimeLeft())));
-            assertEquals(0, device.onGame(() -> GameSteps.<com.badlogic.gdx.scenes.scene2d.Actor>field(cGame.thisPtr, "imgSGFull").getHeight() - (int) (cMain.thisPtr.getSnowGlobeFillPercent() * 64)), 1);
+            assertTrue(device.onGame(() -> Device.<Label>field(cGame.thisPtr, "sgLabel").getText().toString().equals(cMain.thisPtr.getSnowGlobeTimeLeft())));
+            assertEquals(0, device.onGame(() -> Device.<com.badlogic.gdx.scenes.scene2d.Actor>field(cGame.thisPtr, "imgSGFull").getHeight() - (int) (cMain.thisPtr.getSnowGlobeFillPercent() * 64)), 1);
             assertTrue(game.press("globeGroup"));
             assertTrue(game.shown("snowGlobeHelpDlg"));
             assertTrue(device.press("btnCloseSnowGlobeHelp"));

@@ -26,7 +26,7 @@ public class GameLoseTest {
             // time out with an ad ready: Yes plays it and the reward brings time back
             assertTrue(device.waitFor(() -> game.shown("yesNoDlg"), 90000));
             assertTrue(device.press("btnYesHelp"));
-            assertTrue(device.waitFor(() -> device.onGame(() -> (float) GameSteps.field(cGame.thisPtr, "timeLeft") > 10), 10000));
+            assertTrue(device.waitFor(() -> device.onGame(() -> (float) Device.field(cGame.thisPtr, "timeLeft") > 10), 10000));
             assertTrue(device.waitFor(() -> device.find("btnHome") != null, 5000));
 
             // out again: No ends the level, an interstitial plays after the ad break, then the
@@ -38,7 +38,7 @@ public class GameLoseTest {
             assertTrue(device.waitFor(() -> device.find("btnTryAgain") != null, 10000));
             cGame failed = cGame.thisPtr;
             assertTrue(device.press("btnTryAgain"));
-            assertTrue(device.waitFor(() -> cGame.thisPtr != failed && game.ready(cGame.class), 30000));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != failed && Device.inScene(cGame.class), 30000));
         } finally {
             device.close();
         }

@@ -71,18 +71,18 @@ public class GameOrnamentTest {
             assertTrue(device.waitFor(() -> game.shown("ornamentEnabledDlg"), 60000));
             assertEquals(0, left(device, 3));
             assertTrue(device.press("btnCheckOrnamentsOut"));
-            assertTrue(device.waitFor(() -> game.ready(cMenu.class), 30000));
+            assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 30000));
             assertNotNull(device.find("btnTreeInfoContinue"));
 
             // a chain broken completes the week: the ornament is collected, flies to the tree,
             // and its dialog shares it
             game.play(10);
             // with the intro seen, level 10 points at the tree
-            assertTrue(device.onGame(() -> GameSteps.<Actor>field(cGame.thisPtr, "treeTipGroup").hasParent()));
+            assertTrue(device.onGame(() -> Device.<Actor>field(cGame.thisPtr, "treeTipGroup").hasParent()));
             game.hammer(3, 3);
             assertEquals(0, left(device, 4));
             assertTrue(device.onGame(() -> cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED)[0]));
-            assertEquals("ornament_reward", String.valueOf((Object) GameSteps.field(cGame.thisPtr, "updateState")));
+            assertEquals("ornament_reward", String.valueOf((Object) Device.field(cGame.thisPtr, "updateState")));
             assertTrue(device.waitFor(() -> game.shown("collectionRewardDialog"), 20000));
             assertTrue(device.press("btnShareCollectionRewardFacebook"));
             assertTrue(device.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));

@@ -22,7 +22,7 @@ public class GamePauseTest {
             game.play(2);
             assertTrue(game.press("btnHome"));
             assertTrue(device.onGame(() -> cGame.thisPtr.pauseDlg.hasParent()));
-            float time = device.onGame(() -> GameSteps.field(cGame.thisPtr, "timeLeft"));
+            float time = device.onGame(() -> Device.field(cGame.thisPtr, "timeLeft"));
             // the hint timeout cycles 3, 5, 8, 0 and is kept
             for (int seconds : new int[] {5, 8, 0}) {
                 assertTrue(device.press("btnHintTime"));
@@ -31,7 +31,7 @@ public class GamePauseTest {
             assertTrue(device.press("btnMusicToggle"));
             assertTrue(device.press("btnSfxToggle"));
             assertFalse(device.onGame(() -> cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED) || cPlayerData.getBoolean(cPlayerData.SFX_ENABLED)));
-            assertEquals(time, device.onGame(() -> GameSteps.field(cGame.thisPtr, "timeLeft")), 0);
+            assertEquals(time, device.onGame(() -> Device.field(cGame.thisPtr, "timeLeft")), 0);
             assertTrue(device.press("btnContinue"));
             assertTrue(device.waitFor(() -> device.onGame(() -> !cGame.thisPtr.pauseDlg.hasParent()), 3000));
 
@@ -43,13 +43,13 @@ public class GamePauseTest {
             // again: the level anew, with the hint timeout kept
             cGame before = cGame.thisPtr;
             assertTrue(device.press("btnAgain"));
-            assertTrue(device.waitFor(() -> cGame.thisPtr != before && game.ready(cGame.class), 30000));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != before && Device.inScene(cGame.class), 30000));
             assertEquals(0, device.onGame(() -> GameSteps.grid().getHintTimeout()), 0);
 
             // home
             assertTrue(game.press("btnHome"));
             assertTrue(device.press("btnInstantHome"));
-            assertTrue(device.waitFor(() -> game.ready(cMenu.class), 30000));
+            assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 30000));
         } finally {
             device.close();
         }

@@ -72,7 +72,7 @@ public class GamePowerupTest {
             // the hourglass fills the time bar
             assertTrue(device.press("powerup_icon_time"));
             assertEquals(1, count(device, cPlayerData.HOURGLASSES));
-            assertTrue(device.waitFor(() -> device.onGame(() -> (float) GameSteps.field(cGame.thisPtr, "timeLeft") > (float) GameSteps.field(cGame.thisPtr, "maxTime") - 1), 5000));
+            assertTrue(device.waitFor(() -> device.onGame(() -> (float) Device.field(cGame.thisPtr, "timeLeft") > (float) Device.field(cGame.thisPtr, "maxTime") - 1), 5000));
         } finally {
             device.close();
         }

@@ -31,7 +31,7 @@ public class GameRateTest {
             assertTrue(game.press("btnHome"));
             cGame first = cGame.thisPtr;
             assertTrue(device.press("btnAgain"));
-            assertTrue(device.waitFor(() -> cGame.thisPtr != first && game.ready(cGame.class), 30000));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != first && Device.inScene(cGame.class), 30000));
             assertTrue(game.shown("rateDlg"));
             // yes opens the store page
             assertTrue(device.press("btnYesRate"));

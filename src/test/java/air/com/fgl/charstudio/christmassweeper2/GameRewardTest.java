@@ -48,7 +48,7 @@ public class GameRewardTest {
             game.gone("resultDlg");
             cGame won = cGame.thisPtr;
             assertTrue(device.press("btnNext"));
-            assertTrue(device.waitFor(() -> cGame.thisPtr != won && game.ready(cGame.class), 30000));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != won && Device.inScene(cGame.class), 30000));
             assertEquals(4, cGame.level);
         } finally {
             device.close();

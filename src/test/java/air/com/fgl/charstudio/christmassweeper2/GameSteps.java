@@ -7,7 +7,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import java.lang.reflect.Field;
 
 import fsw.input.fswMouse;
 import src.entity.cBlock;
@@ -27,19 +26,14 @@ public class GameSteps {
     /** A fresh install at the level map, the player data put in place by setup, then the map loaded again as the game does. */
     public static GameSteps start(Runnable setup) {
         GameSteps steps = new GameSteps(Device.freshStart());
-        assertTrue(steps.device.waitFor(() -> steps.ready(cMenu.class), 60000));
+        assertTrue(steps.device.waitFor(() -> Device.inScene(cMenu.class), 60000));
         steps.device.onGame(() -> {
             setup.run();
             cMain.thisPtr.message("init_scene", cMain.GameState.Menu, false, "");
             return null;
         });
-        assertTrue(steps.device.waitFor(() -> steps.ready(cMenu.class), 30000));
+        assertTrue(steps.device.waitFor(() -> Device.inScene(cMenu.class), 30000));
         return steps;
-    }
-
-    /** The scene in place, built, and no scene loading or fading. */
-    public boolean ready(Class<? extends cScene> scene) {
-        return scene.isInstance(cScene.thisPtr) && cScene.thisPtr.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
     }
 
     /** Opens the level as the map's level button does. */
@@ -49,47 +43,30 @@ public class GameSteps {
             cMain.thisPtr.message("init_scene", cMain.GameState.Game, false, "");
             return null;
         });
-        assertTrue(device.waitFor(() -> ready(cGame.class), 30000));
+        assertTrue(device.waitFor(() -> Device.inScene(cGame.class), 30000));
         device.frames(5);
     }
 
-    /** A private field of the scene, the grid or a block. */
-    @SuppressWarnings("unchecked")
-    public static <T> T field(Object owner, String name) {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // declared further up
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     public static cGrid grid() {
-        return field(cGame.thisPtr, "grid");
+        return Device.field(cGame.thisPtr, "grid");
     }
 
     public static cBlock block(int x, int y) {
-        cBlock[][] blocks = field(grid(), "blocks");
+        cBlock[][] blocks = Device.field(grid(), "blocks");
         return blocks[x][y];
     }
 
     public static int width() {
-        return ((cBlock[][]) field(grid(), "blocks")).length;
+        return ((cBlock[][]) Device.field(grid(), "blocks")).length;
     }
 
     public static int height() {
-        return ((cBlock[][]) field(grid(), "blocks"))[0].length;
+        return ((cBlock[][]) Device.field(grid(), "blocks"))[0].length;
     }
 
     /** Chocolate layers left on the cell, 0 for none. */
     public static int chocolate(int x, int y) {
-        Actor[][] chocolates = field(grid(), "chocolates");
+        Actor[][] chocolates = Device.field(grid(), "chocolates");
         return chocolates[x][y] == null ? 0 : Integer.parseInt(chocolates[x][y].getName());
     }
 
@@ -131,12 +108,12 @@ public class GameSteps {
 
     /** Waits until the scene's named dialog has gone from the screen (a hidden dialog fades out first). */
     public void gone(String dialog) {
-        assertTrue(device.waitFor(() -> device.onGame(() -> !GameSteps.<Actor>field(cScene.thisPtr, dialog).hasParent()), 5000));
+        assertTrue(device.waitFor(() -> device.onGame(() -> !Device.<Actor>field(cScene.thisPtr, dialog).hasParent()), 5000));
     }
 
     /** True while the scene's named dialog is on the screen. */
     public boolean shown(String dialog) {
-        return device.onGame(() -> GameSteps.<Actor>field(cScene.thisPtr, dialog).hasParent());
+        return device.onGame(() -> Device.<Actor>field(cScene.thisPtr, dialog).hasParent());
     }
 
     public void tap(int x, int y) {
@@ -165,7 +142,7 @@ public class GameSteps {
         device.frames(3);
         assertTrue(device.waitFor(() -> device.onGame(() -> {
             cGrid grid = grid();
-            return !grid.isGridMoving() && !grid.areBlocksFalling() && field(grid, "verifyMatch1") == null;
+            return !grid.isGridMoving() && !grid.areBlocksFalling() && Device.field(grid, "verifyMatch1") == null;
         }), 15000));
         device.frames(3);
     }

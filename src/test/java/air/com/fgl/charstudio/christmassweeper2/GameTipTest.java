@@ -35,7 +35,7 @@ public class GameTipTest {
             // the hourglass tip, once the bar loses its first star
             assertTrue(device.waitFor(() -> "hint_update".equals(state()), 45000));
             assertTrue(device.onGame(() -> cPlayerData.getBoolean(cPlayerData.TIME_TIP)));
-            assertTrue(device.waitFor(() -> !GameSteps.<cTipBox>field(cGame.thisPtr, "tip").isActing(), 5000));
+            assertTrue(device.waitFor(() -> !Device.<cTipBox>field(cGame.thisPtr, "tip").isActing(), 5000));
             assertTrue(device.press("btnOK"));
             assertTrue(device.waitFor(() -> "game_update".equals(state()), 5000));
 
@@ -43,8 +43,8 @@ public class GameTipTest {
             assertTrue(game.press("btnHome"));
             cGame first = cGame.thisPtr;
             assertTrue(device.press("btnAgain"));
-            assertTrue(device.waitFor(() -> cGame.thisPtr != first && game.ready(cGame.class), 30000));
-            assertNull(GameSteps.field(cGame.thisPtr, "tip"));
+            assertTrue(device.waitFor(() -> cGame.thisPtr != first && Device.inScene(cGame.class), 30000));
+            assertNull(Device.field(cGame.thisPtr, "tip"));
             assertEquals("game_update", state());
         } finally {
             device.close();
@@ -52,6 +52,6 @@ public class GameTipTest {
     }
 
     private String state() {
-        return String.valueOf((Object) GameSteps.field(cGame.thisPtr, "updateState"));
+        return String.valueOf((Object) Device.field(cGame.thisPtr, "updateState"));
     }
 }

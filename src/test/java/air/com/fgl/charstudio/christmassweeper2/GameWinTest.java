@@ -32,14 +32,14 @@ public class GameWinTest {
             game.hammerAllChocolate();
             assertTrue(device.waitFor(() -> game.shown("completeDlg"), 60000));
             assertEquals(10, (int) device.onGame(() -> cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL)));
-            int stars = device.onGame(() -> GameSteps.<cTimeBar>field(cGame.thisPtr, "timeBar").getStarCount());
+            int stars = device.onGame(() -> Device.<cTimeBar>field(cGame.thisPtr, "timeBar").getStarCount());
             assertTrue(stars > 0);
             assertEquals(stars, (int) device.onGame(() -> cPlayerData.getIntArray(cPlayerData.STARS)[9]));
             assertTrue(cMenu.bCompletedMaxLevel);
             // the last level offers again and home, no next level
             assertTrue(device.find("btnAgain") != null && device.find("btnNext") == null);
             assertTrue(device.press("btnInstantHome"));
-            assertTrue(device.waitFor(() -> game.ready(cMenu.class), 30000));
+            assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 30000));
             assertTrue(game.shown("allCompleteDlg"));
         } finally {
             device.close();

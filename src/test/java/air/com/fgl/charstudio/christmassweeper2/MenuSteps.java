@@ -83,16 +83,10 @@ class MenuSteps {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    /** The level map has been built and no scene change is under way. */
-    static boolean menuReady() {
-        cScene scene = cScene.thisPtr;
-        return scene instanceof cMenu && scene.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
-    }
-
     /** Starts the app (fresh or on the kept save) and waits for the level map. */
     static Device toMenu(boolean fresh) {
         Device device = fresh ? Device.freshStart() : Device.start();
-        assertTrue("the level map opens", device.waitFor(MenuSteps::menuReady, 60000));
+        assertTrue("the level map opens", device.waitFor(() -> Device.inScene(cMenu.class), 60000));
         return device;
     }
 
@@ -100,7 +94,7 @@ class MenuSteps {
     static void reloadMenu(Device device) {
         cScene old = cScene.thisPtr;
         device.onGame(() -> cMain.thisPtr.message("init_scene", cMain.GameState.Menu, false, ""));
-        assertTrue("the level map opens again", device.waitFor(() -> cScene.thisPtr != old && menuReady(), 30000));
+        assertTrue("the level map opens again", device.waitFor(() -> cScene.thisPtr != old && Device.inScene(cMenu.class), 30000));
     }
 
     /** The window point (pixels from the top left) of the middle of the visible actor that passes the test. */

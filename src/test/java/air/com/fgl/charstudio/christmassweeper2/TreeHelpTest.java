@@ -35,9 +35,9 @@ public class TreeHelpTest {
             assertFalse(device.onGame(() -> cPlayerData.getBoolean(cPlayerData.ORNAMENT_FORCE_HELP)));
             List<String> help = TreeSteps.texts(device, "help");
             assertTrue(help.toString(), help.containsAll(List.of("Day 1", "Day 7", "Task 1", "Task 2", "Task 3", "Task 4")));
-            assertEquals(2, (int) device.onGame(() -> crosses(TreeSteps.field(cScene.thisPtr, "help"))));
+            assertEquals(2, (int) device.onGame(() -> crosses(Device.field(cScene.thisPtr, "help"))));
             // The calendar does not push the first and last task out of the dialog.
-            float half = device.onGame(() -> ((Actor) TreeSteps.field(cScene.thisPtr, "help")).getWidth() / 2);
+            float half = device.onGame(() -> ((Actor) Device.field(cScene.thisPtr, "help")).getWidth() / 2);
             for (String task : List.of("task1", "task4")) assertEquals(device.find("help").x, device.find(task).x, half);
 
             assertTrue(TreeSteps.press(device, "btnCloseHelp"));

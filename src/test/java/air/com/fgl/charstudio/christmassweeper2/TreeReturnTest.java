@@ -18,12 +18,12 @@ public class TreeReturnTest {
         Device device = TreeSteps.openTree(false, () -> { });
         try {
             assertTrue(TreeSteps.press(device, "btnReturn"));
-            assertTrue(device.waitFor(() -> TreeSteps.ready(cMenu.class), 20000));
+            assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 20000));
 
-            TreeSteps.tap(device, device.onGame(() -> ((cTree) TreeSteps.field(cScene.thisPtr, "tree")).imgTree));
-            assertTrue(device.waitFor(() -> TreeSteps.ready(cTreeCollection.class), 20000));
+            TreeSteps.tap(device, device.onGame(() -> ((cTree) Device.field(cScene.thisPtr, "tree")).imgTree));
+            assertTrue(device.waitFor(() -> Device.inScene(cTreeCollection.class), 20000));
             device.back();
-            assertTrue(device.waitFor(() -> TreeSteps.ready(cMenu.class), 20000));
+            assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 20000));
         } finally {
             device.close();
         }

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -28,7 +27,7 @@ public class TreeSteps {
      */
     static Device openTree(boolean forceHelp, Runnable save) {
         Device device = Device.freshStart();
-        if (!device.waitFor(() -> ready(cMenu.class), 60000)) throw new AssertionError("no level map");
+        if (!device.waitFor(() -> Device.inScene(cMenu.class), 60000)) throw new AssertionError("no level map");
         device.onGame(() -> {
             cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 9);
             cPlayerData.setBoolean(cPlayerData.ORNAMENT_FORCE_HELP, forceHelp);
@@ -36,15 +35,10 @@ public class TreeSteps {
             cMain.thisPtr.message("init_scene", cMain.GameState.Menu, false, "");
             return null;
         });
-        if (!device.waitFor(() -> ready(cMenu.class), 30000)) throw new AssertionError("no level map");
-        tap(device, device.onGame(() -> ((cTree) field(cScene.thisPtr, "tree")).imgTree));
-        if (!device.waitFor(() -> ready(cTreeCollection.class), 30000)) throw new AssertionError("no tree collection");
+        if (!device.waitFor(() -> Device.inScene(cMenu.class), 30000)) throw new AssertionError("no level map");
+        tap(device, device.onGame(() -> ((cTree) Device.field(cScene.thisPtr, "tree")).imgTree));
+        if (!device.waitFor(() -> Device.inScene(cTreeCollection.class), 30000)) throw new AssertionError("no tree collection");
         return device;
-    }
-
-    /** The scene is up, loaded and not fading. */
-    static boolean ready(Class<?> scene) {
-        return scene.isInstance(cScene.thisPtr) && cScene.thisPtr.isReady() && !cMain.thisPtr.isLoading() && !cMain.thisPtr.isTransitioning();
     }
 
     static boolean shown(Device device, String name) {
@@ -106,16 +100,5 @@ public class TreeSteps {
             return null;
         });
         device.frames(1);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return (T) f.get(owner);
-                }
-        throw new NoSuchFieldException(name);
     }
 }

@@ -31,7 +31,7 @@ public class TreeViewTest {
         try {
             List<String> onTree = device.onGame(() -> {
                 List<String> names = new ArrayList<>();
-                for (Actor actor : ((Stage) TreeSteps.field(cScene.thisPtr, "treeStage")).getActors())
+                for (Actor actor : ((Stage) Device.field(cScene.thisPtr, "treeStage")).getActors())
                     if (actor.getName() != null) names.add(actor.getName());
                 return names;
             });

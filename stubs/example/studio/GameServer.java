@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class GameServer {
     /** Coupon codes and what they give, in the order processCoupon rebuilds its md5 from. */
     public static final Map<String, String> COUPONS = Map.of(
-            "XMAS2026", "hammers=5&bombs=4&crossbombs=3&presents=2&hourglasses=1&level=12&wasAnyPurchase=0&ornament=1,2",
+            "XMAS2026", "hammers=5&bombs=4&crossbombs=3&presents=2&hourglasses=1&level=9&wasAnyPurchase=0&ornament=1,2",
             "SNOWMAN", "hammers=10&bombs=0&crossbombs=0&presents=0&hourglasses=10&level=0&wasAnyPurchase=0&ornament=0");
     public static final String DEBUG_CODE = "ELFDEBUG", DEBUG_ANSWER = "YOUR_COUPON_SECRET";
 

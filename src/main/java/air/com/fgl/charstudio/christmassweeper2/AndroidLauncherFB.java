@@ -43,7 +43,6 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
     private final Context appContext;
     private final HandlerThread notificationThread;
     private final Handler notificationHandler;
-    private final Map<String, String> crashKeys = new HashMap<>();
 
     private MaxInterstitialAd interstitialAd;
     private MaxRewardedAd rewardedAd;
@@ -80,8 +79,6 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         else Log.i(TAG, message);
     }
 
-    // ---------------------------------------------------------------- boot
-
     @Override
     public boolean init3rdPartySDKs(boolean initOnlyConsentByPass) {
         return true;
@@ -106,21 +103,25 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
 
     @Override
     public void failedLoading() {
-        activity.runOnUiThread(() -> {
-            failedLoadingText = activity.getString(R.string.failed_loading);
-            activity.alert = new AlertDialog.Builder(activity)
-                    .setTitle(R.string.app_name)
-                    .setMessage(failedLoadingText)
-                    .setCancelable(false)
-                    .show();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                failedLoadingText = activity.getString(R.string.failed_loading);
+                activity.alert = new AlertDialog.Builder(activity)
+                        .setTitle(R.string.app_name)
+                        .setMessage(failedLoadingText)
+                        .setCancelable(false)
+                        .show();
+            }
         });
     }
 
     @Override
     public void setAutoCloseTime(float aSeconds) {
-        activity.runOnUiThread(() -> {
-            if (activity.alert != null)
-                activity.alert.setMessage(failedLoadingText + " " + activity.getString(R.string.closing_in, (int) Math.ceil(aSeconds)));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (activity.alert != null)
+                    activity.alert.setMessage(failedLoadingText + " " + activity.getString(R.string.closing_in, (int) Math.ceil(aSeconds)));
+            }
         });
     }
 
@@ -134,39 +135,41 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         log("toggle debug");
     }
 
-    // ---------------------------------------------------------------- ads
-
     @Override
     public void initInterstitialAds(float aLimit) {
         if (!activity.bLoadAds) return;
-        activity.runOnUiThread(() -> {
-            if (interstitialAd != null) return;
-            interstitialAd = new MaxInterstitialAd(INTERSTITIAL_UNIT, activity);
-            interstitialAd.setListener(new AdListener() {
-                @Override
-                public void onAdHidden(MaxAd ad) {
-                    adClosed(interstitialReceiver, true);
-                    interstitialAd.loadAd();
-                }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (interstitialAd != null) return;
+                interstitialAd = new MaxInterstitialAd(INTERSTITIAL_UNIT, activity);
+                interstitialAd.setListener(new AdListener() {
+                    @Override
+                    public void onAdHidden(MaxAd ad) {
+                        adClosed(interstitialReceiver, true);
+                        interstitialAd.loadAd();
+                    }
 
-                @Override
-                public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-                    adClosed(interstitialReceiver, false);
-                    interstitialAd.loadAd();
-                }
-            });
-            interstitialAd.loadAd();
+                    @Override
+                    public void onAdDisplayFailed(MaxAd ad, MaxError error) {
+                        adClosed(interstitialReceiver, false);
+                        interstitialAd.loadAd();
+                    }
+                });
+                interstitialAd.loadAd();
+            }
         });
     }
 
     @Override
     public void initRewardedAds(float aLimit) {
         if (!activity.bLoadAds) return;
-        activity.runOnUiThread(() -> {
-            if (rewardedAd != null) return;
-            rewardedAd = MaxRewardedAd.getInstance(REWARDED_UNIT, activity);
-            rewardedAd.setListener(new RewardedAdListener());
-            rewardedAd.loadAd();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                if (rewardedAd != null) return;
+                rewardedAd = MaxRewardedAd.getInstance(REWARDED_UNIT, activity);
+                rewardedAd.setListener(new RewardedAdListener());
+                rewardedAd.loadAd();
+            }
         });
     }
 
@@ -193,21 +196,25 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
 
     @Override
     public void showInterstitialAd(ifswMessageReceiver performOnCallback, String message) {
-        activity.runOnUiThread(() -> {
-            interstitialReceiver = performOnCallback;
-            if (interstitialAd == null) adClosed(performOnCallback, false);
-            else interstitialAd.showAd();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                interstitialReceiver = performOnCallback;
+                if (interstitialAd == null) adClosed(performOnCallback, false);
+                else interstitialAd.showAd();
+            }
         });
     }
 
     @Override
     public void showRewardedAd(ifswMessageReceiver performOnSuccess, String message) {
         log("rewarded ad: " + message);
-        activity.runOnUiThread(() -> {
-            rewardedReceiver = performOnSuccess;
-            bRewarded = false;
-            if (rewardedAd == null) adClosed(performOnSuccess, false);
-            else rewardedAd.showAd();
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                rewardedReceiver = performOnSuccess;
+                bRewarded = false;
+                if (rewardedAd == null) adClosed(performOnSuccess, false);
+                else rewardedAd.showAd();
+            }
         });
     }
 
@@ -216,11 +223,13 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
      * game gets its input back, on the game thread.
      */
     private void adClosed(ifswMessageReceiver receiver, boolean rewarded) {
-        Gdx.app.postRunnable(() -> {
-            if (receiver != null)
-                receiver.message(ifswMessageReceiver.ENHANCE_MESSAGE,
-                        rewarded ? ifswMessageReceiver.ENHANCE_REWARD_SUCCESS : ifswMessageReceiver.ENHANCE_REWARD_FAILURE);
-            cMain.thisPtr.adHidden();
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                if (receiver != null)
+                    receiver.message(ifswMessageReceiver.ENHANCE_MESSAGE,
+                            rewarded ? ifswMessageReceiver.ENHANCE_REWARD_SUCCESS : ifswMessageReceiver.ENHANCE_REWARD_FAILURE);
+                cMain.thisPtr.adHidden();
+            }
         });
     }
 
@@ -257,8 +266,6 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         log("sdk configuration " + soloTag + " " + gameMatch + ": " + environment);
     }
 
-    // ---------------------------------------------------------------- consent
-
     @Override
     public boolean requiresTrackingAuth() {
         return false;
@@ -266,7 +273,11 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
 
     @Override
     public void requestTrackingAuth(ifswMessageReceiver performOnCallback) {
-        Gdx.app.postRunnable(() -> performOnCallback.message(ifswMessageReceiver.ATT_AUTHORIZED, Boolean.TRUE));
+        Gdx.app.postRunnable(new Runnable() {
+            public void run() {
+                performOnCallback.message(ifswMessageReceiver.ATT_AUTHORIZED, Boolean.TRUE);
+            }
+        });
     }
 
     @Override
@@ -282,8 +293,6 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
     public void serviceTermsOptOut() {
         log("service terms declined");
     }
-
-    // ---------------------------------------------------------------- notifications
 
     /** delay_minutes is the delay in milliseconds, as every caller passes it. */
     @Override
@@ -315,8 +324,6 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         if (dn != null) dn.kill();
     }
 
-    // ---------------------------------------------------------------- analytics and crash keys
-
     @Override
     public void setBool(String preference, boolean bValue) {
         addFirebaseKey(preference, String.valueOf(bValue));
@@ -334,9 +341,7 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
 
     @Override
     public void addFirebaseKey(String key, String value) {
-        synchronized (crashKeys) {
-            crashKeys.put(key, value);
-        }
+        log("key " + key + " = " + value);
     }
 
     @Override
@@ -400,16 +405,16 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         }
     }
 
-    // ---------------------------------------------------------------- store and social
-
     @Override
     public void showReview() {
-        activity.runOnUiThread(() -> {
-            String packageName = activity.getPackageName();
-            try {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-            } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                String packageName = activity.getPackageName();
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                } catch (ActivityNotFoundException e) {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+                }
             }
         });
     }

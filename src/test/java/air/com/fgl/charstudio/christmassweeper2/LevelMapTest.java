@@ -28,6 +28,7 @@ public class LevelMapTest {
         Device device = Device.freshStart();
         try {
             assertTrue(device.waitFor(() -> cScene.thisPtr instanceof cMenu && cScene.thisPtr.isReady() && !cMain.thisPtr.isLoading(), 60000));
+            assertEquals("the version from the package", "1.0", cMain.versionText);
             List<Actor> buttons = device.all("btnPlay");
             Map<String, cLevelButton> byLevel = new HashMap<>();
             for (Actor button : buttons) byLevel.put(((cLevelButton) button).getText().toString(), (cLevelButton) button);

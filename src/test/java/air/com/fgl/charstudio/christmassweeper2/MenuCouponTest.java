@@ -47,7 +47,7 @@ public class MenuCouponTest {
             cScene menu = cScene.thisPtr;
             enter(device, server, "XMAS2026");
             assertTrue("the menu reloads", device.waitFor(() -> cScene.thisPtr != menu && Device.inScene(cMenu.class), 30000));
-            assertEquals("8 6 5 4 3 12 [true, true, false]", player(device));
+            assertEquals("8 6 5 4 3 9 [true, true, false]", player(device));
             assertEquals(3, (int) device.onGame(() -> cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK)));
 
             enter(device, server, GameServer.DEBUG_CODE);

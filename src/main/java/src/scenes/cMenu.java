@@ -217,12 +217,10 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		adBreakLabel = new Label("Ad Break", interfaceSkin, "LevelFont");
 
 		super.finalizeCreate();
-		// Shown only now: the scene this one replaces clears the dialog stage when it is disposed
-		if(dailyDlg != null)
-			dailyDlg.show(dialogStage);
-		
 		// Shown here rather than in continueCreate: the outgoing scene clears the shared dialog
 		// stage when it is disposed, which happens between the two.
+		if(dailyDlg != null)
+			dailyDlg.show(dialogStage);
 		if(allCompleteDlg != null)
 			allCompleteDlg.show(dialogStage);
 		

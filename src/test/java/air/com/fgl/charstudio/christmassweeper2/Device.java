@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import src.scenes.cScene;
 
@@ -211,10 +212,15 @@ public class Device {
 
     /** Where the named actor's middle is in the window (pixels from the top left), or null when no visible actor has that name. */
     public Vector2 find(String name) {
+        return find(actor -> name.equals(actor.getName()));
+    }
+
+    /** Where the middle of the first visible actor that passes the test is in the window (pixels from the top left), or null. */
+    public Vector2 find(Predicate<Actor> test) {
         return onGame(() -> {
             for (InputProcessor processor : ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors()) {
                 if (!(processor instanceof Stage)) continue;
-                Actor actor = findVisible(((Stage) processor).getRoot(), name);
+                Actor actor = findVisible(((Stage) processor).getRoot(), test);
                 if (actor != null) {
                     Vector2 middle = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
                     return ((Stage) processor).stageToScreenCoordinates(middle);
@@ -240,12 +246,12 @@ public class Device {
             for (Actor child : ((Group) actor).getChildren()) collect(child, name, found);
     }
 
-    private static Actor findVisible(Actor actor, String name) {
+    private static Actor findVisible(Actor actor, Predicate<Actor> test) {
         if (!actor.isVisible()) return null;
-        if (name.equals(actor.getName())) return actor;
+        if (test.test(actor)) return actor;
         if (actor instanceof Group)
             for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = findVisible(child, name);
+                Actor found = findVisible(child, test);
                 if (found != null) return found;
             }
         return null;

@@ -3,8 +3,6 @@ package air.com.fgl.charstudio.christmassweeper2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.math.Vector2;
-
 import example.studio.GameServer;
 
 import org.junit.Test;
@@ -30,7 +28,7 @@ public class MenuCouponTest {
     /** Taps the top centre, types the code and waits for the server's answer. */
     private static void enter(Device device, GameServer server, String code) {
         int answered = server.log.size();
-        MenuSteps.click(device, new Vector2(512, 30));
+        device.click(512, 30);
         MenuSteps.answerTextInput(device, code);
         assertTrue(device.waitFor(() -> server.log.size() > answered, 10000));
         device.frames(5);

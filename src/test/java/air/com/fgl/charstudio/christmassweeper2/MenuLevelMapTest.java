@@ -3,6 +3,7 @@ package air.com.fgl.charstudio.christmassweeper2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
@@ -46,7 +47,8 @@ public class MenuLevelMapTest {
             });
             assertEquals("1:1 2:2 3:3 4:0 5:0x", map(device));
 
-            MenuSteps.click(device, MenuSteps.where(device, a -> a instanceof cLevelButton && ((cLevelButton) a).getText().toString().equals("4")));
+            Vector2 level4 = device.find(a -> a instanceof cLevelButton && ((cLevelButton) a).getText().toString().equals("4"));
+            device.click(level4.x, level4.y);
             assertTrue(device.waitFor(() -> cScene.thisPtr instanceof cGame && cScene.thisPtr.isReady() && !cMain.thisPtr.isTransitioning(), 30000));
             assertEquals(4, cGame.level);
         } finally {

@@ -7,16 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputMultiplexer;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.Transaction;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import example.studio.GameServer;
@@ -97,24 +91,6 @@ class MenuSteps {
         assertTrue("the level map opens again", device.waitFor(() -> cScene.thisPtr != old && Device.inScene(cMenu.class), 30000));
     }
 
-    /** The window point (pixels from the top left) of the middle of the visible actor that passes the test. */
-    static Vector2 where(Device device, java.util.function.Predicate<Actor> test) {
-        return device.onGame(() -> {
-            for (InputProcessor processor : ((InputMultiplexer) Gdx.input.getInputProcessor()).getProcessors()) {
-                if (!(processor instanceof Stage)) continue;
-                Actor actor = search(((Stage) processor).getRoot(), test);
-                if (actor != null)
-                    return ((Stage) processor).stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
-            }
-            return null;
-        });
-    }
-
-    /** Clicks the window point (pixels from the top left). */
-    static void click(Device device, Vector2 at) {
-        device.click(at.x, at.y);
-    }
-
     /** Clicks the middle of the named visible actor. */
     static void press(Device device, String name) {
         assertTrue(name + " is shown", device.press(name));
@@ -122,19 +98,8 @@ class MenuSteps {
 
     /** Taps the visible image drawn from that atlas region (the tree, the snow globe). */
     static void tapImage(Device device, String region) {
-        Vector2 at = where(device, a -> a instanceof fswAtlasImage && region.equals(((fswAtlasImage) a).getLinkage()));
+        Vector2 at = device.find(a -> a instanceof fswAtlasImage && region.equals(((fswAtlasImage) a).getLinkage()));
         assertTrue("the " + region + " is shown", at != null);
-        click(device, at);
-    }
-
-    private static Actor search(Actor actor, java.util.function.Predicate<Actor> test) {
-        if (!actor.isVisible()) return null;
-        if (test.test(actor)) return actor;
-        if (actor instanceof Group)
-            for (Actor child : ((Group) actor).getChildren()) {
-                Actor found = search(child, test);
-                if (found != null) return found;
-            }
-        return null;
+        device.click(at.x, at.y);
     }
 }

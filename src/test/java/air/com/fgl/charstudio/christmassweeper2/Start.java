@@ -50,9 +50,7 @@ public class Start {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         // The game's server stand-in on loopback, reached through the proxy setting.
-        GameServer server = GameServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        GameServer server = MenuSteps.server();
         Thread console = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);

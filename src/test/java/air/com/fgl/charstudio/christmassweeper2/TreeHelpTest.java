@@ -40,18 +40,18 @@ public class TreeHelpTest {
             float half = device.onGame(() -> ((Actor) Device.field(cScene.thisPtr, "help")).getWidth() / 2);
             for (String task : List.of("task1", "task4")) assertEquals(device.find("help").x, device.find(task).x, half);
 
-            assertTrue(TreeSteps.press(device, "btnCloseHelp"));
+            assertTrue(device.press("btnCloseHelp"));
             assertTrue(device.waitFor(() -> !TreeSteps.shown(device, "help"), 5000));
             for (String step : List.of("Pinch to zoom, drag to move.", "Tap an ornament to see it.", "Finish weekly tasks to earn new ornaments.")) {
                 assertEquals(List.of(step), TreeSteps.texts(device, "ornHelp"));
-                TreeSteps.click(device, 900, 700);
+                device.click(900, 700);
             }
             assertFalse(TreeSteps.shown(device, "ornHelp"));
 
-            assertTrue(TreeSteps.press(device, "btnHelp"));
+            assertTrue(device.press("btnHelp"));
             assertTrue(device.waitFor(() -> TreeSteps.shown(device, "nextOrnDlg"), 5000));
             assertFalse(TreeSteps.shown(device, "help"));
-            assertTrue(TreeSteps.press(device, "btnCloseOrnDlg"));
+            assertTrue(device.press("btnCloseOrnDlg"));
             assertTrue(device.waitFor(() -> !TreeSteps.shown(device, "nextOrnDlg"), 5000));
         } finally {
             device.close();

@@ -21,19 +21,19 @@ public class TreeOrnamentTest {
             cPlayerData.setInteger(cPlayerData.ORNAMET_CURRENT_WEEK, 2);
         });
         try {
-            assertTrue(TreeSteps.press(device, "1"));
+            assertTrue(device.press("1"));
             assertTrue(device.waitFor(() -> TreeSteps.shown(device, "dlgOrn"), 5000));
             assertTrue(TreeSteps.texts(device, "dlgOrn").contains("Ornament 1"));
-            assertTrue(TreeSteps.press(device, "btnCloseOrn"));
+            assertTrue(device.press("btnCloseOrn"));
             assertTrue(device.waitFor(() -> !TreeSteps.shown(device, "dlgOrn"), 5000));
 
             // Week 2's first task is the one worked on; a week has just begun.
             int left = device.onGame(() -> cPlayerData.getIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS)[4]);
-            assertTrue(TreeSteps.press(device, "working"));
+            assertTrue(device.press("working"));
             assertTrue(device.waitFor(() -> TreeSteps.shown(device, "dlgOrnCurrent"), 5000));
             List<String> card = TreeSteps.texts(device, "dlgOrnCurrent");
             assertTrue(card.toString(), card.containsAll(List.of("This Week's Ornament", "Task 1", "Destroy " + left + " green blocks", "7 days")));
-            assertTrue(TreeSteps.press(device, "btnCloseWorking"));
+            assertTrue(device.press("btnCloseWorking"));
             assertTrue(device.waitFor(() -> !TreeSteps.shown(device, "dlgOrnCurrent"), 5000));
         } finally {
             device.close();

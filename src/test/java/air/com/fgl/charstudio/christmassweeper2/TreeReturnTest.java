@@ -17,7 +17,7 @@ public class TreeReturnTest {
     public void theReturnButtonAndTheBackKeyGoBackToTheMenu() {
         Device device = TreeSteps.openTree(false, () -> { });
         try {
-            assertTrue(TreeSteps.press(device, "btnReturn"));
+            assertTrue(device.press("btnReturn"));
             assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 20000));
 
             TreeSteps.tap(device, device.onGame(() -> ((cTree) Device.field(cScene.thisPtr, "tree")).imgTree));

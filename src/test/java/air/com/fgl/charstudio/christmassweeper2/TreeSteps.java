@@ -63,25 +63,11 @@ public class TreeSteps {
             for (Actor child : ((Group) actor).getChildren()) collect(child, name, inside, texts);
     }
 
-    /** Clicks the middle of the first visible actor with that name; false when there is none. */
-    static boolean press(Device device, String name) {
-        return device.press(name);
-    }
-
     /** Clicks the middle of the actor where the window shows it. */
     static void tap(Device device, Actor actor) {
         Vector2 at = device.onGame(() -> actor.getStage().stageToScreenCoordinates(
                 actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2))));
         device.click(at.x, at.y);
-    }
-
-    static void click(Device device, float x, float y) {
-        device.click(x, y);
-    }
-
-    /** The mouse pressed at one window point, moved to another in steps and released. */
-    static void drag(Device device, float x1, float y1, float x2, float y2, int steps) {
-        device.drag(x1, y1, x2, y2, steps);
     }
 
     /** Two fingers put down at x -/+ from on the line y, spread to -/+ to in steps and lifted, as the touch screen hands them to the game. */

@@ -40,7 +40,7 @@ public class TreeViewTest {
             // The window's isTouched() asks GLFW for the real mouse button, which these callbacks
             // don't press, so the drag starts on an ornament: its listener holds the touch.
             Vector2 working = device.find("working");
-            TreeSteps.drag(device, working.x, working.y, working.x + 100, working.y + 50, 5);
+            device.drag(working.x, working.y, working.x + 100, working.y + 50, 5);
             assertEquals(working.x + 100, device.find("working").x, 1);
             assertEquals(working.y + 50, device.find("working").y, 1);
             assertFalse(TreeSteps.shown(device, "dlgOrnCurrent"));
@@ -49,7 +49,7 @@ public class TreeViewTest {
             TreeSteps.pinch(device, 512, 384, 50, 100);
             assertEquals(2 * apart, device.find("1").dst(device.find("31")), 1);
 
-            assertTrue(TreeSteps.press(device, "btnResetView"));
+            assertTrue(device.press("btnResetView"));
             assertEquals(0, working.dst(device.find("working")), 1);
         } finally {
             device.close();

@@ -29,6 +29,7 @@ public class fswInputProcessor extends InputMultiplexer
 	
 	public void removeProcessor( InputProcessor processor )
 	{
+		if( processors != null ) processors.removeValue( processor, true );
 		super.removeProcessor( processor );
 	}
 	
@@ -38,7 +39,7 @@ public class fswInputProcessor extends InputMultiplexer
 	public void dispose()
 	{
 		for( int i = 0; i < processors.size; i++ ) {
-			removeProcessor( processors.get( i) );
+			super.removeProcessor( processors.get( i) );
 		}
 		processors.clear();
 		processors = null;

@@ -677,7 +677,8 @@ public class fswSound implements Music.OnCompletionListener
         for (int i = 0; i < soundData.size; i++)
         {
             fswSoundData dat = soundData.get(i);
-            assets.unload(dat.assetName);
+            // a stepped entry's assetName is only its extension, never loaded
+            if (!dat.isStepped()) assets.unload(dat.assetName);
         }
 
         names.clear();

@@ -26,11 +26,13 @@ public class fswTweenData {
     public fswTweenerCallback       onUpdate; 				// runs once every frame
     public fswTweenerCallback       onComplete; 			// runs once when the tween completes
     private boolean                 bSendOnStart; 			// used to prevent multiple calls to the onstart callback function
+    private boolean                 bSendOnComplete; 		// used to prevent multiple calls to the oncomplete callback function
     private Class[]                 setMethodArgs; 			// this is used to find the methods like setX, setY for the object
 
     public fswTweenData(Object _object) {
         object              = _object;
         bSendOnStart 		= true;
+        bSendOnComplete 	= true;
 
         onComplete 			= null;
         onStart  			= null;
@@ -84,9 +86,10 @@ public class fswTweenData {
 
         if(null != onUpdate)
             onUpdate.invoke();
-        // This fires on every call once time is complete. The tweener removes finished tweens
-        // right after its update pass, so it normally runs once.
-        if(time.isComplete()) {
+        // This fires once, on the first call that finds time complete, even if the tween is
+        // updated again (finishTween) before the tweener removes it.
+        if(time.isComplete() && bSendOnComplete) {
+            bSendOnComplete = false;
             if(null != onComplete)
                 onComplete.invoke();
         }

@@ -2,6 +2,7 @@ package fsw.tween;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
@@ -55,7 +56,7 @@ public class fswTweener {
         String[]        settings            = null;              // settings for the tween
         fswTweenData        tweenData           = null;     		 // parsed data for the tween
         float               time                = 1.0f;          // default time value
-        Interpolation       transition          = null;          // transition type
+        Interpolation       transition          = Interpolation.linear; // transition type
 
         // Construct the user interpolation type values
         try {
@@ -120,9 +121,11 @@ public class fswTweener {
                     break;
             }
 
-            // If our delay didn't get set somehow then we default it so we don't mess anything up.
+            // If our delay or time didn't get set somehow then we default it so we don't mess anything up.
             if(null == tweenData.delay)
                 tweenData.delay 		= new fswTweenValue(0.0f, 0.0f, 0.0f, Interpolation.linear);
+            if(null == tweenData.time)
+                tweenData.time 		= new fswTweenValue(0.0f, time, time, Interpolation.linear);
         }
 
         // Invalid data is still added; isComplete treats it as finished.
@@ -186,9 +189,10 @@ public class fswTweener {
             } else {
                 try {
                     // The getter name is "get" plus the key with its first letter upper-cased,
-                    // e.g. "rotation" gives "getRotation". The getter must return a float, and any
-                    // failure yields 0.
-                    String methodName = "get" + String.valueOf(key.charAt(0)).toUpperCase() + key.substring(1);
+                    // e.g. "rotation" gives "getRotation"; an actor's sx and sy read getScaleX and
+                    // getScaleY. The getter must return a float, and any failure yields 0.
+                    String methodName = (_obj instanceof Actor && (key.equals("sx") || key.equals("sy"))) ? "getScale" + key.substring(1).toUpperCase()
+                                      : "get" + String.valueOf(key.charAt(0)).toUpperCase() + key.substring(1);
                     Method method = ClassReflection.getMethod(_obj.getClass(), methodName);
                     float value = (Float) method.invoke(_obj);
                     return value;

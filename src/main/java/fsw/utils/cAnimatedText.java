@@ -34,16 +34,16 @@ public class cAnimatedText
 
   public void update(float dt)
   {
-    // An explicit iterator lets finished sequences be removed during the walk without a
-    // ConcurrentModificationException.
-    Iterator<Map.Entry<String, AnimatedTextData>> it = data.entrySet().iterator();
+    // A copy is walked, so an onComplete that queues another sequence doesn't disturb the walk.
+    Iterator<Map.Entry<String, AnimatedTextData>> it = new HashMap<>(data).entrySet().iterator();
     while (it.hasNext())
     {
       Map.Entry<String, AnimatedTextData> entry = it.next();
       final boolean bIsComplete = updateEntry(entry.getValue(), dt);
 
       if (bIsComplete) {
-					it.remove();
+					// removed only if its UID wasn't given to a new sequence meanwhile
+					data.remove(entry.getKey(), entry.getValue());
 
           //stop the typing sound once all sequences are complete
           if (data.size() <= 0) {
@@ -76,7 +76,7 @@ public class cAnimatedText
 			// At most one character is added per call, so a frame longer than charTimeout still
 			// types only one character.
 			if (entry.currTime >= entry.charTimeout) {
-				entry.currText.append(entry.fullText.charAt(entry.textIndex));
+				if (entry.fullTextLength > 0) entry.currText.append(entry.fullText.charAt(entry.textIndex));
 				entry.destLabel.setText(entry.currText);
 				entry.textIndex += 1;
 
@@ -113,8 +113,9 @@ public class cAnimatedText
 		{
 			AnimatedTextData entry = data.get(animatedTextUID);
 
-			// Forcing currTime and textIndex makes the single updateEntry call below type the
+			// Forcing delay, currTime and textIndex makes the single updateEntry call below type the
 			// final character and take the completion branch.
+			entry.delay = 0;
 			entry.currTime = entry.charTimeout;
 			entry.textIndex = entry.fullTextLength - 1;
 

@@ -24,8 +24,7 @@ public class fswAtlasMetadataLoader {
 	public Array<AtlasRegionInfo> loadMetadata(FileHandle fileHandle) {
 		Array<AtlasRegionInfo> textureAtlasEntries = new Array<AtlasRegionInfo>();
 
-		try {
-			BufferedReader reader = fileHandle.reader(2048);
+		try (BufferedReader reader = fileHandle.reader(2048)) {
 
 			//skip the five header lines of the atlas file
 			reader.readLine();

@@ -24,10 +24,10 @@ public class fswBase64 {
 
 
             // Three input bytes become four 6-bit indices. For "Man" (77, 97, 110) they are 19,
-            // 22, 5, 46, which gives "TWFu".
+            // 22, 5, 46, which gives "TWFu". A missing byte counts as 0 here.
             int enc1 = b1 >> 2;
-            int enc2 = ((b1 & 3) << 4) | (b2 >> 4);
-            int enc3 = ((b2 & 15) << 2) | (b3 >> 6);
+            int enc2 = ((b1 & 3) << 4) | (Math.max(b2, 0) >> 4);
+            int enc3 = ((b2 & 15) << 2) | (Math.max(b3, 0) >> 6);
             int enc4 = b3 & 63;
 
 

@@ -64,7 +64,8 @@ public class fswNumberTween {
       this._rads = 0.0F;
       this._min = inMin;
       this._max = inMax;
-      this.value = inMin;
+      // the first active update gives max (cos 0), so the delay shows max too
+      this.value = inMax;
       this._bPingPong = true;
       this.bUsed = true;
    }

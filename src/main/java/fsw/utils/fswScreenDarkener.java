@@ -83,6 +83,7 @@ public class fswScreenDarkener {
                // Fades from 0 to alpha over 0.5 s, after the delay.
                darkTexture.addAction(new SequenceAction(Actions.delay(delay), Actions.alpha(alpha, 0.5F)));
             } else {
+               darkTexture.clearActions();
                darkTexture.setColor(1.0F, 1.0F, 1.0F, alpha);
             }
          } else if (mode == 1) {

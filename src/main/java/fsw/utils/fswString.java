@@ -149,11 +149,8 @@ public class fswString {
             ++finalIndex;
          }
 
-         string = "";
-
-         for(int i = 0; i < finalLen; ++i) {
-            string = string + (char)finalArray[i];
-         }
+         // decoded in the same default encoding that getBytes used above
+         string = new String(finalArray);
       }
 
       return string;

@@ -113,6 +113,7 @@ public class fswURLLoader
 		request.setHeader("cache-control", "no-cache");
 		request.setHeader("user-agent", "Java");
 
+		contentSize = 0;
 		contentSizeReadIn = 0;
 
 		// Kept so the listener can report progress through getPercentLoaded().
@@ -149,7 +150,9 @@ public class fswURLLoader
 						// many LOADING calls.
 						callback.invoke(LOADING, loader.getPercentLoaded());
 					} catch (IOException e) {
-						e.printStackTrace();
+						// a read error fails the download (failed prints the trace and resets)
+						failed(e);
+						return;
 					}
 					output.write(buffer, 0, read);
 				}

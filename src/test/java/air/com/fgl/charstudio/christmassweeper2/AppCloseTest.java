@@ -2,6 +2,7 @@ package air.com.fgl.charstudio.christmassweeper2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
 
+import fsw.sound.fswSound;
 import src.scenes.cMenu;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,12 +28,14 @@ public class AppCloseTest {
         ShadowNotificationManager notifications = shadowOf((NotificationManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 60000));
+        device.onGame(() -> fswSound.thisPtr.setupSteppedSound("match", ".mp3", 1, 3));
         device.close();
 
         assertFalse(device.activity.isGameRunning());
         assertTrue(cMain.bDisposing);
         assertEquals(3, DisplayNotification.messageCount);
         assertTrue(DisplayNotification.bKill);
+        assertNull("the sounds are cleaned up, a stepped one too", fswSound.thisPtr);
         Thread reminders = Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.getName().equals("DisplayNotification")).findFirst().orElseThrow();
 

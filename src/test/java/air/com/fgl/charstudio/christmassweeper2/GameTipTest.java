@@ -5,16 +5,50 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fsw.sound.fswSound;
+import fsw.utils.cAnimatedText;
+import fsw.utils.fswCallback;
 import src.data.cPlayerData;
 import src.entity.cTipBox;
 import src.scenes.cGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTipTest {
+    private Label next;
+
+    public void queueNext(Object... args) {
+        cAnimatedText.getInstance().animateText("next", next, "ok", 0.1f, null, 0);
+    }
+
+    /** Typed text: a finished text may queue the next, an empty one finishes, a forced one shows whole even before its delay. */
+    @Test
+    public void animatedTextFinishesAndQueuesTheNext() {
+        fswSound.init(new String[0], new AssetManager());
+        Label.LabelStyle style = new Label.LabelStyle(new BitmapFont(new BitmapFont.BitmapFontData(), new TextureRegion(), true), Color.WHITE);
+        Label first = new Label("", style), empty = new Label("", style), late = new Label("", style);
+        next = new Label("", style);
+        cAnimatedText text = cAnimatedText.init();
+        text.animateText("first", first, "a", 0.1f, new fswCallback(this, "queueNext"), 0);
+        text.animateText("empty", empty, "", 0.1f, null, 0);
+        text.animateText("late", late, "later", 0.1f, null, 5);
+        text.update(0.1f);
+        assertEquals("a", first.getText().toString());
+        text.forceComplete("next");
+        assertEquals("ok", next.getText().toString());
+        text.forceComplete("late");
+        assertEquals("later", late.getText().toString());
+    }
+
     @Test
     public void levelOneAndHourglassTipsShowOnce() {
         GameSteps game = GameSteps.start(() -> { });

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fsw.tween.fswTweener;
+import fsw.tween.fswTweenerCallback;
 import src.data.cPlayerData;
 import src.entity.cTimeBar;
 import src.scenes.cGame;
@@ -15,6 +19,30 @@ import src.scenes.cMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameWinTest {
+    public int completions;
+
+    public void completed(Object... args) {
+        completions++;
+    }
+
+    /** The tweener of the level-up zoom: no transition is linear, no time is 1 s, an actor's scale starts from its own, a finished tween completes once. */
+    @Test
+    public void tweensTakeTheirDefaultsAndCompleteOnce() {
+        fswTweener tweener = new fswTweener();
+        Actor noTransition = new Actor(), noTime = new Actor(), zoomed = new Actor();
+        zoomed.setScale(2);
+        tweener.addTween(noTransition, "x:%r,time:0.5", 100f);
+        tweener.addTween(noTime, "y:100, transition:linear");
+        tweener.addTween(zoomed, "time:1, sx:0, transition:linear", new fswTweenerCallback(this, "completed", fswTweenerCallback.CallbackType.complete));
+        tweener.update(0.25f);
+        assertEquals(50, noTransition.getX(), 0.01f);
+        assertEquals(25, noTime.getY(), 0.01f);
+        assertEquals(1.5f, zoomed.getScaleX(), 0.01f);
+        tweener.finishTween(zoomed);
+        tweener.update(0.25f);
+        assertEquals(1, completions);
+    }
+
     /** The last level, 10, won with the hammer on each chocolate and chain. */
     @Test
     public void lastLevelWonSavesStarsAndCompletesTheLevels() {

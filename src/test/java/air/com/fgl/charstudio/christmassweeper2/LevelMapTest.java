@@ -16,12 +16,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import fsw.utils.fswString;
 import src.entity.cLevelButton;
 import src.scenes.cMenu;
 import src.scenes.cScene;
 
 @RunWith(RobolectricTestRunner.class)
 public class LevelMapTest {
+    /** The replace that cleans the level rows keeps text beyond ASCII whole. */
+    @Test
+    public void replacingKeepsAccentedText() {
+        assertEquals("Noël,1,2", fswString.replaceAll("Noël, 1, 2", " ", ""));
+    }
+
     @Test
     public void startReachesTheLevelMap() {
         int levels = new XmlReader().parse(new com.badlogic.gdx.files.FileHandle(new File("src/main/assets/data/game_data.xml"))).getChildCount();

@@ -3,20 +3,74 @@ package air.com.fgl.charstudio.christmassweeper2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+
 import example.studio.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import fsw.utils.fswBase64;
+import fsw.utils.fswCallback;
+import fsw.utils.fswURLLoader;
 import src.data.cPlayerData;
 import src.scenes.cMenu;
 import src.scenes.cScene;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuCouponTest {
+    public final List<Object> loads = new ArrayList<>();
+
+    public void loaded(Object... args) {
+        loads.add(args[0]);
+    }
+
+    @Test
+    public void base64PadsAShortLastGroup() {
+        assertEquals("TWE= TQ==", fswBase64.encode("Ma") + " " + fswBase64.encode("M"));
+    }
+
+    /** A download whose connection breaks after its first bytes reports FAILED, and ends. */
+    @Test
+    public void aBrokenDownloadFails() throws Exception {
+        InputStream broken = new InputStream() {
+            int sent;
+
+            @Override
+            public int read() throws IOException {
+                if (sent++ < 10) return 'x';
+                throw new IOException("connection reset");
+            }
+        };
+        Net.HttpResponse response = (Net.HttpResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Net.HttpResponse.class},
+                (proxy, method, args) -> method.getName().equals("getResultAsStream") ? broken : null);
+        Net net = Gdx.net;
+        Gdx.net = (Net) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Net.class}, (proxy, method, args) -> {
+            ((Net.HttpResponseListener) args[1]).handleHttpResponse(response);
+            return null;
+        });
+        fswURLLoader.bNetworkAvailable = true;
+        try {
+            Thread download = new Thread(() -> new fswURLLoader("http://www.studio.example/data", new fswCallback(this, "loaded")));
+            download.setDaemon(true);
+            download.start();
+            download.join(10000);
+            assertEquals(List.of(fswURLLoader.LOADING, fswURLLoader.FAILED), loads);
+        } finally {
+            Gdx.net = net;
+            fswURLLoader.bNetworkAvailable = false;
+        }
+    }
+
     /** Hammers, bombs, cross bombs, presents, hourglasses, level and the first three ornaments. */
     private static String player(Device device) {
         return device.onGame(() -> cPlayerData.getInteger(cPlayerData.HAMMERS) + " " + cPlayerData.getInteger(cPlayerData.BOMBS) + " "

@@ -14,6 +14,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -44,7 +45,7 @@ public class CustomPreferences implements Preferences
     /// Constructor
     public CustomPreferences(String saveName, boolean bDisableSaving)
     {
-        // Loading starts on a background thread here. Check isReady() before trusting reads.
+        // Loading starts on a background thread here. Reads, puts and flush wait until it ends.
         bDisabled = new AtomicBoolean(bDisableSaving);
 
         // Possible to copy over the old data
@@ -69,8 +70,7 @@ public class CustomPreferences implements Preferences
             playerData.put(key, Boolean.valueOf(valIn));
         }
 
-        // Returns null rather than this, so put calls cannot be chained.
-        return null;
+        return this;
     }
 
     /// Set a one time flag to be remembered
@@ -79,7 +79,7 @@ public class CustomPreferences implements Preferences
             playerData.put(key, Integer.valueOf(valIn));
         }
 
-        return null;
+        return this;
     }
 
     /// Set a one time flag to be remembered
@@ -88,7 +88,7 @@ public class CustomPreferences implements Preferences
             playerData.put(key, valIn);
         }
 
-        return null;
+        return this;
     }
 
     /// Set a one time flag to be remembered
@@ -97,7 +97,7 @@ public class CustomPreferences implements Preferences
             playerData.put(key, valIn);
         }
 
-        return null;
+        return this;
     }
 
     /// Set a one time flag to be remembered
@@ -107,7 +107,7 @@ public class CustomPreferences implements Preferences
             playerData.put(key, String.valueOf(valIn));
         }
 
-        return null;
+        return this;
     }
 
     /// Query a one time flag
@@ -347,12 +347,14 @@ public class CustomPreferences implements Preferences
     /// Load up our data from the current hard drive
     private void load() {
 
-        // The whole read holds the playerData lock, so getters that take the same lock wait until
-        // it ends.
+        // The whole read holds the playerData lock, and this waits until the loader holds it, so
+        // getters, puts and flush, which take the same lock, wait until the read ends.
+        final Semaphore locked = new Semaphore(0);
         Thread t = new Thread(new Runnable() {
 
             public void run() {
                 synchronized (playerData) {
+                    locked.release();
 
                     FileHandle fileReader;
 
@@ -390,15 +392,15 @@ public class CustomPreferences implements Preferences
 
                                 Gdx.app.log("SAVE_DATA", "Read Object End  : " + System.currentTimeMillis());
 
-                                // The map is swapped, not merged. Anything put before the load
-                                // finished is discarded.
-                                playerData = tempMap;
+                                // The values go into the same map, still empty here, so every
+                                // thread keeps locking the one object.
+                                playerData.putAll(tempMap);
 
                                 objReader.close();
 
                                 Gdx.app.log("PREFERENCES", "Loading player save data.");
                             } catch (EOFException ex) {
-
+                                bLoadError.set(true);
                             } catch (ClassNotFoundException cls) {
                                 bLoadError.set(true);
                                 // Class, IO and other failures all set bLoadError and keep the
@@ -434,6 +436,7 @@ public class CustomPreferences implements Preferences
         });
         t.setName("CustomPreferences-Loader");
         t.start();
+        locked.acquireUninterruptibly();
 
         return;
 
@@ -475,6 +478,9 @@ public class CustomPreferences implements Preferences
 
                 // Holding the lock while serializing stops puts from changing the map mid-write.
                 synchronized (playerData) {
+
+                    // Keys removed from the old store stay removed after a restart.
+                    _oldData.flush();
 
                     FileHandle fileWriter;
 

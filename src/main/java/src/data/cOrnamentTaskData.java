@@ -277,8 +277,8 @@ public class cOrnamentTaskData
 		}
 	}
 	/**
-	 * Gated only on task 2 being done. A non-explosive finish resets the count, so explosive
-	 * finishes must come in an unbroken run. lastTaskAdvanced is never set here.
+	 * Gated on task 2 being done and task 3 not yet done. A non-explosive finish resets the count,
+	 * so explosive finishes must come in an unbroken run. lastTaskAdvanced is never set here.
 	 */
 	public void advanceTask3(int level, boolean bExplosive) // Level, Explosive?
 	{
@@ -293,6 +293,7 @@ public class cOrnamentTaskData
 		int index = (currentWeek - 1) * 4;
 						// Task2
 		if(ornamentTaskData[index + 1] > 0) return;
+		if(ornamentTaskData[index + 2] <= 0) return;
 		
 		if(bExplosive)
 		{

@@ -502,8 +502,11 @@ public class cPlayerData implements PurchaseObserver
 		}
 		try
 		{
-			// check it to see if its valid
-			getBooleanArray(ORNAMENTS_COLLECTED);
+			// check it to see if its valid: 52 entries, each true or false
+			if (!data.getString(ORNAMENTS_COLLECTED, "").matches("(?i)((true|false),){51}(true|false)"))
+			{
+				throw new IllegalStateException(ORNAMENTS_COLLECTED);
+			}
 		}
 		catch (Exception e)
 		{
@@ -557,64 +560,64 @@ public class cPlayerData implements PurchaseObserver
 				}
 				setBooleanArray(ORNAMENTS_COLLECTED, bArray);
 			}
-
-			// check if the NEED_TO_SETUP_ORNAMENTS boolean exists
-			if (!isValidBoolean(m, NEED_TO_SETUP_ORNAMENTS))
-			{
-				setBoolean(NEED_TO_SETUP_ORNAMENTS, false);
-			}
-			// check the ORNAMET_CURRENT_WEEK exists
-			if (!isValidInteger(m, ORNAMET_CURRENT_WEEK, false))
-			{
-				// restore it from the last collected week in the boolean array
-				Boolean collected[] = getBooleanArray(ORNAMENTS_COLLECTED);
-				int highest_level = 1;
-				for (int i = 0; i < 52; i++)
-				{
-					if (collected[i])
-					{
-						// index 1 collected gives week 3, the week after the collected one
-						highest_level = i + 2;
-					}
-				}
-				setInteger(ORNAMET_CURRENT_WEEK, highest_level);
-			}
-			if (!isValidLong(m, ORNAMENT_WEEK_ENDTIME, false))
-			{
-				setLong(ORNAMENT_WEEK_ENDTIME, System.currentTimeMillis() + (1000L * 60L * 60L * 24L * 7L), false);
-			}
-
-			if (!isValidBoolean(m, ORNAMENT_FORCE_HELP))
-			{
-				setBoolean(ORNAMENT_FORCE_HELP, true);
-			}
-			if (!isValidBoolean(m, ORNAMENTS_SETUP))
-			{
-				setBoolean(ORNAMENTS_SETUP, true);
-			}
-			try
-			{
-				// check it to see if its valid
-				getIntArray(ORNAMENTS_WEEKLY_PROGRESS);
-			}
-			catch (Exception e1)
-			{
-				int iall[] = new int[52 * 4];
-				for (int i = 0; i < 52 * 4; i++)
-				{
-					iall[i] = 0;
-				}
-				// this is the best we can do now, reset this value
-				setIntArray(ORNAMENTS_WEEKLY_PROGRESS, iall);
-			}
-			// pass the current week (capped at 52) on to the instant games layer
-			int week = cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
-			if (week > 52)
-			{
-				week = 52;
-			}
-			cMain.thisPtr.fbInstantGames.setInt("current_ornament_week", week);
 		}
+
+		// check if the NEED_TO_SETUP_ORNAMENTS boolean exists
+		if (!isValidBoolean(m, NEED_TO_SETUP_ORNAMENTS))
+		{
+			setBoolean(NEED_TO_SETUP_ORNAMENTS, false);
+		}
+		// check the ORNAMET_CURRENT_WEEK exists
+		if (!isValidInteger(m, ORNAMET_CURRENT_WEEK, false))
+		{
+			// restore it from the last collected week in the boolean array
+			Boolean collected[] = getBooleanArray(ORNAMENTS_COLLECTED);
+			int highest_level = 1;
+			for (int i = 0; i < 52; i++)
+			{
+				if (collected[i])
+				{
+					// index 1 collected gives week 3, the week after the collected one
+					highest_level = i + 2;
+				}
+			}
+			setInteger(ORNAMET_CURRENT_WEEK, highest_level);
+		}
+		if (!isValidLong(m, ORNAMENT_WEEK_ENDTIME, false))
+		{
+			setLong(ORNAMENT_WEEK_ENDTIME, System.currentTimeMillis() + (1000L * 60L * 60L * 24L * 7L), false);
+		}
+
+		if (!isValidBoolean(m, ORNAMENT_FORCE_HELP))
+		{
+			setBoolean(ORNAMENT_FORCE_HELP, true);
+		}
+		if (!isValidBoolean(m, ORNAMENTS_SETUP))
+		{
+			setBoolean(ORNAMENTS_SETUP, true);
+		}
+		try
+		{
+			// check it to see if its valid
+			getIntArray(ORNAMENTS_WEEKLY_PROGRESS);
+		}
+		catch (Exception e1)
+		{
+			int iall[] = new int[52 * 4];
+			for (int i = 0; i < 52 * 4; i++)
+			{
+				iall[i] = 0;
+			}
+			// this is the best we can do now, reset this value
+			setIntArray(ORNAMENTS_WEEKLY_PROGRESS, iall);
+		}
+		// pass the current week (capped at 52) on to the instant games layer
+		int week = cPlayerData.getInteger(cPlayerData.ORNAMET_CURRENT_WEEK);
+		if (week > 52)
+		{
+			week = 52;
+		}
+		cMain.thisPtr.fbInstantGames.setInt("current_ornament_week", week);
 
 		if (!isValidBoolean(m, "data_setup"))
 		{
@@ -651,31 +654,31 @@ public class cPlayerData implements PurchaseObserver
 		}
 
 		// ########### integers #############
-		if (!isValidInteger(m, HAMMERS, false))
+		if (!isValidInteger(m, HAMMERS, true))
 		{
 			integrityString += "hammers,";
 		}
-		if (!isValidInteger(m, BOMBS, false))
+		if (!isValidInteger(m, BOMBS, true))
 		{
 			integrityString += "bombs,";
 		}
-		if (!isValidInteger(m, CROSSBOMBS, false))
+		if (!isValidInteger(m, CROSSBOMBS, true))
 		{
 			integrityString += "crossbombs,";
 		}
-		if (!isValidInteger(m, PRESENTS, false))
+		if (!isValidInteger(m, PRESENTS, true))
 		{
 			integrityString += "presents,";
 		}
-		if (!isValidInteger(m, HOURGLASSES, false))
+		if (!isValidInteger(m, HOURGLASSES, true))
 		{
 			integrityString += "hourglasses,";
 		}
-		if (!isValidInteger(m, MAX_DONE_LEVEL, false))
+		if (!isValidInteger(m, MAX_DONE_LEVEL, true))
 		{
 			integrityString += "max_done_level,";
 		}
-		if (!isValidInteger(m, HINT_TIME, false))
+		if (!isValidInteger(m, HINT_TIME, true))
 		{
 			integrityString += "hint_time,";
 		}
@@ -763,13 +766,13 @@ public class cPlayerData implements PurchaseObserver
 			integrityString += "need_to_setup_ornaments,";
 		}
 		// check the ORNAMET_CURRENT_WEEK exists
-		if (!isValidInteger(m, ORNAMET_CURRENT_WEEK, false))
+		if (!isValidInteger(m, ORNAMET_CURRENT_WEEK, true))
 		{
 			integrityString += "ornament_current_week,";
 		}
 
 		// check the ORNAMENT_WEEK_ENDTIME exists
-		if (!isValidLong(m, ORNAMENT_WEEK_ENDTIME, false))
+		if (!isValidLong(m, ORNAMENT_WEEK_ENDTIME, true))
 		{
 			integrityString += "ornament_week_endtime,";
 		}

@@ -8,7 +8,7 @@ public class cTipParser {
 	private int tipCount;
 	private cTipData tips[];
 	
-	private boolean bReady = false;
+	private volatile boolean bReady = false;
 	
 	public cTipParser()
 	{

@@ -50,7 +50,7 @@ public class cFreshInstallLogger
         //only query the instant games info if more than 0.5 seconds passed since the last recorded check
         if(System.currentTimeMillis()-lastCheckTime > 500)
         {
-            if(cMain.thisPtr.fbInstantGames.isFreshInstall())
+            if(!cMain.thisPtr.fbInstantGames.isFreshInstall())
             {
                 bLastCheckResult = false;
                 lastCheckTime = System.currentTimeMillis();

@@ -70,6 +70,12 @@ public class GameOrnamentTest {
             game.hammerAllChocolate();
             assertTrue(device.waitFor(() -> game.shown("ornamentEnabledDlg"), 60000));
             assertEquals(0, left(device, 3));
+            // a level lost, then another won, leaves the done task done
+            device.onGame(() -> {
+                cOrnamentTaskData.thisPtr.advanceTask3(10, false);
+                cOrnamentTaskData.thisPtr.advanceTask3(10, true);
+            });
+            assertEquals(0, left(device, 3));
             assertTrue(device.press("btnCheckOrnamentsOut"));
             assertTrue(device.waitFor(() -> Device.inScene(cMenu.class), 30000));
             assertNotNull(device.find("btnTreeInfoContinue"));

@@ -17,7 +17,9 @@ import java.util.List;
 import java.util.Map;
 
 import fsw.utils.fswString;
+import src.data.cPlayerData;
 import src.entity.cLevelButton;
+import src.io.cFreshInstallLogger;
 import src.scenes.cMenu;
 import src.scenes.cScene;
 
@@ -43,6 +45,11 @@ public class LevelMapTest {
             assertEquals(levels, byLevel.size());
             assertFalse(byLevel.get("1").isDisabled());
             assertTrue(byLevel.get("2").isDisabled());
+            // a fresh install stays one for the fresh-install events
+            assertTrue(device.onGame(() -> {
+                cFreshInstallLogger.getInstance();
+                return cPlayerData.getBoolean("fresh_install", true);
+            }));
         } finally {
             device.close();
         }

@@ -32,7 +32,7 @@ public class MenuSaveRepairTest {
     }
 
     @Test
-    public void aSaveWithAnInvalidCountOpensTheRepairDialog() throws Exception {
+    public void aSaveWithAnInvalidCountOpensTheRepairDialogAndMissingWeeklyTasksAreRestored() throws Exception {
         Device device = MenuSteps.toMenu(true);
         try {
             assertNull("a sound save opens nothing", device.find("corruptDlg"));
@@ -41,6 +41,7 @@ public class MenuSaveRepairTest {
         }
         HashMap<String, Object> save = save();
         save.put(cPlayerData.BOMBS, "lots");
+        save.remove(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS);
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(SAVE))) {
             out.writeObject(save);
         }
@@ -48,6 +49,8 @@ public class MenuSaveRepairTest {
         Device again = MenuSteps.toMenu(false);
         try {
             assertNotNull(again.find("corruptDlg"));
+            // the weekly ornament tasks are restored too
+            assertEquals(52 * 4, (int) again.onGame(() -> cPlayerData.getIntArray(cPlayerData.ORNAMENTS_WEEKLY_PROGRESS).length));
             MenuSteps.press(again, "btnAddBomb");
             MenuSteps.press(again, "btnAddBomb");
             MenuSteps.press(again, "btnSubBomb");

@@ -226,7 +226,7 @@ public class cAnimation implements Player.PlayerListener
 	public float getHeight()
 	{
 		Rectangle r = getBounds();
-		return r.bottom - r.top;
+		return r.top - r.bottom;
 	}
 
 	@Override

@@ -267,10 +267,10 @@ public class cBlock implements ifswRenderable {
     	float x = image.getX();
     	float y = image.getY();
     	
-    	// The bounce offset is applied only while drawing and removed afterwards, so the stored
-    	// position stays the grid position.
-    	if (bBounce) {
-    		setPosition(x, y + particle.y);
+    	// The bounce offset, like a fling's flight while its particle runs, is applied only while
+    	// drawing and removed afterwards, so the stored position stays the grid position.
+    	if (bBounce || !particle.isDone()) {
+    		setPosition(x + particle.x, y + particle.y);
     	}
     	
         image.render(g);
@@ -283,7 +283,7 @@ public class cBlock implements ifswRenderable {
         	cover.render(g);
         }  
         
-        if (bBounce) {
+        if (bBounce || !particle.isDone()) {
     		setPosition(x, y);
     	}
     }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.XmlReader;
  */
 public class cLevelParser {
 
-	private boolean bReady;
+	private volatile boolean bReady;
 	private cLevelChunk[] levelData;
 	private int levels;
 	private int currentIndex;

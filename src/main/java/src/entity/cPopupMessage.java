@@ -91,8 +91,8 @@ public class cPopupMessage extends Group {
 	}
 
 	/**
-	 * The scale starts at 0 and springs to dScale over 1.25 s while alpha goes to 1 over 0.5 s. It
-	 * then holds for time seconds, swings to (endX, endY) in 0.5 s and leaves the stage.
+	 * The scale starts at 0 and springs to dScale over 1.25 s while alpha goes from 0 to 1 over
+	 * 0.5 s. It then holds for time seconds, swings to (endX, endY) in 0.5 s and leaves the stage.
 	 */
 	public void showMessage(fswStage activeStage, float x, float y, float endX,
 			float endY, float time) {
@@ -101,6 +101,7 @@ public class cPopupMessage extends Group {
 
 		setPosition(x - getWidth() / 2.0f, y);
 		setScale(0.0f);
+		getColor().a = 0.0f;
 
 		AlphaAction a = new AlphaAction();
 		a.setAlpha(1.0f);

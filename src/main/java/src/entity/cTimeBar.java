@@ -116,11 +116,11 @@ public class cTimeBar extends fswProgressBar {
 	public void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
 
-		// Offsets are fraction × maxValue pixels from the bar's left edge. Max 60 puts star 0 at
-		// 7.2.
+		// Offsets are fraction × width pixels from the bar's left edge. A width of 400 puts star 0
+		// at 48.
 		for (int i = 0; i < 3; i++) {
 			stars[i].setPosition(
-					this.getX() + starPercents[i] * this.getMaxValue()
+					this.getX() + starPercents[i] * this.getWidth()
 							- stars[i].getDisplayWidth() / 2.0f,
 					this.getY() + this.getHeight() / 2.0f
 							- stars[i].getDisplayHeight() / 2.0f);
@@ -131,7 +131,7 @@ public class cTimeBar extends fswProgressBar {
 		// Line i uses linePercents[i + 1], skipping the zero threshold.
 		for (int i = 0; i < 2; i++) {
 			lines[i].setPosition(this.getX() + linePercents[i + 1]
-					* this.getMaxValue() - lines[i].getDisplayWidth() / 2.0f,
+					* this.getWidth() - lines[i].getDisplayWidth() / 2.0f,
 					this.getY() + this.getHeight() / 2.0f
 							- lines[i].getDisplayHeight() / 2.0f);
 			lines[i].render(batch);

@@ -315,6 +315,8 @@ public class cGrid
 		this.gridView.reset();
 		this.effectsView.reset();
 		this.backView.reset();
+		this.maxRemovesCount = 0;
+		this.removesLeft = 0;
 
 		for(int x = 0; x < levelData.width; x++)
 		{
@@ -355,8 +357,8 @@ public class cGrid
 						this.chocolates[x][y].setName(2 + "");
 						this.blocks[x][y].addCover(type - 3);
 
-						this.maxRemovesCount += type - 3;
-						this.removesLeft += type - 3;
+						this.maxRemovesCount += type - 1;
+						this.removesLeft += type - 1;
 					break;
 
 					case 6:
@@ -365,6 +367,9 @@ public class cGrid
 						this.chocolates[x][y].setPosition(this.blockWidth * x + this.offsetX, this.offsetY - (this.blockHeight * y));
 						this.chocolates[x][y].setName((type - 5) + "");
 						this.blocks[x][y].setState(cBlock.DEAD);
+
+						this.maxRemovesCount += type - 5;
+						this.removesLeft += type - 5;
 					break;
 
 					case 8:
@@ -2837,7 +2842,7 @@ public class cGrid
 			current.init(blockColor, x, y, true);
 			current.setState(cBlock.FALLING);
 			current.setPosition(this.blockWidth * x + this.offsetX, this.offsetY + this.blockHeight);
-			this.setupDropMove(current, current.getX(), this.offsetY + (this.blockHeight * y), time, delay);
+			this.setupDropMove(current, current.getX(), this.offsetY - (this.blockHeight * y), time, delay);
 			this.setupDropScale(current, delay);
 			this.setupNewDropFade(current);
 

@@ -844,7 +844,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			
 			if(Gdx.app.getType() == Application.ApplicationType.Android) {
 				
-				if(cMain.thisPtr.purchaseManager.storeName().equals("Amazon")) {
+				if(cMain.thisPtr.purchaseManager != null && cMain.thisPtr.purchaseManager.storeName().equals("Amazon")) {
 					Gdx.net.openURI("amzn://apps/android?p=YOUR_AMAZON_PACKAGE_ID");
 				} else {
 					Gdx.net.openURI("https://play.google.com/store/apps/details?id=YOUR_ANDROID_PACKAGE_ID");
@@ -1379,6 +1379,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 						}
 						updateState = UpdateState.hint_update;
 						// A fresh renderer for the overlay drawn in hint_update.
+						hintBack.dispose();
 						hintBack = new ShapeRenderer();
 						hintBack.setAutoShapeType(true);
 						
@@ -1854,7 +1855,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			reindeer.setAlpha( 1.0f);
 			batch.begin();
 			reindeer.setPosition(tip.getX() + tip.getScaleX() * 6,
-                    tip.getY() - reindeer.getHeight() / 2 - cMain.clientHeight*8/768f);
+                    tip.getY() + reindeer.getHeight() / 2 - cMain.clientHeight*8/768f);
 			reindeer.draw();
 			batch.end();
 		}
@@ -1874,7 +1875,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			
 			batch.begin();
 			reindeer.setPosition(pauseDlg.getX() - pauseDlg.getScaleX()*30,
-                    pauseDlg.getY() - reindeer.getHeight() / 2);
+                    pauseDlg.getY() + reindeer.getHeight() / 2);
 			reindeer.draw();
 			batch.end();
 		}
@@ -1890,7 +1891,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			
 			batch.begin();
 			reindeer.setPosition(completeDlg.getX() - completeDlg.getScaleX()*30,
-                    completeDlg.getY() - reindeer.getHeight() / 2);
+                    completeDlg.getY() + reindeer.getHeight() / 2);
 			reindeer.draw();
 			batch.end();
 		}
@@ -2024,6 +2025,9 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 		
 		if(reindeer != null) reindeer.dispose();
 		reindeer = null;
+		
+		hintBack.dispose();
+		hintBack = null;
 		
 		if(sgGroup!=null) {
 			// clean up the listeners

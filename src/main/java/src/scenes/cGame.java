@@ -1976,6 +1976,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 				    		this.tip.showButton(this.interfaceSkin, this.gameAtlas);
 				    	}
 				    	this.updateState = UpdateState.hint_update;
+				    	this.hintBack.dispose();
 				    	this.hintBack = new ShapeRenderer();
 				    	this.hintBack.setAutoShapeType(true);
 				    	// A new ShapeRenderer is made here for the hint overlay drawn in render.
@@ -2616,7 +2617,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		   super.batch.begin();
 		   if(this.reindeer != null)
 		   {
-			   this.reindeer.setPosition(this.tip.getX() + (this.tip.getScaleX() * 6), this.tip.getY() - this.reindeer.getHeight()/2.0f - (8 * cMain.clientHeight/768.0f));
+			   this.reindeer.setPosition(this.tip.getX() + (this.tip.getScaleX() * 6), this.tip.getY() + this.reindeer.getHeight()/2.0f - (8 * cMain.clientHeight/768.0f));
 			   this.reindeer.draw();
 		   }
 		   super.batch.end();
@@ -2648,7 +2649,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		   super.batch.begin();
 		   if(this.reindeer != null)
 		   {
-			   this.reindeer.setPosition(this.pauseDlg.getX() - (this.pauseDlg.getScaleX() * 30), this.pauseDlg.getY() - this.reindeer.getHeight()/2.0f);
+			   this.reindeer.setPosition(this.pauseDlg.getX() - (this.pauseDlg.getScaleX() * 30), this.pauseDlg.getY() + this.reindeer.getHeight()/2.0f);
 			   this.reindeer.draw();
 		   }
 		   super.batch.end();
@@ -2675,7 +2676,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		   super.batch.begin();
 		   if(this.reindeer != null)
 		   {
-			   this.reindeer.setPosition(this.completeDlg.getX() - (this.completeDlg.getScaleX() * 50), this.completeDlg.getY() - this.reindeer.getHeight()/2.0f);
+			   this.reindeer.setPosition(this.completeDlg.getX() - (this.completeDlg.getScaleX() * 50), this.completeDlg.getY() + this.reindeer.getHeight()/2.0f);
 			   this.reindeer.draw();
 		   }
 		   super.batch.end();

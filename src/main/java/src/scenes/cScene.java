@@ -1638,7 +1638,7 @@ public class cScene extends InputAdapter {
                 Vector2 v2 = new Vector2(Gdx.input.getX(), cMain.clientHeight - Gdx.input.getY());
                 v2 = adBreakButton.stageToLocalCoordinates(v2);
                 Actor target = adBreakButton.hit(v2.x, v2.y, false);
-                if (target != null) {
+                if (target != null && adBreakButton.getColor().a > 0) {
                     completeAdBreak();
                 }
             }

@@ -893,6 +893,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
     }
    if (buttonStage != null) buttonStage.clear();
    buttonStage = null;
+   if (backOverlay != null) backOverlay.dispose();
    background = null;
    bSkipMenuTexturesDispose = false;
   }

@@ -1297,6 +1297,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 				{
 					public void run()
 					{
+						timer.cancel();
 						if(cMain.isValidMobile()==true)
 						{
 							cMain.bKeepSessionTime = true;
@@ -1339,6 +1340,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		{
 			public void run() 
 			{
+				timer.cancel();
 				cMain.bKeepSessionTime = true;
 
 				if(cMain.bUseRewardedAds == true)

@@ -3,13 +3,16 @@ package air.com.fgl.charstudio.christmassweeper2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fsw.gfx.fswAtlasImage;
 import src.data.cPlayerData;
+import src.entity.cTimeBar;
 import src.scenes.cGame;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,21 @@ public class GameHeaderTest {
             assertTrue(game.shown("snowGlobeHelpDlg"));
             assertTrue(device.press("btnCloseSnowGlobeHelp"));
             game.gone("snowGlobeHelpDlg");
+
+            // a time bar of 60 seconds drawn 400 px wide puts its last star and line at 76% and 52% of its width
+            float[] at = device.onGame(() -> {
+                cTimeBar bar = new cTimeBar(60, Device.field(cGame.thisPtr, "interfaceSkin"), Device.field(cGame.thisPtr, "gameAtlas"));
+                bar.setWidth(400);
+                SpriteBatch batch = new SpriteBatch();
+                batch.begin();
+                bar.draw(batch, 1);
+                batch.end();
+                batch.dispose();
+                fswAtlasImage star = Device.<fswAtlasImage[]>field(bar, "stars")[2], line = Device.<fswAtlasImage[]>field(bar, "lines")[1];
+                return new float[] {star.getX() + star.getDisplayWidth() / 2, line.getX() + line.getDisplayWidth() / 2};
+            });
+            assertEquals(304, at[0], 0.5f);
+            assertEquals(208, at[1], 0.5f);
         } finally {
             device.close();
         }

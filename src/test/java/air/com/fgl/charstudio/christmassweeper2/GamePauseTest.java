@@ -8,7 +8,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.brashmonkey.spriter.Rectangle;
+
 import src.data.cPlayerData;
+import src.entity.cAnimation;
 import src.scenes.cGame;
 import src.scenes.cMenu;
 
@@ -22,6 +25,14 @@ public class GamePauseTest {
             game.play(2);
             assertTrue(game.press("btnHome"));
             assertTrue(device.onGame(() -> cGame.thisPtr.pauseDlg.hasParent()));
+            // the reindeer, of positive height, stands across the dialog's lower edge
+            device.frames(2);
+            assertTrue(device.onGame(() -> {
+                cAnimation reindeer = Device.field(cGame.thisPtr, "reindeer");
+                Rectangle r = reindeer.getBounds();
+                float edge = cGame.thisPtr.pauseDlg.getY();
+                return reindeer.getHeight() > 0 && r.bottom < edge && edge < r.top;
+            }));
             float time = device.onGame(() -> Device.field(cGame.thisPtr, "timeLeft"));
             // the hint timeout cycles 3, 5, 8, 0 and is kept
             for (int seconds : new int[] {5, 8, 0}) {

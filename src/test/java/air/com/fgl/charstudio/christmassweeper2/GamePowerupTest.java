@@ -16,12 +16,14 @@ import src.scenes.cGame;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamePowerupTest {
-    /** Level 8: a chained cell at (3, 3); the bottom row (y 6) never falls. */
+    /** Level 8, its top-left two cells made void: a chained cell at (3, 3); the bottom row (y 6) never falls. */
     @Test
     public void powerupsAreUsedPlacedRefundedAndBought() {
         GameSteps game = GameSteps.start(() -> {
             cPlayerData.setInteger(cPlayerData.MAX_DONE_LEVEL, 7);
             cPlayerData.setInteger(cPlayerData.HAMMERS, 1);
+            int[][] matrix = cMain.thisPtr.getLevelParser().getLevelChunk(8).matrix;
+            matrix[0][0] = matrix[1][0] = 0;
         });
         Device device = game.device;
         try {
@@ -33,6 +35,8 @@ public class GamePowerupTest {
             assertTrue(device.waitFor(() -> device.onGame(() -> GameSteps.grid().areBlocksFalling()), 3000));
             game.settle();
             game.gone("powerupUseDlg");
+            // column 0 refills at its first cell, row 1, and the new block lands in that cell
+            assertTrue(device.onGame(() -> GameSteps.block(0, 1).getY() == Device.<Actor[][]>field(GameSteps.grid(), "backs")[0][1].getY()));
             // with none left, the store opens on the hammer tab
             assertTrue(device.press("powerup_icon_hammer"));
             assertTrue(game.shown("storeDlg"));

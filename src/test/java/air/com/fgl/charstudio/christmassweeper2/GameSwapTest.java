@@ -20,6 +20,8 @@ public class GameSwapTest {
         try {
             game.play(4);
             float removes = device.onGame(() -> GameSteps.grid().removesLeft);
+            // the removes left count every chocolate layer and chain on the board
+            assertEquals(device.onGame(GameSwapTest::layers), removes, 0);
 
             // a double tap sets the bomb off: the chains break, the chocolate loses its layer
             game.doubleTap(2, 1);
@@ -28,6 +30,7 @@ public class GameSwapTest {
             assertEquals(0, (int) device.onGame(() -> GameSteps.block(2, 2).getCoverCount() + GameSteps.block(3, 2).getCoverCount()));
             // (matches falling into place afterwards may take more)
             assertTrue(device.onGame(() -> GameSteps.grid().removesLeft) <= removes - 3);
+            assertEquals(device.onGame(GameSwapTest::layers), device.onGame(() -> GameSteps.grid().removesLeft), 0);
 
             // a swap that makes no run is undone
             int[] bad = game.findSwap(0, 0);
@@ -64,6 +67,13 @@ public class GameSwapTest {
         } finally {
             device.close();
         }
+    }
+
+    private static int layers() {
+        int n = 0;
+        for (int x = 0; x < GameSteps.width(); x++)
+            for (int y = 0; y < GameSteps.height(); y++) n += GameSteps.chocolate(x, y) + GameSteps.block(x, y).getCoverCount();
+        return n;
     }
 
     private static int bombs() {

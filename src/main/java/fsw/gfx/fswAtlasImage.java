@@ -81,8 +81,6 @@ public class fswAtlasImage extends fswInteractiveObject implements ifswRenderabl
             // Shifts the actor so its unscaled centre sits at the parent's (0, 0).
             setPosition(-(getWidth() / 2.f), -(getHeight() / 2.f));
         }
-
-		defaultSetup();
 	}
 
 	private void defaultSetup()
@@ -117,9 +115,10 @@ public class fswAtlasImage extends fswInteractiveObject implements ifswRenderabl
         particle.reset();
         setDrawable(new TextureRegionDrawable(atlas.findRegion(region)));
         setScale(1.f);
-        // Size comes from the new region, so a reused instance does not keep a previous region's
-        // dimensions.
+        // Size and bounds come from the new region, so a reused instance does not keep a previous
+        // region's dimensions.
         setSize(getPrefWidth(), getPrefHeight());
+        resetBounds();
 
         setName(region);
 	}

@@ -127,7 +127,7 @@ public class fswAtlasSprite extends Sprite implements ifswRenderable, ifswPartic
 
     public void setOriginCenter()
     {
-        super.setOrigin(super.getWidth() / 2 - region.offsetX, super.getHeight() / 2 - region.offsetY);
+        setOrigin(getWidth() / 2, getHeight() / 2);
     }
 
     public float getDisplayHeight()
@@ -289,20 +289,20 @@ public class fswAtlasSprite extends Sprite implements ifswRenderable, ifswPartic
         {
             if (!particle.isDone())
             {
-                float x = getX();
-                float y = getY();
+                float x = super.getX();
+                float y = super.getY();
 
                 super.setPosition(particle.x + x, particle.y + y);
 
                 setRotation((float)particle.rotation);
                 
-                super.draw(batch, parentAlpha * getColor().a * particle.alpha);
+                super.draw(batch, parentAlpha * particle.alpha);
 
                 super.setPosition(x, y);
             }
             else
             {
-                super.draw(batch, parentAlpha * getColor().a);
+                super.draw(batch, parentAlpha);
             }
         }
     }

@@ -238,8 +238,8 @@ public class fswButton extends TextButton implements ifswRenderable {
 
             switch (alignImage) {
                 case 16: {
-                    // Right alignment starts the image at the right edge.
-                    img.setX(dwidth);
+                    // Right alignment ends the image at the right edge.
+                    img.setX(dwidth - img.getWidth()*img.getScaleX());
                     img.setY(dheight/2-(img.getHeight()*img.getScaleY()/2));
                     break;
                 }
@@ -406,9 +406,7 @@ public class fswButton extends TextButton implements ifswRenderable {
             setPrefWidth(defaultPrefWidth);
         }
 
-        // Every call resets to the static default, so a width from setPrefWidth lasts only until
-        // the next query. A zero default falls back to the computed width.
-        prefWidth = defaultPrefWidth;
+        // A zero width falls back to the computed width.
         super.getPrefWidth();
 
         return prefWidth != 0 ? prefWidth : super.getPrefWidth();

@@ -1,6 +1,7 @@
 package fsw.gfx;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 import fsw.utils.fswNumberTween;
@@ -29,6 +30,9 @@ public class fswDarkenSprite extends ShapeRenderer {
 
         setProjectionMatrix(stage.getCamera().combined);
 
+        // ShapeRenderer leaves blending to the caller; without it the alpha is ignored.
+        Gdx.gl.glEnable(GL20.GL_BLEND);
+        Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
         begin(ShapeRenderer.ShapeType.Filled);
 
         // The colour set in the constructor is always replaced by the tweened alpha.
@@ -36,6 +40,7 @@ public class fswDarkenSprite extends ShapeRenderer {
         rect(0,0,Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
 
         end();
+        Gdx.gl.glDisable(GL20.GL_BLEND);
     }
 
     public void setVisible(boolean visible) {

@@ -23,8 +23,8 @@ public class fswGroup extends Group {
     public boolean bDodge = false;
     public fswParticle particle = new fswParticle();
     /**
-     * These hold the position last given through the setters; update() adds the particle offset to
-     * them without changing them.
+     * These hold the bottom-left corner last set through the setters; update() adds the particle
+     * offset to them without changing them.
      */
     private float baseX = 0;
     private float baseY = 0;
@@ -116,13 +116,12 @@ public class fswGroup extends Group {
     }
 
     /**
-     * The base keeps x and y as passed, not the aligned corner, and the next update() places the
-     * bottom-left corner there.
+     * The base keeps the aligned bottom-left corner, so the next update() keeps the alignment.
      */
     public void setPosition(float x, float y, int alignment) {
         super.setPosition(x, y, alignment);
-        baseX = x;
-        baseY = y;
+        baseX = getX();
+        baseY = getY();
     }
 
     public void setPosition(float x, float y) {
@@ -138,7 +137,7 @@ public class fswGroup extends Group {
 
     public void setX(float x, int alignment) {
         super.setX(x, alignment);
-        baseX = x;
+        baseX = getX();
     }
 
     public void setY(float y) {
@@ -148,7 +147,7 @@ public class fswGroup extends Group {
 
     public void setY(float y, int alignment) {
         super.setY(y, alignment);
-        baseY = y;
+        baseY = getY();
     }
 
     /**
@@ -255,11 +254,11 @@ public class fswGroup extends Group {
     }
 
     public float getDefaultWidth() {
-        return getWidth() * getScaleX();
+        return super.getWidth() * getScaleX();
     }
 
     public float getDefaultHeight() {
-        return getHeight() * getScaleY();
+        return super.getHeight() * getScaleY();
     }
 
     public float getPrefWidth() {

@@ -13,17 +13,19 @@ public class fswProgressBar extends ProgressBar {
 
     public fswProgressBar(float min, float max, float stepSize, boolean vertical, Skin skin) {
         super(min, max, stepSize, vertical, skin);
+        setStyle(new ProgressBarStyle(getStyle()));
         _knobBefore = getStyle().knobBefore;
     }
 
     public fswProgressBar(float min, float max, float stepSize, boolean vertical, Skin skin, String style) {
         super(min, max, stepSize, vertical, skin, style);
+        setStyle(new ProgressBarStyle(getStyle()));
         _knobBefore = getStyle().knobBefore;
     }
 
     public boolean setValue(float value) {
-        // The check compares against 0, not the bar's minimum. A style taken from the skin is
-        // shared with every bar using it, so this change reaches them too.
+        // The check compares against 0, not the bar's minimum. Each bar works on its own copy of
+        // the skin's style, so this change reaches no other bar.
         if (value <= 0) {
             getStyle().knobBefore = null;
         } else {
@@ -40,7 +42,7 @@ public class fswProgressBar extends ProgressBar {
     }
 
     public void clear() {
-        // The knob is restored before clearing, so the shared style is not left without it.
+        // The knob is restored before clearing, so the style is not left without it.
         resetKnob();
         super.clear();
     }

@@ -22,8 +22,8 @@ public class fswPulseSprite
     private static Array<Vector2> origPos;
 
     /**
-     * Keeps draw order by putting a holder at the actor's old child index, then registers that
-     * holder. The parent must be an fswGroup.
+     * Keeps draw order by putting a holder at the actor's old child index, then registers the
+     * actor with that holder. The parent must be an fswGroup.
      */
     public static void addSprite(Actor spr)
     {
@@ -57,7 +57,21 @@ public class fswPulseSprite
         spr.setOrigin(0,0);
         spr.setPosition(0,0);
 
-        addSprite(tempHolder);
+        // The holder is already in place, so it is registered as the actor's pulse holder rather
+        // than wrapped in a second one.
+        if (pulseSprites == null)
+        {
+            pulseSprites = new Array<Actor>();
+            pulseHolders = new Array<fswGroup>();
+            pulseRad = new Array<Float>();
+            baseScale = new Array<Float>();
+            origPos = new Array<Vector2>();
+        }
+        pulseSprites.add(spr);
+        pulseHolders.add(tempHolder);
+        pulseRad.add(0.0f);
+        origPos.add(new Vector2(tempHolder.getX(), tempHolder.getY()));
+        baseScale.add(tempHolder.getScaleX());
     }
 
     public static void addSprite(fswGroup spr)
@@ -125,11 +139,11 @@ public class fswPulseSprite
         int index = pulseSprites.indexOf(spr, false);
         if (index != -1)
         {
-            // Puts the actor back at its recorded position beside the holder before the holder is
-            // detached and emptied.
+            // Puts the actor back at its recorded position in the holder's place before the holder
+            // is detached and emptied.
             spr.setX(origPos.get(index).x);
             spr.setY(origPos.get(index).y);
-            pulseHolders.get(index).getParent().addActor(spr);
+            pulseHolders.get(index).getParent().addActorAt(pulseHolders.get(index).getZIndex(), spr);
             pulseHolders.get(index).remove();
             pulseHolders.get(index).clear();
 
@@ -148,7 +162,7 @@ public class fswPulseSprite
         for (int i=0;i<pulseSprites.size;i++)
         {
             pulseSprites.get(i).setPosition(origPos.get(i).x, origPos.get(i).y);
-            pulseHolders.get(i).getParent().addActor(pulseSprites.get(i));
+            pulseHolders.get(i).getParent().addActorAt(pulseHolders.get(i).getZIndex(), pulseSprites.get(i));
             pulseHolders.get(i).remove();
             pulseHolders.get(i).clear();
         }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fsw.gfx.fswButton;
 import fsw.sound.fswSound;
 import fsw.utils.cAnimatedText;
 import fsw.utils.fswCallback;
@@ -70,6 +71,9 @@ public class GameTipTest {
             assertTrue(device.waitFor(() -> "hint_update".equals(state()), 45000));
             assertTrue(device.onGame(() -> cPlayerData.getBoolean(cPlayerData.TIME_TIP)));
             assertTrue(device.waitFor(() -> !Device.<cTipBox>field(cGame.thisPtr, "tip").isActing(), 5000));
+            // the tip's OK button keeps the width it was built with
+            fswButton ok = (fswButton) device.all("btnOK").get(0);
+            assertEquals(250, device.onGame(() -> ok.getPrefWidth()), 0);
             assertTrue(device.press("btnOK"));
             assertTrue(device.waitFor(() -> "game_update".equals(state()), 5000));
 

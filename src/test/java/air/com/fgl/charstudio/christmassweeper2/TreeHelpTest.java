@@ -2,10 +2,15 @@ package air.com.fgl.charstudio.christmassweeper2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.ProgressBar;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import fsw.gfx.fswAtlasImage;
+import fsw.gfx.fswProgressBar;
 import src.data.cPlayerData;
 import src.scenes.cScene;
 
@@ -56,6 +62,24 @@ public class TreeHelpTest {
         } finally {
             device.close();
         }
+    }
+
+    @Test
+    public void aTaskBarAtZeroHidesOnlyItsOwnFill() {
+        Skin skin = new Skin();
+        ProgressBar.ProgressBarStyle style = new ProgressBar.ProgressBarStyle();
+        BaseDrawable fill = new BaseDrawable();
+        style.knobBefore = fill;
+        skin.add("task_progress", style);
+        fswProgressBar started = new fswProgressBar(0, 100, 1, false, skin, "task_progress");
+        started.setValue(50);
+        fswProgressBar none = new fswProgressBar(0, 100, 1, false, skin, "task_progress");
+        none.setValue(0);
+        fswProgressBar later = new fswProgressBar(0, 100, 1, false, skin, "task_progress");
+        later.setValue(25);
+        assertSame(fill, started.getStyle().knobBefore);
+        assertNull(none.getStyle().knobBefore);
+        assertSame(fill, later.getStyle().knobBefore);
     }
 
     private static int crosses(Actor actor) {

@@ -24,8 +24,10 @@ public class GameRewardTest {
         try {
             assertTrue(device.waitFor(() -> cMain.isRewardedAdReady(), 10000));
             game.play(3);
-            game.hammerChocolate(5);
-            // after idle play the offer comes up; No hides it
+            // hammered until under half of the chocolate is left: after 20 s of idle play the
+            // offer comes up; No hides it
+            for (int i = 0; i < 8 && device.onGame(() -> GameSteps.grid().removesLeft * 2 >= GameSteps.grid().maxRemovesCount); i++)
+                game.hammerChocolate(1);
             assertTrue(device.waitFor(() -> device.find("btnRewardedAd") != null, 40000));
             assertTrue(device.press("btnRewardedAd"));
             assertTrue(game.shown("rewardDlgV2"));

@@ -50,7 +50,6 @@ public class fswComponentPool {
     public void deactivateComponent(fswComponent target) {
         int index = _activeComponents.indexOf(target);
         if (index != -1) {
-            int lastIndex = _components.size();
             _components.add(_activeComponents.get(index));
             _activeComponents.remove(index);
         }

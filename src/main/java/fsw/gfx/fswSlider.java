@@ -121,7 +121,6 @@ public class fswSlider extends fswGroup
         dragging = false;
     }
 
-    private float distance;
     private float mx;
     private float my;
 

@@ -196,15 +196,6 @@ public class fswInteractiveObject extends Image implements ifswInteractiveObject
 
 			fswMainPointers.fbInstantGames.logException(e);
 		}
-
-		try
-		{
-			methodName.equals("portalPressed");
-		}
-		catch( Exception e2 )
-		{
-			Gdx.app.log( "EXCEPTION", e2.getMessage() );
-		}
 	}
 
 

@@ -194,8 +194,7 @@ public class fswTweener {
                     String methodName = (_obj instanceof Actor && (key.equals("sx") || key.equals("sy"))) ? "getScale" + key.substring(1).toUpperCase()
                                       : "get" + String.valueOf(key.charAt(0)).toUpperCase() + key.substring(1);
                     Method method = ClassReflection.getMethod(_obj.getClass(), methodName);
-                    float value = (Float) method.invoke(_obj);
-                    return value;
+                    return (Float) method.invoke(_obj);
                 } catch (Exception e) {
                     fswMainPointers.fbInstantGames.addFirebaseLog("fswTweenData.getMethodValue Exception: " + e.getMessage());
                     Gdx.app.log("fswTweener.getMethodValue","Exception: "+e.getMessage());

@@ -1,10 +1,7 @@
 package fsw.utils;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.reflect.ClassReflection;
 import com.badlogic.gdx.utils.reflect.Method;
-
-import fsw.gfx.fswButton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -123,26 +120,6 @@ public class fswCallback {
         }
 			}
     }
-
-		fswButton t = null;
-
-		try {
-
-			for (int i = 0; i < newParams.length; i++) {
-				if (newParams[i] instanceof fswButton) {
-					t = (fswButton) newParams[i];
-				}
-			}
-
-			if (t != null) {
-				if (t != null && t.getName() != null) {
-					String s = t.getName();
-				}
-			}
-		}catch(Exception ex)
-		{
-			Gdx.app.log("EXCEPTION", ex.getMessage());
-		}
 
     //release lock
     bDebounce = false;

@@ -130,8 +130,7 @@ public class fswInterpolation {
          InterpolationData tween = this.interpolators.get(j);
          if (tween.identifier.equals(identifier)) {
             tween.bComplete = tween.life >= 1.0F;
-            float currentValue = tween.interpolation.apply(tween.start, tween.end, tween.life);
-            return currentValue;
+            return tween.interpolation.apply(tween.start, tween.end, tween.life);
          }
       }
 

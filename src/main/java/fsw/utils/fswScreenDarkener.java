@@ -69,7 +69,6 @@ public class fswScreenDarkener {
          // An overlay already shown is detached first, so that addActor puts it back on top of the
          // stage.
          if (mode == 0 && darkTexture.getParent() != null) {
-            darkTexture.getParent();
             darkTexture.remove();
          }
 

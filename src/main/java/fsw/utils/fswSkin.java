@@ -8,7 +8,6 @@ public class fswSkin extends Skin {
     */
    @Override
    public <T> T get(Class<T> type) {
-      T obj = super.get(type);
-      return obj;
+      return super.get(type);
    }
 }

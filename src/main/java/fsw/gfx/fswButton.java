@@ -76,7 +76,7 @@ public class fswButton extends TextButton implements ifswRenderable {
                 btn._additionalCallback.invoke(btn.getName(), btn);
             }
 
-            btn.getListener().message("mouse_click", btn);
+            btn.getListener().message(ifswMessageReceiver.MOUSE_CLICK, btn);
 
         }
 
@@ -237,23 +237,23 @@ public class fswButton extends TextButton implements ifswRenderable {
         if (img != null) {
 
             switch (alignImage) {
-                case 16: {
+                case Align.right: {
                     // Right alignment ends the image at the right edge.
                     img.setX(dwidth - img.getWidth()*img.getScaleX());
                     img.setY(dheight/2-(img.getHeight()*img.getScaleY()/2));
                     break;
                 }
-                case 8: {
+                case Align.left: {
                     img.setX(0);
                     img.setY(dheight/2-(img.getHeight()*img.getScaleY()/2));
                     // Left alignment also moves the label past the scaled image and left-aligns
                     // the text.
                     getLabel().setX(img.getWidth()*img.getScaleX());
-                    getLabel().setAlignment(8);
+                    getLabel().setAlignment(Align.left);
                     break;
 
                 }
-                case 1: { // Center
+                case Align.center: { // Center
                     img.setX((dwidth / 2) - ((img.getImageWidth() * img.getScaleX()) / 2));
                     img.setY(dheight / 2 - (img.getHeight() * img.getScaleY() / 2));
 

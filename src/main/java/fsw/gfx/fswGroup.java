@@ -1,6 +1,7 @@
 package fsw.gfx;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
@@ -225,12 +226,12 @@ public class fswGroup extends Group {
             }
             // GL_SRC_ALPHA with GL_ONE blends the children additively; the following line restores
             // the usual GL_ONE_MINUS_SRC_ALPHA blend.
-            batch.setBlendFunction(770, 1);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 
             if (getChildren().size > 0) {
                 super.drawChildren(batch, parentAlpha);
             }
-            batch.setBlendFunction(770, 771);
+            batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             // Ending and restarting the batch sends out the additive sprites before the default
             // shader returns. The batch must already be drawing when this runs.
             batch.end();

@@ -8,7 +8,7 @@ public class fswRotation {
     * Degrees to radians: 180 gives π.
     */
    public static double convertFromDegrees(double angle) {
-      return angle * 3.141592653589793D / 180.0D;
+      return angle * Math.PI / 180.0D;
    }
 
    /**
@@ -19,6 +19,6 @@ public class fswRotation {
    }
 
    public static double convertToRadians(double angle) {
-      return angle * 3.141592653589793D / 180.0D;
+      return angle * Math.PI / 180.0D;
    }
 }

@@ -65,14 +65,14 @@ public class fswScreenDarkener {
     */
    public static void darkenScreen(int mode, float alpha, float delay, boolean instant) {
       darkTexture.setSize((float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
-      if (mode != 2) {
+      if (mode != AS_IS) {
          // An overlay already shown is detached first, so that addActor puts it back on top of the
          // stage.
-         if (mode == 0 && darkTexture.getParent() != null) {
+         if (mode == DARKEN && darkTexture.getParent() != null) {
             darkTexture.remove();
          }
 
-         if (mode == 0 && darkTexture.getParent() == null) {
+         if (mode == DARKEN && darkTexture.getParent() == null) {
             darkTexture.setColor(1.0F, 1.0F, 1.0F, 0.0F);
             darkTexture.setPosition(0.0F, 0.0F);
             darkTexture.remove();
@@ -85,7 +85,7 @@ public class fswScreenDarkener {
                darkTexture.clearActions();
                darkTexture.setColor(1.0F, 1.0F, 1.0F, alpha);
             }
-         } else if (mode == 1) {
+         } else if (mode == REMOVE) {
             // instant skips the fade and removes the overlay at once.
             if (!instant) {
                darkTexture.clearActions();

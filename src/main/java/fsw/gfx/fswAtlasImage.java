@@ -392,7 +392,7 @@ public class fswAtlasImage extends fswInteractiveObject implements ifswRenderabl
                 super.setPosition(particle.x + x, particle.y + y);
 
                 // The particle rotation stays on the actor after drawing.
-                setRotation((float)particle.rotation);
+                setRotation(particle.rotation);
 
                 super.draw(batch, parentAlpha * particle.alpha);
 

@@ -294,7 +294,7 @@ public class fswAtlasSprite extends Sprite implements ifswRenderable, ifswPartic
 
                 super.setPosition(particle.x + x, particle.y + y);
 
-                setRotation((float)particle.rotation);
+                setRotation(particle.rotation);
                 
                 super.draw(batch, parentAlpha * particle.alpha);
 

@@ -30,7 +30,7 @@ public class fswTweenValue {
         // Example: time 2 and dt 0.5 add 0.25 to interpTime.
         speed           = 1.0f / _time;
         // When start equals end the value is complete at once, and update returns end.
-        bComplete       =  ((curr == end) ? true : false);
+        bComplete       =  (curr == end);
     }
 
     public float update(float _dt) {

@@ -105,7 +105,7 @@ public class fswAtlasHelper
         }
 
         // AssetManager.get throws if the atlas named in the metadata is not loaded yet.
-        return atlasName != null ? (TextureAtlas) assetManager.get(atlasName) : null;
+        return atlasName != null ? assetManager.get(atlasName) : null;
     }
 
     /**

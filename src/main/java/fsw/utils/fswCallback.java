@@ -114,7 +114,7 @@ public class fswCallback {
 					fswMainPointers.fbInstantGames.addFirebaseLog("processInput exception(1): " + stacktrace);
 
 
-          throw new RuntimeException(stacktrace.toString());
+          throw new RuntimeException(stacktrace);
         } else {
           throw new RuntimeException(e);
         }

@@ -32,7 +32,7 @@ public class fswLabelScaler {
       } else {
          label.setWrap(wrap);
          GlyphLayout layout = new GlyphLayout();
-         float scale = (float)Gdx.graphics.getWidth() / 768.0F;
+         float scale = Gdx.graphics.getWidth() / 768.0F;
          if (inputBaseScale != -1.0F) {
             scale = inputBaseScale;
          }
@@ -49,8 +49,8 @@ public class fswLabelScaler {
             layout.setText(font, text, label.getColor(), label.getWidth(), align, wrap);
             // These ratios, truncated to int, are what get compared with the label's width and
             // height.
-            layoutWidth = (int)((float)layout.width / maxWidth * 0.99F);
-            layoutHeight = (int)((float)layout.height / maxHeight);
+            layoutWidth = (int)(layout.width / maxWidth * 0.99F);
+            layoutHeight = (int)(layout.height / maxHeight);
             if (layoutHeight > label.getHeight() || layoutWidth > label.getWidth()) {
                // Each pass lowers the scale by 0.01.
                scale -= 0.01F;

@@ -78,7 +78,7 @@ public class fswNumberTween {
             float range = this._max - this._min;
             // Starts at max because cos(0) is 1, then swings to min and back. A full cycle takes
             // 2π / speed seconds.
-            this.value = (float)(Math.cos((double)this._rads) + 1.0D) / 2.0F * range + this._min;
+            this.value = (float)(Math.cos(this._rads) + 1.0D) / 2.0F * range + this._min;
             this._rads += deltatime * this._speed;
          } else {
             this.value += deltatime * this._speed;

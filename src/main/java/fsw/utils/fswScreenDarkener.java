@@ -42,21 +42,15 @@ public class fswScreenDarkener {
    }
 
    public static void darkenScreen(int mode, float alpha, float delay) {
-      boolean instant = false;
-      darkenScreen(mode, alpha, delay, instant);
+      darkenScreen(mode, alpha, delay, false);
    }
 
    public static void darkenScreen(int mode, float alpha) {
-      float delay = 0.0F;
-      boolean instant = false;
-      darkenScreen(mode, alpha, delay, instant);
+      darkenScreen(mode, alpha, 0.0F, false);
    }
 
    public static void darkenScreen(int mode) {
-      float alpha = 0.6F;
-      float delay = 0.0F;
-      boolean instant = false;
-      darkenScreen(mode, alpha, delay, instant);
+      darkenScreen(mode, 0.6F, 0.0F, false);
    }
 
    /**
@@ -64,7 +58,7 @@ public class fswScreenDarkener {
     * detaches it. AS_IS (2) only resizes it to the screen. Every mode resizes it first.
     */
    public static void darkenScreen(int mode, float alpha, float delay, boolean instant) {
-      darkTexture.setSize((float)Gdx.graphics.getWidth(), (float)Gdx.graphics.getHeight());
+      darkTexture.setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
       if (mode != AS_IS) {
          // An overlay already shown is detached first, so that addActor puts it back on top of the
          // stage.

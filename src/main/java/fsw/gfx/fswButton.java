@@ -378,7 +378,7 @@ public class fswButton extends TextButton implements ifswRenderable {
         return btn;
     }
 
-    public void resizeButonImage(float width, float height, int imagealign, float imageScaleTo)
+    public void resizeButtonImage(float width, float height, int imagealign, float imageScaleTo)
     {
         float imageBorderMargin = 0.9f;
 

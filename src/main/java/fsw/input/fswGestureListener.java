@@ -55,7 +55,7 @@ public class fswGestureListener implements GestureDetector.GestureListener
 		gd = new GestureDetector( 20, 0.4f, 1.1f, 0.25f, this );
 	}
 
-	public GestureDetector getGestureDector()
+	public GestureDetector getGestureDetector()
 	{
 		return gd;
 	}
@@ -175,7 +175,7 @@ public class fswGestureListener implements GestureDetector.GestureListener
 		this.bZooming = false;
 	}
 	
-	public float getZoomAdjustement()
+	public float getZoomAdjustment()
 	{
 		return this.zoomAdjustment;
 	}

@@ -636,8 +636,8 @@ public class cEditor extends cScene implements ifswMessageReceiver {
         btnHome.setOrigin(Align.right);
         
         header.getContentTable().add(btnHome).minSize(wid, hyt).maxSize(wid, hyt);
-        btnHome.resizeButonImage(wid, hyt, 1, scale);
-        btnShop.resizeButonImage(wid, hyt, 1, scale);
+        btnHome.resizeButtonImage(wid, hyt, 1, scale);
+        btnShop.resizeButtonImage(wid, hyt, 1, scale);
         
         
         hintBack = new ShapeRenderer();

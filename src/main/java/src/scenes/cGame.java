@@ -815,11 +815,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 		}
 		this.btnHome.setOrigin(Align.right);
 		this.header.getContentTable().add(this.btnHome).minSize(width, height).maxSize(width, height).padRight(8);
-		this.btnHome.resizeButonImage(width, height, 1, scale);
+		this.btnHome.resizeButtonImage(width, height, 1, scale);
 		
 		if(btnShop != null)
 		{
-			btnShop.resizeButonImage(width, height, 1, scale);
+			btnShop.resizeButtonImage(width, height, 1, scale);
 		}
 		
 		Group exitGrp = new Group();

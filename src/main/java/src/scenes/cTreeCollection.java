@@ -761,7 +761,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			diffPoint.x= nx - tc.x;
 			diffPoint.y= tc.y - ny;
 		}
-	float f = fswGestureListener.thisPtr.getZoomAdjustement();
+	float f = fswGestureListener.thisPtr.getZoomAdjustment();
 	// lastTreeScale stays fixed during a pinch and the gesture factor applies to it; it is updated
 	// again only after the pinch ends.
 	float treeScale = lastTreeScale*f;

@@ -300,7 +300,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
         // The stage comes before the gesture detector, so UI actors get first chance at each
         // event.
         input.addProcessor(stage);
-        input.addProcessor(gestureListener.getGestureDector());
+        input.addProcessor(gestureListener.getGestureDetector());
 		Gdx.input.setInputProcessor(input);
 		// The back key is caught so it reaches _render instead of closing the app.
 		Gdx.input.setCatchKey(Input.Keys.BACK, true);

@@ -43,9 +43,9 @@ public class fswEvent {
      * a failed call is rethrown as a RuntimeException wrapping the ReflectionException. A null
      * object throws NullPointerException.
      */
-    public static void post(Object object, String loadResize) {
+    public static void post(Object object, String message) {
         try {
-            ClassReflection.getMethod(object.getClass(), "post", String.class).invoke(object, loadResize);
+            ClassReflection.getMethod(object.getClass(), "post", String.class).invoke(object, message);
         } catch (ReflectionException e) {
             throw new RuntimeException(e);
         }

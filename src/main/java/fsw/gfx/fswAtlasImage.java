@@ -57,11 +57,11 @@ public class fswAtlasImage extends fswInteractiveObject implements ifswRenderabl
 		defaultSetup();
 	}
 	
-	public fswAtlasImage(TextureRegion region, String s)
+	public fswAtlasImage(TextureRegion region, String linkage)
 	{
 		super(region);
 		defaultSetup();
-		this.linkage = s;
+		this.linkage = linkage;
 	}
 
     public fswAtlasImage(String linkage)

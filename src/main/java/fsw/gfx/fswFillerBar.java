@@ -126,8 +126,8 @@ public class fswFillerBar extends fswGroup {
     }
 
     @Override
-    public void draw(Batch arg0, float arg1) {
-        updateRender(arg0, arg1);
+    public void draw(Batch batch, float parentAlpha) {
+        updateRender(batch, parentAlpha);
     }
 
     public void updateTween(Object... args) {
@@ -168,13 +168,13 @@ public class fswFillerBar extends fswGroup {
         }
     }
 
-    private void updateRender(Batch arg0, float arg1) {
+    private void updateRender(Batch batch, float parentAlpha) {
         updateFillerBarRect();
 
         // clipEnd is called only when clipBegin reports that clipping began, and every child is
         // drawn inside that clip.
         boolean bEnabled = sprBar.clipBegin(rect.x, rect.y, rect.width, rect.height);
-        super.draw(arg0, arg1);
+        super.draw(batch, parentAlpha);
 
         if (bEnabled) {
             sprBar.clipEnd();

@@ -39,7 +39,7 @@ public class fswSound implements Music.OnCompletionListener
     private fswCallback musicStartedCallback;
 
     private String onLoadPlayMusicName   = "";
-    private float  onLoadPLayMusicVolume = 1;
+    private float  onLoadPlayMusicVolume = 1;
 
     public static fswSound thisPtr;
 
@@ -105,7 +105,7 @@ public class fswSound implements Music.OnCompletionListener
      * soundFiles alternates a name and a volume string, for example {"click","0.5","Music1","1"}.
      * An odd-length array throws at i + 1.
      */
-    public fswSound(String[] soundFiles, AssetManager assetMan, fswCallback callback, fswCallback callback2)
+    public fswSound(String[] soundFiles, AssetManager assetMan, fswCallback onMusicComplete, fswCallback onMusicStarted)
     {
         musicVolumeMult = 1;
         sfxVolumeMult = 1;
@@ -114,8 +114,8 @@ public class fswSound implements Music.OnCompletionListener
 
         int items = soundFiles.length;
 
-        musicCompleteCallback = callback;
-        musicStartedCallback = callback2;
+        musicCompleteCallback = onMusicComplete;
+        musicStartedCallback = onMusicStarted;
 
         playList = new Array<String>(20);
         playVolumes = new Array<Number>(20);
@@ -158,13 +158,13 @@ public class fswSound implements Music.OnCompletionListener
         init(soundFiles, assets, null, null);
     }
 
-    public static void init(String[] soundFiles, AssetManager assets, fswCallback callback1, fswCallback callback2)
+    public static void init(String[] soundFiles, AssetManager assets, fswCallback onMusicComplete, fswCallback onMusicStarted)
     {
         // Only the first call creates the instance. Later calls are ignored, even if they pass
         // different files.
         if (thisPtr == null)
         {
-            thisPtr = new fswSound(soundFiles, assets, callback1, callback2);
+            thisPtr = new fswSound(soundFiles, assets, onMusicComplete, onMusicStarted);
         }
     }
 
@@ -226,7 +226,7 @@ public class fswSound implements Music.OnCompletionListener
         {
             String name = onLoadPlayMusicName;
             onLoadPlayMusicName = "";
-            playMusic(name, onLoadPLayMusicVolume);
+            playMusic(name, onLoadPlayMusicVolume);
         }
     }
 
@@ -488,7 +488,7 @@ public class fswSound implements Music.OnCompletionListener
             {
                 // Only the latest failed name is kept; an earlier pending song is replaced.
                 onLoadPlayMusicName = name;
-                onLoadPLayMusicVolume = volume;
+                onLoadPlayMusicVolume = volume;
             }
         }
 

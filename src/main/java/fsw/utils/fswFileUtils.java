@@ -12,15 +12,15 @@ public class fswFileUtils
 	 * handle is still returned, so check exists() before reading.
 	 */
 	@Nullable
-	public static FileHandle getFileHandle(String sYamlFileName)
+	public static FileHandle getFileHandle(String fileName)
 	{
-		FileHandle 	yamlFile;
+		FileHandle 	file;
 
-		yamlFile = Gdx.files.local(sYamlFileName);
+		file = Gdx.files.local(fileName);
 
-		if (!yamlFile.exists()) yamlFile = Gdx.files.internal(sYamlFileName);
-		if (!yamlFile.exists()) yamlFile = Gdx.files.external(sYamlFileName);
+		if (!file.exists()) file = Gdx.files.internal(fileName);
+		if (!file.exists()) file = Gdx.files.external(fileName);
 
-		return yamlFile;
+		return file;
 	}
 }

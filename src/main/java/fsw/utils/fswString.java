@@ -46,10 +46,10 @@ public class fswString {
    /**
     * 3725 seconds gives "01:02:05". Hours are left out when zero, so 125 gives "02:05".
     */
-   public static String convertToHHMMSS(double SequenceActionSeconds) {
-      double seconds = SequenceActionSeconds % 60.0D;
-      double minutes = Math.floor((SequenceActionSeconds % 3600.0D) / 60.0D);
-      double hours = Math.floor(SequenceActionSeconds / 3600.0D);
+   public static String convertToHHMMSS(double totalSeconds) {
+      double seconds = totalSeconds % 60.0D;
+      double minutes = Math.floor((totalSeconds % 3600.0D) / 60.0D);
+      double hours = Math.floor(totalSeconds / 3600.0D);
       String hDisplay = hours == 0.0D ? "" : doubleDigitFormat((int)hours) + ":";
       String mDisplay = doubleDigitFormat((int)minutes) + ":";
       String sDisplay = doubleDigitFormat((int)seconds);

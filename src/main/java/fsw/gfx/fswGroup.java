@@ -243,9 +243,9 @@ public class fswGroup extends Group {
     }
 
     public void setAlpha(float alpha) {
-        Color tempColor = getColor();
-        tempColor.a = alpha;
-        setColor(tempColor);
+        Color color = getColor();
+        color.a = alpha;
+        setColor(color);
     }
 
     public void destroy() {

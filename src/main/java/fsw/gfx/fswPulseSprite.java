@@ -29,19 +29,19 @@ public class fswPulseSprite
     {
         // wrap the actor in a holder group placed at the actor's index within its parent
 
-        fswGroup tempHolder = new fswGroup();
-        tempHolder.setPosition(spr.getX(), spr.getY());
-        tempHolder.setSize(spr.getWidth(), spr.getHeight());
-        tempHolder.setOrigin(spr.getOriginX(), spr.getOriginY());
+        fswGroup holder = new fswGroup();
+        holder.setPosition(spr.getX(), spr.getY());
+        holder.setSize(spr.getWidth(), spr.getHeight());
+        holder.setOrigin(spr.getOriginX(), spr.getOriginY());
         // An enabled actor maps to childrenOnly, so the holder never takes hits itself but still
         // passes them on to the wrapped actor.
         switch (spr.getTouchable()) {
             case disabled:
-                tempHolder.setTouchable(Touchable.disabled);
+                holder.setTouchable(Touchable.disabled);
                 break;
             case childrenOnly:
             case enabled:
-                tempHolder.setTouchable(Touchable.childrenOnly);
+                holder.setTouchable(Touchable.childrenOnly);
                 break;
         }
 
@@ -49,9 +49,9 @@ public class fswPulseSprite
         // The index must be read before remove(), which shifts later siblings down.
         int index = spr.getParent().getChildren().indexOf(spr, true);
         spr.remove();
-        parent.addActorAt(index, tempHolder);
+        parent.addActorAt(index, holder);
 
-        tempHolder.addActor(spr);
+        holder.addActor(spr);
 
         // The actor sits at the holder's origin; from here on the holder carries the placement.
         spr.setOrigin(0,0);
@@ -68,10 +68,10 @@ public class fswPulseSprite
             origPos = new Array<Vector2>();
         }
         pulseSprites.add(spr);
-        pulseHolders.add(tempHolder);
+        pulseHolders.add(holder);
         pulseRad.add(0.0f);
-        origPos.add(new Vector2(tempHolder.getX(), tempHolder.getY()));
-        baseScale.add(tempHolder.getScaleX());
+        origPos.add(new Vector2(holder.getX(), holder.getY()));
+        baseScale.add(holder.getScaleX());
     }
 
     public static void addSprite(fswGroup spr)
@@ -91,15 +91,15 @@ public class fswPulseSprite
         {
             pulseSprites.add(spr);
             int index = pulseHolders.size;
-            fswGroup tempHolder = new fswGroup();
-            pulseHolders.add(tempHolder);
+            fswGroup holder = new fswGroup();
+            pulseHolders.add(holder);
             switch (spr.getTouchable()) {
                 case disabled:
-                    tempHolder.setTouchable(Touchable.disabled);
+                    holder.setTouchable(Touchable.disabled);
                     break;
                 case childrenOnly:
                 case enabled:
-                    tempHolder.setTouchable(Touchable.childrenOnly);
+                    holder.setTouchable(Touchable.childrenOnly);
                     break;
             }
             pulseRad.add(0.0f);

@@ -178,12 +178,12 @@ public class fswInteractiveObject extends Image implements ifswInteractiveObject
 		}
 		catch( Exception e )
 		{
-			Throwable aException = e.getCause();
-			if ( aException != null)
+			Throwable cause = e.getCause();
+			if ( cause != null)
 			{
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			    PrintStream ps = new PrintStream(baos);
-			    aException.printStackTrace(ps);
+			    cause.printStackTrace(ps);
 			    ps.close();
 
 			    String stackTrace = baos.toString();

@@ -2252,23 +2252,23 @@ public class cGrid
 	 */
 	private void laserGridItems(cBlock powerup, int specificColor, int powerupParent)
 	{
-		int offsetX1;
-		int offsetX2;
+		int y;
+		int x;
 		float powerX = powerup.getX();
 		float powerY = powerup.getY();
 
 		float delay = 0f;
 		powerup.setPowerupActivated(true);
 
-		for(offsetX1 = 0; offsetX1 < this.levelData.height; ++offsetX1)
+		for(y = 0; y < this.levelData.height; ++y)
 		{
-			for(offsetX2 = 0; offsetX2 < this.levelData.width; ++offsetX2)
+			for(x = 0; x < this.levelData.width; ++x)
 			{
-				if((this.blocks[offsetX2][offsetX1].getCoverCount() <= 0 && this.blocks[offsetX2][offsetX1].getBlockColor() == specificColor) || specificColor == 10)
+				if((this.blocks[x][y].getCoverCount() <= 0 && this.blocks[x][y].getBlockColor() == specificColor) || specificColor == 10)
 				{
-					if(this.blocks[offsetX2][offsetX1].isAlive() && !this.blocks[offsetX2][offsetX1].isVoid())
+					if(this.blocks[x][y].isAlive() && !this.blocks[x][y].isVoid())
 					{
-						this.destroyBlockWithLaser(powerX, powerY, offsetX2, offsetX1, delay, "0", "" + powerupParent);
+						this.destroyBlockWithLaser(powerX, powerY, x, y, delay, "0", "" + powerupParent);
 						delay = (float) (delay + 0.15);
 					}
 				}
@@ -3068,23 +3068,23 @@ public class cGrid
 
 	/**
 	 * hilightData holds triples of column, row and pulse flag. The outer loop runs over columns
-	 * and the inner over rows, so blocks[y][x] is column y, row x. Every other cell gets a dark
+	 * and the inner over rows. Every other cell gets a dark
 	 * rectangle in screen coordinates. All blocks are disabled, and only pulsing highlights are
 	 * enabled again.
 	 */
 	public void darkenNonHintBlocks(ShapeRenderer renderer, int[] hilightData)
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				cBlock block = this.blocks[y][x];
+				cBlock block = this.blocks[x][y];
 				boolean draw = true;
 				boolean pulse = false;
 
 				for(int i = 0; i < hilightData.length; i+=3)
 				{
-					if(y == hilightData[i] && x == hilightData[i + 1])
+					if(x == hilightData[i] && y == hilightData[i + 1])
 					{
 						draw = false;
 						pulse = hilightData[i + 2] == 1;
@@ -3092,7 +3092,7 @@ public class cGrid
 				}
 
 				if(draw)
-					renderer.rect(y * this.getProjectedBlockWidth() + this.getProjectedOffsetX(), this.getProjectedOffsetY() - (x * this.getProjectedBlockHeight()) - this.getProjectedBlockHeight(), this.getProjectedBlockWidth(), this.getProjectedBlockHeight());
+					renderer.rect(x * this.getProjectedBlockWidth() + this.getProjectedOffsetX(), this.getProjectedOffsetY() - (y * this.getProjectedBlockHeight()) - this.getProjectedBlockHeight(), this.getProjectedBlockWidth(), this.getProjectedBlockHeight());
 
 				block.disable();
 
@@ -3107,11 +3107,11 @@ public class cGrid
 
 	public void enable()
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				this.blocks[y][x].enable();
+				this.blocks[x][y].enable();
 			}
 		}
 	}
@@ -3129,14 +3129,14 @@ public class cGrid
 			return;
 
 		//look for powerups to activate
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				if(this.blocks[y][x].isPowerup())
+				if(this.blocks[x][y].isPowerup())
 				{
-					if(this.blocks[y][x].isAlive() && this.blocks[y][x].isPowerupActive() && this.crossArrowCount == 0 && this.bLaserDone && !this.isGridTweening())
-						this.activatePowerup(this.blocks[y][x], null);
+					if(this.blocks[x][y].isAlive() && this.blocks[x][y].isPowerupActive() && this.crossArrowCount == 0 && this.bLaserDone && !this.isGridTweening())
+						this.activatePowerup(this.blocks[x][y], null);
 				}
 			}
 		}
@@ -3158,13 +3158,13 @@ public class cGrid
 
 	public boolean doAnyOtherPowerupsExistInGrid()
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				if(this.blocks[y][x].isPowerup())
+				if(this.blocks[x][y].isPowerup())
 				{
-					if(this.blocks[y][x].isAlive() && this.blocks[y][x].isPowerupActive())
+					if(this.blocks[x][y].isAlive() && this.blocks[x][y].isPowerupActive())
 						return true;
 				}
 			}

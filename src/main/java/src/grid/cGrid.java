@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
@@ -1991,7 +1992,7 @@ public class cGrid
 	{
 		fswAtlasImage image;
 		boolean samePowerup 	= powerup.getBlockColor() == matchPartner.getBlockColor();
-		String angle[] 			= {"right", "up", "left", "down"};
+		String directions[] 	= {"right", "up", "left", "down"};
 		String dir;
 		float delay 			= 0f;
 		cBlock currentPowerup 	= powerup;
@@ -2009,12 +2010,12 @@ public class cGrid
 		final float fY 		= y;
 		final float fDelay 	= delay;
 
-		for(int i = 0; i < angle.length; ++i)
+		for(int i = 0; i < directions.length; ++i)
 		{
 			x = fX;
 			y = fY;
 			delay = fDelay;
-			dir = angle[i];
+			dir = directions[i];
 
 			int xPos = 0;
 			int yPos = 0;
@@ -2037,7 +2038,6 @@ public class cGrid
 				break;
 			}
 
-			final float fAngle = delay;
 			final int fAngleIndex = i;
 
 			if(samePowerup)
@@ -2130,7 +2130,7 @@ public class cGrid
 			}
 			);
 
-			image.addAction(Actions.delay(fAngle, Actions.parallel(moveAction, completeMove)));
+			image.addAction(Actions.delay(delay, Actions.parallel(moveAction, completeMove)));
 
 			this.crossArrowCount++;
 		}
@@ -2151,13 +2151,11 @@ public class cGrid
 		int powX 			= (int) params[1];
 		int powY 			= (int) params[2];
 		int angle 			= (int) params[3];
-		double rad 			= angle * 3.1415927f / 180f;
-		float xPos 			= Math.round(Math.cos(rad));
-		float yPos 			= -Math.round(Math.sin(rad));
-		final int fXPos 	= (int) xPos;
-		final int fYPos 	= (int) yPos;
+		double rad 			= angle * MathUtils.PI / 180f;
+		int xPos 			= (int) Math.round(Math.cos(rad));
+		int yPos 			= (int) -Math.round(Math.sin(rad));
 
-		this.completeCrossBombArrow(image, powX - fXPos, powY - fYPos, fXPos, fYPos);
+		this.completeCrossBombArrow(image, powX - xPos, powY - yPos, xPos, yPos);
 	}
 
 	/**
@@ -2173,10 +2171,6 @@ public class cGrid
 		int yPos = (int) params[4];
 		int x = (int) params[1] + xPos;
 		int y = (int) params[2] + yPos;
-		final int fX = x;
-		final int fY = y;
-		final int fXPos = xPos;
-		final int fYPos = yPos;
 
 		if(!inGridBounds(x, y))
 		{
@@ -2209,7 +2203,7 @@ public class cGrid
 						@Override
 						public void run()
 						{
-							completeCrossBombArrow(image, fX, fY, fXPos, fYPos);
+							completeCrossBombArrow(image, x, y, xPos, yPos);
 						}
 					}
 					)

@@ -183,13 +183,13 @@ public class cGrid
 		this.backs 			= new fswAtlasImage[levelData.width][levelData.height];
 		this.chocolates 	= new fswAtlasImage[levelData.width][levelData.height];
 
-		boolean equalWidth;
+		boolean evenTile;
 
 		for(int y = 0; y < levelData.height; ++y)
 		{
 			// Back tiles alternate between block_back0 and block_back1 in a checkerboard, with
 			// each row starting on the opposite tile of the row above.
-			equalWidth = y % 2 == 0;
+			evenTile = y % 2 == 0;
 
 			for(int x = 0; x < levelData.width; ++x)
 			{
@@ -197,10 +197,10 @@ public class cGrid
 				blocks[x][y] = new cBlock(1, x, y, this.atlas, 0f);
 				blocks[x][y].setScale(this.blockScale);
 
-				backs[x][y] = new fswAtlasImage(this.atlas.findRegion("block_back" + (equalWidth ? 0 : 1)), "block_back" + (equalWidth ? 0 : 1));
+				backs[x][y] = new fswAtlasImage(this.atlas.findRegion("block_back" + (evenTile ? 0 : 1)), "block_back" + (evenTile ? 0 : 1));
 				chocolates[x][y] = null;
 
-				equalWidth = !equalWidth;
+				evenTile = !evenTile;
 			}
 		}
 
@@ -221,10 +221,10 @@ public class cGrid
 
 		float screenW 	= cMain.clientWidth;
 		float screenH 	= (cMain.clientHeight - this.headerHeight * .81f) * 0.975f;
-		float gameW 	= (levelData.height * this.blockHeight);
+		float gameH 	= (levelData.height * this.blockHeight);
 		// Fit factor from the height: the available height over the grid height plus an 8 pixel
 		// margin.
-		this.zoom 		= screenH / (gameW + 4 * 2);
+		this.zoom 		= screenH / (gameH + 4 * 2);
 
 		// If the grid would then be too wide, it is fitted to 97.5 % of the width instead.
 		if((levelData.width * this.blockWidth) * this.zoom + 8 * this.zoom > screenW)
@@ -245,7 +245,7 @@ public class cGrid
 		this.offsetY 		= -this.blockHeight - this.headerHeight * .81f * this.zoom / 2;
 		this.projectedOffset = new Vector3(0, -this.headerHeight * .81f * this.zoom / 2, 0);
 		this.projectedOffset = fswMouse.thisPtr.unprojectBatch.camera.project(projectedOffset);
-		this.centerX 		= (int) cMain.clientWidth / 2;
+		this.centerX 		= cMain.clientWidth / 2;
 
 		this.centerY 		= (int) (cMain.clientHeight - this.headerHeight * .81f - (levelData.height * this.blockHeight)/2f);
 		this.projectedCenter= new Vector3(cMain.clientWidth / 2, cMain.clientHeight - this.headerHeight * .81f - (screenH)/2, 0);
@@ -258,7 +258,6 @@ public class cGrid
 
 		if(this.tipData != null)
 		{
-			String s = "";
 			int c = 0;
 			int x = 0;
 			int y = 0;
@@ -275,11 +274,8 @@ public class cGrid
 							blocks[x][y].init(this.tipData.colors[c], x, y, false);
 					}
 
-					s += blocks[x][y].getBlockColor() + ",";
 					c++;
 				}
-
-				s += "\n";
 			}
 		}
 	}
@@ -672,7 +668,7 @@ public class cGrid
 		// cleared alone. On a 9-wide grid, cell (2, 1) uses 11 and 10010.
 		int unique = (this.levelData.width * y + x);
 		int color = this.blocks[x][y].getBlockColor();
-		boolean court;
+		boolean horizontalMatch;
 		int matchCount;
 		int countCounted;
 
@@ -717,7 +713,7 @@ public class cGrid
 			else
 				this.classMatchCount += countCounted;
 
-			court = matchCount >= 3;
+			horizontalMatch = matchCount >= 3;
 			unique += 9999;
 			matchCount = 0;
 			countCounted = 0;
@@ -755,7 +751,7 @@ public class cGrid
 			else
 				this.classMatchCount += countCounted;
 
-			match = matchCount >= 3 || court;
+			match = matchCount >= 3 || horizontalMatch;
 		}
 
 		return match;
@@ -2536,8 +2532,6 @@ public class cGrid
 	 */
 	public boolean breakChocolate(int gridX, int gridY, float delay, int sfxIndx)
 	{
-		boolean hasChocolate = true;
-
 		//check if an block in grid is covered with chocolate
 		if(this.chocolates[gridX][gridY] == null)
 			return false;
@@ -2591,7 +2585,7 @@ public class cGrid
 			}
 		}
 
-		return hasChocolate;
+		return true;
 	}
 
 	private void spawnChocolateParticles(fswAtlasImage actor, double angle)
@@ -3221,12 +3215,12 @@ public class cGrid
 	{
 		// zoom is an inverse scale, so the screen size is the world size divided by it: an 80-wide
 		// block at zoom 1.25 covers 64 pixels.
-		return (float) this.blockWidth / this.zoom;
+		return this.blockWidth / this.zoom;
 	}
 
 	public float getProjectedBlockHeight()
 	{
-		return (float) this.blockHeight / this.zoom;
+		return this.blockHeight / this.zoom;
 	}
 
 	//member helper methods

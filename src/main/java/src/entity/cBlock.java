@@ -53,7 +53,7 @@ public class cBlock implements ifswRenderable {
     private int coverCount;
     private float alphaYBounds;
     
-    private float r;
+    private float pulseRads;
     
     private float baseScale;
     
@@ -137,7 +137,7 @@ public class cBlock implements ifswRenderable {
     	
     		this.atlas = atlas;
     		baseScale = 1.0f;
-    		r = 0.0f;
+    		pulseRads = 0.0f;
             
             // init needs atlas, particle and baseScale, so those are set first.
             init(color, x, y, false); 
@@ -229,8 +229,8 @@ public class cBlock implements ifswRenderable {
     	
     	if (bPulse) {
     		// Scale swings baseScale ±0.05 at 10 rad/s until stopPulse.
-    		this.setScale(baseScale+(float)(Math.cos(r)*0.05f));
-    		r += dt*10;
+    		this.setScale(baseScale+(float)(Math.cos(pulseRads)*0.05f));
+    		pulseRads += dt*10;
     	}
     	
     	particle.update(dt);
@@ -397,7 +397,7 @@ public class cBlock implements ifswRenderable {
     	bPulse = false;
     	image.setScale(baseScale);
     	setScale(baseScale);
-    	r = 0.0f;
+    	pulseRads = 0.0f;
     }
     
     public boolean onBlock(fswMouse mouse) {
@@ -504,7 +504,7 @@ public class cBlock implements ifswRenderable {
     	
     	// Launch angle is up to 0.3π (54°) off -π/2, on one side for even calls and the other for
     	// odd calls.
-    	double angle = -1.5707963267948966 + (Math.random()*0.3 * 3.141592653589793 * dirMod);
+    	double angle = -Math.PI / 2 + (Math.random()*0.3 * Math.PI * dirMod);
     	
         particle.initGravity(1820.0);
         particle.applyImpulse(angle, 800.0 + (Math.random() * 300.0));
@@ -518,7 +518,7 @@ public class cBlock implements ifswRenderable {
     }
 
     public void setState(int state) {
-        r = 0.0f;
+        pulseRads = 0.0f;
         this.state = state;
         // Entering FALLING arms the landing flag read by wasFalling.
         if (state==FALLING) {
@@ -781,7 +781,7 @@ public class cBlock implements ifswRenderable {
     
     private void cleanForReInit() {    	
         bPulse = false;
-        r = 0.0f;
+        pulseRads = 0.0f;
 
         if (image != null) {
             image.clearActions();

@@ -89,7 +89,7 @@ public class cLevelButton extends fswButton {
 														float scale, 
 														float fontScale,
 														TextureAtlas atlas) {
-		fswButton button = new cLevelButton(skin, fontSynonym, text, msgReceiver);
+		cLevelButton button = new cLevelButton(skin, fontSynonym, text, msgReceiver);
 		button.setText(text);
 		button.getLabel().setFontScale(cMain.multFontScale(fontScale));
 		button.setName(tag);
@@ -121,8 +121,7 @@ public class cLevelButton extends fswButton {
 		
 		button.addListener(buttonListener);
 		button.pack();
-		// Always a cLevelButton, since it was constructed as one above.
-		return (cLevelButton)button;
+		return button;
 	}
 	
 	

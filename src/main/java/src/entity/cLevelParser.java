@@ -12,7 +12,6 @@ public class cLevelParser {
 	private volatile boolean bReady;
 	private cLevelChunk[] levelData;
 	private int levels;
-	private int currentIndex;
 	XmlReader.Element element;
 
 	public cLevelParser() {

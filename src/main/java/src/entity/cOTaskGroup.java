@@ -80,7 +80,7 @@ public class cOTaskGroup extends Group {
 	 * total of 0 yields NaN or infinity rather than an exception.
 	 */
 	public void setPercentComplete(int count, int total) {
-		float percentValue = (float) (total - count) / (float) total * 100.0f;
+		float percentValue = (float) (total - count) / total * 100.0f;
 		progressBar.setValue(percentValue);
 		// The large delta lets any value animation finish within this call.
 		progressBar.act(100.0f);

@@ -2275,10 +2275,10 @@ public class cGrid
 	 * width after delay. The grid changes only when update finds the image done and reads its user
 	 * object.
 	 */
-	private void destroyBlockWithLaser(float powerX, float powerY, int newX, int newY, float delay, String pop, String specialKey)
+	private void destroyBlockWithLaser(float powerX, float powerY, int newX, int newY, float delay, String pop, String powerupParent)
 	{
 		fswAtlasImage image = this.obtainPooledImage("laser", this.powerupView);
-		image.setUserObject("destroyblock_" + fswCV.is(newX) + "," + fswCV.is(newY) + "," + pop + "," + specialKey);
+		image.setUserObject("destroyblock_" + fswCV.is(newX) + "," + fswCV.is(newY) + "," + pop + "," + powerupParent);
 		image.setOrigin(0, image.getHeight() / 2);
 		image.setPosition(this.blockWidth / 2 + powerX, this.blockHeight / 2 + powerY);
 
@@ -2487,10 +2487,10 @@ public class cGrid
 		image.setOrigin(40f, 40f);
 
 		fswGameBatch batch = cScene.thisPtr.getBatch();
-		Vector3 o = new Vector3(cGame.thisPtr.getTreePos().x + (cGame.thisPtr.getTreePos().width / 2) - 40f / this.zoom, cGame.thisPtr.getTreePos().y + cGame.thisPtr.getTreePos().height / 2, 0);
+		Vector3 target = new Vector3(cGame.thisPtr.getTreePos().x + (cGame.thisPtr.getTreePos().width / 2) - 40f / this.zoom, cGame.thisPtr.getTreePos().y + cGame.thisPtr.getTreePos().height / 2, 0);
 
 		//project with the default camera
-		o = batch.camera.project(o);
+		target = batch.camera.project(target);
 
 		//set camera to game projection
 		batch.camera.zoom = this.zoom;
@@ -2498,10 +2498,10 @@ public class cGrid
 		batch.camera.update(true);
 
 		//retrieve position
-		o = batch.camera.unproject(o);
+		target = batch.camera.unproject(target);
 
-		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(o.x, o.y, 0.60f, Interpolation.swingIn), Actions.hide()));
-		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(o.x, o.y, 0.60f, Interpolation.swingIn), Actions.hide(), Actions.run(new Runnable()
+		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(target.x, target.y, 0.60f, Interpolation.swingIn), Actions.hide()));
+		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(target.x, target.y, 0.60f, Interpolation.swingIn), Actions.hide(), Actions.run(new Runnable()
 							{
 								@Override
 								public void run()
@@ -2604,7 +2604,7 @@ public class cGrid
 		float x;
 		float y;
 		float mult = -1;
-		double start;
+		double angle;
 
 		// getCoverCount() + 1 is the count before this break, so 1 means the last cover just went.
 		if(block.getCoverCount() + 1 == 1)
@@ -2616,7 +2616,7 @@ public class cGrid
 			y = block.getY();
 
 			//rotation angle of chains
-			start = (float) (-Math.PI / 4); //-45 deg
+			angle = (float) (-Math.PI / 4); //-45 deg
 		}
 		else
 		{
@@ -2628,17 +2628,14 @@ public class cGrid
 			y = block.getY() + block.getDisplayHeight();
 
 			//rotation angle of chains
-			start = (float) (Math.PI / 4); //+45 deg
+			angle = (float) (Math.PI / 4); //+45 deg
 		}
-
-		double angle;
 
 		for(int i = 0; i < 8; ++i)
 		{
 			mult = Math.random() < .5 ? -1f : 1f;
 
 			actor = this.obtainPooledImage("chain_p1", this.effectsView);
-			angle = start;
 			actor.setPosition((float) (x + Math.cos(angle) * (i * 15)), (float) (y - Math.sin(angle) * (i * 15)));
 			actor.setScale(.5f);
 			actor.particle.initGravity(-920);

@@ -96,7 +96,6 @@ public class cPopupMessage extends Group {
 	 */
 	public void showMessage(fswStage activeStage, float x, float y, float endX,
 			float endY, float time) {
-		float sz = dScale;
 		activeStage.addActor(this);
 
 		setPosition(x - getWidth() / 2.0f, y);
@@ -108,7 +107,7 @@ public class cPopupMessage extends Group {
 		a.setDuration(0.5f);
 
 		ScaleToAction scl = new ScaleToAction();
-		scl.setScale(sz);
+		scl.setScale(dScale);
 		scl.setDuration(1.25f);
 		scl.setInterpolation(Interpolation.elasticOut);
 

@@ -6,6 +6,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
@@ -182,13 +183,13 @@ public class cGrid
 		this.backs 			= new fswAtlasImage[levelData.width][levelData.height];
 		this.chocolates 	= new fswAtlasImage[levelData.width][levelData.height];
 
-		boolean equalWidth;
+		boolean evenTile;
 
 		for(int y = 0; y < levelData.height; ++y)
 		{
 			// Back tiles alternate between block_back0 and block_back1 in a checkerboard, with
 			// each row starting on the opposite tile of the row above.
-			equalWidth = y % 2 == 0;
+			evenTile = y % 2 == 0;
 
 			for(int x = 0; x < levelData.width; ++x)
 			{
@@ -196,10 +197,10 @@ public class cGrid
 				blocks[x][y] = new cBlock(1, x, y, this.atlas, 0f);
 				blocks[x][y].setScale(this.blockScale);
 
-				backs[x][y] = new fswAtlasImage(this.atlas.findRegion("block_back" + (equalWidth ? 0 : 1)), "block_back" + (equalWidth ? 0 : 1));
+				backs[x][y] = new fswAtlasImage(this.atlas.findRegion("block_back" + (evenTile ? 0 : 1)), "block_back" + (evenTile ? 0 : 1));
 				chocolates[x][y] = null;
 
-				equalWidth = !equalWidth;
+				evenTile = !evenTile;
 			}
 		}
 
@@ -220,10 +221,10 @@ public class cGrid
 
 		float screenW 	= cMain.clientWidth;
 		float screenH 	= (cMain.clientHeight - this.headerHeight * .81f) * 0.975f;
-		float gameW 	= (levelData.height * this.blockHeight);
+		float gameH 	= (levelData.height * this.blockHeight);
 		// Fit factor from the height: the available height over the grid height plus an 8 pixel
 		// margin.
-		this.zoom 		= screenH / (gameW + 4 * 2);
+		this.zoom 		= screenH / (gameH + 4 * 2);
 
 		// If the grid would then be too wide, it is fitted to 97.5 % of the width instead.
 		if((levelData.width * this.blockWidth) * this.zoom + 8 * this.zoom > screenW)
@@ -244,7 +245,7 @@ public class cGrid
 		this.offsetY 		= -this.blockHeight - this.headerHeight * .81f * this.zoom / 2;
 		this.projectedOffset = new Vector3(0, -this.headerHeight * .81f * this.zoom / 2, 0);
 		this.projectedOffset = fswMouse.thisPtr.unprojectBatch.camera.project(projectedOffset);
-		this.centerX 		= (int) cMain.clientWidth / 2;
+		this.centerX 		= cMain.clientWidth / 2;
 
 		this.centerY 		= (int) (cMain.clientHeight - this.headerHeight * .81f - (levelData.height * this.blockHeight)/2f);
 		this.projectedCenter= new Vector3(cMain.clientWidth / 2, cMain.clientHeight - this.headerHeight * .81f - (screenH)/2, 0);
@@ -257,7 +258,6 @@ public class cGrid
 
 		if(this.tipData != null)
 		{
-			String s = "";
 			int c = 0;
 			int x = 0;
 			int y = 0;
@@ -274,11 +274,8 @@ public class cGrid
 							blocks[x][y].init(this.tipData.colors[c], x, y, false);
 					}
 
-					s += blocks[x][y].getBlockColor() + ",";
 					c++;
 				}
-
-				s += "\n";
 			}
 		}
 	}
@@ -671,7 +668,7 @@ public class cGrid
 		// cleared alone. On a 9-wide grid, cell (2, 1) uses 11 and 10010.
 		int unique = (this.levelData.width * y + x);
 		int color = this.blocks[x][y].getBlockColor();
-		boolean court;
+		boolean horizontalMatch;
 		int matchCount;
 		int countCounted;
 
@@ -716,7 +713,7 @@ public class cGrid
 			else
 				this.classMatchCount += countCounted;
 
-			court = matchCount >= 3;
+			horizontalMatch = matchCount >= 3;
 			unique += 9999;
 			matchCount = 0;
 			countCounted = 0;
@@ -754,7 +751,7 @@ public class cGrid
 			else
 				this.classMatchCount += countCounted;
 
-			match = matchCount >= 3 || court;
+			match = matchCount >= 3 || horizontalMatch;
 		}
 
 		return match;
@@ -1991,7 +1988,7 @@ public class cGrid
 	{
 		fswAtlasImage image;
 		boolean samePowerup 	= powerup.getBlockColor() == matchPartner.getBlockColor();
-		String angle[] 			= {"right", "up", "left", "down"};
+		String directions[] 	= {"right", "up", "left", "down"};
 		String dir;
 		float delay 			= 0f;
 		cBlock currentPowerup 	= powerup;
@@ -2009,12 +2006,12 @@ public class cGrid
 		final float fY 		= y;
 		final float fDelay 	= delay;
 
-		for(int i = 0; i < angle.length; ++i)
+		for(int i = 0; i < directions.length; ++i)
 		{
 			x = fX;
 			y = fY;
 			delay = fDelay;
-			dir = angle[i];
+			dir = directions[i];
 
 			int xPos = 0;
 			int yPos = 0;
@@ -2037,7 +2034,6 @@ public class cGrid
 				break;
 			}
 
-			final float fAngle = delay;
 			final int fAngleIndex = i;
 
 			if(samePowerup)
@@ -2130,7 +2126,7 @@ public class cGrid
 			}
 			);
 
-			image.addAction(Actions.delay(fAngle, Actions.parallel(moveAction, completeMove)));
+			image.addAction(Actions.delay(delay, Actions.parallel(moveAction, completeMove)));
 
 			this.crossArrowCount++;
 		}
@@ -2151,13 +2147,11 @@ public class cGrid
 		int powX 			= (int) params[1];
 		int powY 			= (int) params[2];
 		int angle 			= (int) params[3];
-		double rad 			= angle * 3.1415927f / 180f;
-		float xPos 			= Math.round(Math.cos(rad));
-		float yPos 			= -Math.round(Math.sin(rad));
-		final int fXPos 	= (int) xPos;
-		final int fYPos 	= (int) yPos;
+		double rad 			= angle * MathUtils.PI / 180f;
+		int xPos 			= (int) Math.round(Math.cos(rad));
+		int yPos 			= (int) -Math.round(Math.sin(rad));
 
-		this.completeCrossBombArrow(image, powX - fXPos, powY - fYPos, fXPos, fYPos);
+		this.completeCrossBombArrow(image, powX - xPos, powY - yPos, xPos, yPos);
 	}
 
 	/**
@@ -2173,10 +2167,6 @@ public class cGrid
 		int yPos = (int) params[4];
 		int x = (int) params[1] + xPos;
 		int y = (int) params[2] + yPos;
-		final int fX = x;
-		final int fY = y;
-		final int fXPos = xPos;
-		final int fYPos = yPos;
 
 		if(!inGridBounds(x, y))
 		{
@@ -2209,7 +2199,7 @@ public class cGrid
 						@Override
 						public void run()
 						{
-							completeCrossBombArrow(image, fX, fY, fXPos, fYPos);
+							completeCrossBombArrow(image, x, y, xPos, yPos);
 						}
 					}
 					)
@@ -2252,23 +2242,23 @@ public class cGrid
 	 */
 	private void laserGridItems(cBlock powerup, int specificColor, int powerupParent)
 	{
-		int offsetX1;
-		int offsetX2;
+		int y;
+		int x;
 		float powerX = powerup.getX();
 		float powerY = powerup.getY();
 
 		float delay = 0f;
 		powerup.setPowerupActivated(true);
 
-		for(offsetX1 = 0; offsetX1 < this.levelData.height; ++offsetX1)
+		for(y = 0; y < this.levelData.height; ++y)
 		{
-			for(offsetX2 = 0; offsetX2 < this.levelData.width; ++offsetX2)
+			for(x = 0; x < this.levelData.width; ++x)
 			{
-				if((this.blocks[offsetX2][offsetX1].getCoverCount() <= 0 && this.blocks[offsetX2][offsetX1].getBlockColor() == specificColor) || specificColor == 10)
+				if((this.blocks[x][y].getCoverCount() <= 0 && this.blocks[x][y].getBlockColor() == specificColor) || specificColor == 10)
 				{
-					if(this.blocks[offsetX2][offsetX1].isAlive() && !this.blocks[offsetX2][offsetX1].isVoid())
+					if(this.blocks[x][y].isAlive() && !this.blocks[x][y].isVoid())
 					{
-						this.destroyBlockWithLaser(powerX, powerY, offsetX2, offsetX1, delay, "0", "" + powerupParent);
+						this.destroyBlockWithLaser(powerX, powerY, x, y, delay, "0", "" + powerupParent);
 						delay = (float) (delay + 0.15);
 					}
 				}
@@ -2285,10 +2275,10 @@ public class cGrid
 	 * width after delay. The grid changes only when update finds the image done and reads its user
 	 * object.
 	 */
-	private void destroyBlockWithLaser(float powerX, float powerY, int newX, int newY, float delay, String pop, String specialKey)
+	private void destroyBlockWithLaser(float powerX, float powerY, int newX, int newY, float delay, String pop, String powerupParent)
 	{
 		fswAtlasImage image = this.obtainPooledImage("laser", this.powerupView);
-		image.setUserObject("destroyblock_" + fswCV.is(newX) + "," + fswCV.is(newY) + "," + pop + "," + specialKey);
+		image.setUserObject("destroyblock_" + fswCV.is(newX) + "," + fswCV.is(newY) + "," + pop + "," + powerupParent);
 		image.setOrigin(0, image.getHeight() / 2);
 		image.setPosition(this.blockWidth / 2 + powerX, this.blockHeight / 2 + powerY);
 
@@ -2497,10 +2487,10 @@ public class cGrid
 		image.setOrigin(40f, 40f);
 
 		fswGameBatch batch = cScene.thisPtr.getBatch();
-		Vector3 o = new Vector3(cGame.thisPtr.getTreePos().x + (cGame.thisPtr.getTreePos().width / 2) - 40f / this.zoom, cGame.thisPtr.getTreePos().y + cGame.thisPtr.getTreePos().height / 2, 0);
+		Vector3 target = new Vector3(cGame.thisPtr.getTreePos().x + (cGame.thisPtr.getTreePos().width / 2) - 40f / this.zoom, cGame.thisPtr.getTreePos().y + cGame.thisPtr.getTreePos().height / 2, 0);
 
 		//project with the default camera
-		o = batch.camera.project(o);
+		target = batch.camera.project(target);
 
 		//set camera to game projection
 		batch.camera.zoom = this.zoom;
@@ -2508,10 +2498,10 @@ public class cGrid
 		batch.camera.update(true);
 
 		//retrieve position
-		o = batch.camera.unproject(o);
+		target = batch.camera.unproject(target);
 
-		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(o.x, o.y, 0.60f, Interpolation.swingIn), Actions.hide()));
-		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(o.x, o.y, 0.60f, Interpolation.swingIn), Actions.hide(), Actions.run(new Runnable()
+		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(target.x, target.y, 0.60f, Interpolation.swingIn), Actions.hide()));
+		image.addAction(Actions.sequence(Actions.delay(delay), Actions.moveTo(target.x, target.y, 0.60f, Interpolation.swingIn), Actions.hide(), Actions.run(new Runnable()
 							{
 								@Override
 								public void run()
@@ -2542,8 +2532,6 @@ public class cGrid
 	 */
 	public boolean breakChocolate(int gridX, int gridY, float delay, int sfxIndx)
 	{
-		boolean hasChocolate = true;
-
 		//check if an block in grid is covered with chocolate
 		if(this.chocolates[gridX][gridY] == null)
 			return false;
@@ -2597,7 +2585,7 @@ public class cGrid
 			}
 		}
 
-		return hasChocolate;
+		return true;
 	}
 
 	private void spawnChocolateParticles(fswAtlasImage actor, double angle)
@@ -2616,7 +2604,7 @@ public class cGrid
 		float x;
 		float y;
 		float mult = -1;
-		double start;
+		double angle;
 
 		// getCoverCount() + 1 is the count before this break, so 1 means the last cover just went.
 		if(block.getCoverCount() + 1 == 1)
@@ -2628,7 +2616,7 @@ public class cGrid
 			y = block.getY();
 
 			//rotation angle of chains
-			start = (float) (-Math.PI / 4); //-45 deg
+			angle = (float) (-Math.PI / 4); //-45 deg
 		}
 		else
 		{
@@ -2640,17 +2628,14 @@ public class cGrid
 			y = block.getY() + block.getDisplayHeight();
 
 			//rotation angle of chains
-			start = (float) (Math.PI / 4); //+45 deg
+			angle = (float) (Math.PI / 4); //+45 deg
 		}
-
-		double angle;
 
 		for(int i = 0; i < 8; ++i)
 		{
 			mult = Math.random() < .5 ? -1f : 1f;
 
 			actor = this.obtainPooledImage("chain_p1", this.effectsView);
-			angle = start;
 			actor.setPosition((float) (x + Math.cos(angle) * (i * 15)), (float) (y - Math.sin(angle) * (i * 15)));
 			actor.setScale(.5f);
 			actor.particle.initGravity(-920);
@@ -3068,23 +3053,23 @@ public class cGrid
 
 	/**
 	 * hilightData holds triples of column, row and pulse flag. The outer loop runs over columns
-	 * and the inner over rows, so blocks[y][x] is column y, row x. Every other cell gets a dark
+	 * and the inner over rows. Every other cell gets a dark
 	 * rectangle in screen coordinates. All blocks are disabled, and only pulsing highlights are
 	 * enabled again.
 	 */
 	public void darkenNonHintBlocks(ShapeRenderer renderer, int[] hilightData)
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				cBlock block = this.blocks[y][x];
+				cBlock block = this.blocks[x][y];
 				boolean draw = true;
 				boolean pulse = false;
 
 				for(int i = 0; i < hilightData.length; i+=3)
 				{
-					if(y == hilightData[i] && x == hilightData[i + 1])
+					if(x == hilightData[i] && y == hilightData[i + 1])
 					{
 						draw = false;
 						pulse = hilightData[i + 2] == 1;
@@ -3092,7 +3077,7 @@ public class cGrid
 				}
 
 				if(draw)
-					renderer.rect(y * this.getProjectedBlockWidth() + this.getProjectedOffsetX(), this.getProjectedOffsetY() - (x * this.getProjectedBlockHeight()) - this.getProjectedBlockHeight(), this.getProjectedBlockWidth(), this.getProjectedBlockHeight());
+					renderer.rect(x * this.getProjectedBlockWidth() + this.getProjectedOffsetX(), this.getProjectedOffsetY() - (y * this.getProjectedBlockHeight()) - this.getProjectedBlockHeight(), this.getProjectedBlockWidth(), this.getProjectedBlockHeight());
 
 				block.disable();
 
@@ -3107,11 +3092,11 @@ public class cGrid
 
 	public void enable()
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				this.blocks[y][x].enable();
+				this.blocks[x][y].enable();
 			}
 		}
 	}
@@ -3129,14 +3114,14 @@ public class cGrid
 			return;
 
 		//look for powerups to activate
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				if(this.blocks[y][x].isPowerup())
+				if(this.blocks[x][y].isPowerup())
 				{
-					if(this.blocks[y][x].isAlive() && this.blocks[y][x].isPowerupActive() && this.crossArrowCount == 0 && this.bLaserDone && !this.isGridTweening())
-						this.activatePowerup(this.blocks[y][x], null);
+					if(this.blocks[x][y].isAlive() && this.blocks[x][y].isPowerupActive() && this.crossArrowCount == 0 && this.bLaserDone && !this.isGridTweening())
+						this.activatePowerup(this.blocks[x][y], null);
 				}
 			}
 		}
@@ -3158,13 +3143,13 @@ public class cGrid
 
 	public boolean doAnyOtherPowerupsExistInGrid()
 	{
-		for(int y = 0; y < this.levelData.width; ++y)
+		for(int x = 0; x < this.levelData.width; ++x)
 		{
-			for(int x = 0; x < this.levelData.height; ++x)
+			for(int y = 0; y < this.levelData.height; ++y)
 			{
-				if(this.blocks[y][x].isPowerup())
+				if(this.blocks[x][y].isPowerup())
 				{
-					if(this.blocks[y][x].isAlive() && this.blocks[y][x].isPowerupActive())
+					if(this.blocks[x][y].isAlive() && this.blocks[x][y].isPowerupActive())
 						return true;
 				}
 			}
@@ -3227,12 +3212,12 @@ public class cGrid
 	{
 		// zoom is an inverse scale, so the screen size is the world size divided by it: an 80-wide
 		// block at zoom 1.25 covers 64 pixels.
-		return (float) this.blockWidth / this.zoom;
+		return this.blockWidth / this.zoom;
 	}
 
 	public float getProjectedBlockHeight()
 	{
-		return (float) this.blockHeight / this.zoom;
+		return this.blockHeight / this.zoom;
 	}
 
 	//member helper methods

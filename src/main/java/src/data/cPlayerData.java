@@ -326,7 +326,7 @@ public class cPlayerData implements PurchaseObserver
 			long lRetVal = Long.valueOf(str_int);
 			if (!allow_negative && lRetVal < 0)
 			{
-				setLong(sEntry, (long)0, true);
+				setLong(sEntry, 0L, true);
 			}
 			return true;
 		}
@@ -442,7 +442,7 @@ public class cPlayerData implements PurchaseObserver
 		}
 		if (!isValidInteger(m, LAST_BONUS_DAY, true))
 		{
-			setInteger(LAST_BONUS_DAY, 0 - 1);
+			setInteger(LAST_BONUS_DAY, -1);
 		}
 		if (!isValidBoolean(m, SHOW_DAILY_HELPER))
 		{
@@ -854,14 +854,14 @@ public class cPlayerData implements PurchaseObserver
 		return data.getInteger(sName, defaultval);
 	}
 
-	public static void setInteger(String sName, int level)
+	public static void setInteger(String sName, int value)
 	{
-		setInteger(sName, level, false);
+		setInteger(sName, value, false);
 	}
 
-	public static void setInteger(String sName, int level, boolean flush)
+	public static void setInteger(String sName, int value, boolean flush)
 	{
-		data.putInteger(sName, level);
+		data.putInteger(sName, value);
 		if (flush)
 		{
 			data.flush();
@@ -870,10 +870,9 @@ public class cPlayerData implements PurchaseObserver
 
 	public static void addInteger(String sName, int add)
 	{
-		int level = 0;
-		level = getInteger(sName);
-		level += add;
-		data.putInteger(sName, level);
+		int value = getInteger(sName);
+		value += add;
+		data.putInteger(sName, value);
 	}
 
 	public static boolean getBoolean(String sBooleanName)

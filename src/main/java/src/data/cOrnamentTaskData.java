@@ -71,10 +71,10 @@ public class cOrnamentTaskData
 				Gdx.app.log("ORNAMENTS", "First time ornament setup.");
 
 				// Week length: 4 minutes in debug mode, otherwise 7 days
-				long serverTime = cMain.bDebugMode ? 1000 * 60 * 4 : 1000 * 60 * 60 * 24 * 7;
+				long weekLength = cMain.bDebugMode ? 1000 * 60 * 4 : 1000 * 60 * 60 * 24 * 7;
 				// The week length is computed in int arithmetic. 604,800,000 ms still fits below
 				// Integer.MAX_VALUE, so it widens to long unchanged.
-				long ornamentEndTime = System.currentTimeMillis() + serverTime;
+				long ornamentEndTime = System.currentTimeMillis() + weekLength;
 				
 				cPlayerData.setLong(cPlayerData.ORNAMENT_WEEK_ENDTIME, ornamentEndTime, false);
 				cPlayerData.setBoolean(cPlayerData.NEED_TO_SETUP_ORNAMENTS, false, true);
@@ -120,7 +120,7 @@ public class cOrnamentTaskData
 				 		(thisPtr.getTask2WorkingOn(week) == 0) ? .1083f : 0f)); 
 			 break;
 			 
-		case 3:	total = 2 + (((week - 1) / 8) * 1); break;
+		case 3:	total = 2 + ((week - 1) / 8); break;
 			
 		case 4:	
 		 total = (int) (MAX_WEEKLY * ((thisPtr.getTask4WorkingOn(week) == 1) ? .58f : 

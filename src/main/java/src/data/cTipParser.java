@@ -14,7 +14,7 @@ public class cTipParser {
 	{
 		// tips.xml is parsed on a background thread, and bReady is set last. getTip needs
 		// isReady() first, since tips is null until then.
-		Thread TipParser = new Thread(new Runnable()
+		Thread parserThread = new Thread(new Runnable()
 		{
 			@Override
 			public void run()
@@ -39,8 +39,8 @@ public class cTipParser {
 			}
 		});
 		
-		TipParser.setName("TipParser-Thread");
-		TipParser.start();
+		parserThread.setName("TipParser-Thread");
+		parserThread.start();
 	}
 	
 	public boolean isReady()

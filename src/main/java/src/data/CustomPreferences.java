@@ -147,9 +147,9 @@ public class CustomPreferences implements Preferences
             // If opposed to have cached we we use it, and cache it
             else if(_oldData.contains(key))
             {
-                int i = _oldData.getInteger(key);
-                playerData.put(key, i);
-                return i;
+                int value = _oldData.getInteger(key);
+                playerData.put(key, value);
+                return value;
             }
         }
 
@@ -167,9 +167,9 @@ public class CustomPreferences implements Preferences
             // If opposed to have cached we we use it, and cache it
             else if(_oldData.contains(key))
             {
-                long i = _oldData.getLong(key);
-                playerData.put(key, i);
-                return i;
+                long value = _oldData.getLong(key);
+                playerData.put(key, value);
+                return value;
             }
         }
 
@@ -187,9 +187,9 @@ public class CustomPreferences implements Preferences
             // If opposed to have cached we we use it, and cache it
             else if(_oldData.contains(key))
             {
-                float i = _oldData.getFloat(key);
-                playerData.put(key, i);
-                return i;
+                float value = _oldData.getFloat(key);
+                playerData.put(key, value);
+                return value;
             }
         }
 

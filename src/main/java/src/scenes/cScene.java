@@ -308,7 +308,7 @@ public class cScene extends InputAdapter {
         if (cOrnamentTaskData.thisPtr == null)
             return;
 
-        String[] tName = new String[]{cMain.iLauncherPtr.getString("orn1"), cMain.iLauncherPtr.getString("orn2"), cMain.iLauncherPtr.getString("orn3"), cMain.iLauncherPtr.getString("orn4"), cMain.iLauncherPtr.getString("orn5"), cMain.iLauncherPtr.getString("orn6")};
+        String[] c1Name = new String[]{cMain.iLauncherPtr.getString("orn1"), cMain.iLauncherPtr.getString("orn2"), cMain.iLauncherPtr.getString("orn3"), cMain.iLauncherPtr.getString("orn4"), cMain.iLauncherPtr.getString("orn5"), cMain.iLauncherPtr.getString("orn6")};
         String[] c2Name = new String[]{cMain.iLauncherPtr.getString("p1"), cMain.iLauncherPtr.getString("p2"), cMain.iLauncherPtr.getString("p3")};
         String[] c3Name = new String[]{"in a row without losing"};
         String[] c4Name = new String[]{cMain.iLauncherPtr.getString("block1"), cMain.iLauncherPtr.getString("block2")};
@@ -326,7 +326,7 @@ public class cScene extends InputAdapter {
         int ornamentBase = (ornamentIndex - 1) * 4;
         // Names cycle with the ornament. Ornament 7 gives (7-1) % 6 = 0 and reuses the first block
         // name; ornament 8 uses the second.
-        String task1 = cMain.iLauncherPtr.getString("destroy_task", c1Count, tName[(ornamentIndex - 1) % 6]);
+        String task1 = cMain.iLauncherPtr.getString("destroy_task", c1Count, c1Name[(ornamentIndex - 1) % 6]);
         String task2 = cMain.iLauncherPtr.getString("form_task", c2Count, c2Name[(ornamentIndex - 1) % 3]);
         String task3 = cMain.iLauncherPtr.getString("win_task", c3Count);
         String task4 = cMain.iLauncherPtr.getString("destroy_task", c4Count, c4Name[(ornamentIndex - 1) % 2]);
@@ -395,7 +395,7 @@ public class cScene extends InputAdapter {
         // The week length is the int 86,400,000 times 7L, so the last multiply is done in long
         // arithmetic: 604,800,000 ms.
         float msTime = (float)((1000 * 60 * 60 * 24 * 7l));
-        return ((float)diff) / ((float)(msTime));
+        return ((float)diff) / msTime;
     }
 
     protected String getOrnamentTimeLeftString() {
@@ -589,14 +589,14 @@ public class cScene extends InputAdapter {
 
         // Falls back from the rewarded-ad button, when missing or hidden, to the shop button, then
         // to the sound toggle. One of them must exist, since the sizing below dereferences button.
-        fswButton button = (fswButton)this.findCreatedObject("btnRewardedAd");
+        fswButton button = this.findCreatedObject("btnRewardedAd");
         if (button == null || (button != null && !button.isVisible()))
-            button = (fswButton)this.findCreatedObject("btnShop");
+            button = this.findCreatedObject("btnShop");
         if (button == null)
-            button = (fswButton)this.findCreatedObject("btnSfxToggle");
+            button = this.findCreatedObject("btnSfxToggle");
 
         // match size to button
-        float globeScale = (float) button.getDisplayWidth() / (float) snowGlobeEmpty.getDisplayWidth() * 1.20f * button.getScaleX();
+        float globeScale = button.getDisplayWidth() / snowGlobeEmpty.getDisplayWidth() * 1.20f * button.getScaleX();
         globeTime.setFontScale(cMain.multFontScale(globeScale * 0.9f));
 
         snowGlobeEmpty.setScale(globeScale);
@@ -1494,16 +1494,16 @@ public class cScene extends InputAdapter {
         return label;
     }
 
-    public fswButton createButton(ifswMessageReceiver receiver, Skin skin, String name, String style, String text, int priority, String sceneText, int sceneX, int sceneY, float scaleX, float scaleY, TextureAtlas atlas) {
-        fswButton button = fswButton.create(receiver, skin, name, style, text, priority, sceneText, sceneX, sceneY, scaleX, scaleY, atlas);
+    public fswButton createButton(ifswMessageReceiver receiver, Skin skin, String name, String style, String image, int imageAlign, String text, int x, int y, float imageScaleTo, float fontScale, TextureAtlas atlas) {
+        fswButton button = fswButton.create(receiver, skin, name, style, image, imageAlign, text, x, y, imageScaleTo, fontScale, atlas);
         createdList.add(button);
         return button;
     }
 
-    public fswButton createHeaderButton(ifswMessageReceiver receiver, Skin skin, String name, String style, String text, int priority, String sceneText, int sceneX, int sceneY, float scaleX, float scaleY, TextureAtlas atlas) {
-        fswHeaderButton button = fswHeaderButton.create(receiver, skin, name, style, text, priority, sceneText, sceneX, sceneY, scaleX, scaleY, atlas);
+    public fswButton createHeaderButton(ifswMessageReceiver receiver, Skin skin, String name, String style, String image, int imageAlign, String text, int x, int y, float imageScaleTo, float fontScale, TextureAtlas atlas) {
+        fswHeaderButton button = fswHeaderButton.create(receiver, skin, name, style, image, imageAlign, text, x, y, imageScaleTo, fontScale, atlas);
         createdList.add(button);
-        return (fswButton)button;
+        return button;
     }
 
     protected Array<Object> createdList;

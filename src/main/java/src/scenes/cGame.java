@@ -305,10 +305,10 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.rewardView = new fswRenderView(super.batch);
 		this.effectsView = new fswRenderView(super.batch);
 		
-		this.gameAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
-		this.storeAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
-		this.ornamentAtlas1 = (TextureAtlas) cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
-		this.ornamentAtlas2 = (TextureAtlas) cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
+		this.gameAtlas = cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
+		this.storeAtlas = cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
+		this.ornamentAtlas1 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
+		this.ornamentAtlas2 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
 		
 		this.header = new fswDialog("header", "", this.interfaceSkin, "top_header");
 		this.header.setScale(1.0f);
@@ -435,7 +435,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.bombDlg.setPrefSize(546, 336);
 		
 		Label text = new Label(cMain.iLauncherPtr.getString("select_powerup"), this.interfaceSkin, "LevelFont");
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		this.bombDlg.getContentTable().add(text).colspan(3).padTop(-20);
 		cPowerupButton bomb = new cPowerupButton("powerup_icon_bomb", this.gameAtlas, this.interfaceSkin, this, cPlayerData.getInteger(cPlayerData.BOMBS), cPlayerData.BOMBS);
 		cPowerupButton crossbomb = new cPowerupButton("powerup_icon_crossbomb", this.gameAtlas, this.interfaceSkin, this, cPlayerData.getInteger(cPlayerData.CROSSBOMBS), cPlayerData.CROSSBOMBS);
@@ -477,7 +477,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.pauseDlg.setPrefSize(520, 480);
 		Label pausedLabel = new Label(cMain.iLauncherPtr.getString("pause"), this.interfaceSkin, "LevelFont");
 		pausedLabel.setFontScale(cMain.multFontScale(1.2f));
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.pauseDlg.getContentTable().add(pausedLabel).colspan(3).expandY().align(Align.top).padTop(40);
 		this.pauseDlg.getContentTable().row().colspan(3);
 		Label hintLabel = new Label(cMain.iLauncherPtr.getString("hint_timeout"), this.interfaceSkin, "LevelFont");
@@ -525,7 +525,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		// The completion title is scaled to fill 61% of the dialog's 460 preferred width, about
 		// 281 units, whatever the translated text length.
 		pausedLabel.setFontScale((this.completeDlg.getPrefWidth() * 0.61f) / glyph.width);
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.completeDlg.getContentTable().add(pausedLabel).colspan(3).expandY().align(Align.top).padTop(40);
 		this.completeDlg.getContentTable().row().expandY();
 		fswAtlasImage img2 = new fswAtlasImage(this.gameAtlas.findRegion("star_empty"), "star_empty");
@@ -555,11 +555,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.gameOverDlg = new fswDialog("gameOverDlg", "", this.interfaceSkin, "hint_back");
 		this.gameOverDlg.setPrefSize(560, 360);
 		pausedLabel = new Label(cMain.iLauncherPtr.getString("level_failed_header"), this.interfaceSkin, "LevelFont");
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.gameOverDlg.getContentTable().add(pausedLabel).colspan(2).expandY().align(Align.top).padTop(50).expandX().fillX();
 		Label bodyLabel = new Label(cMain.iLauncherPtr.getString("level_failed_body"), this.interfaceSkin, "LevelFont");
 		bodyLabel.setWrap(true);
-		bodyLabel.setAlignment(1);
+		bodyLabel.setAlignment(Align.center);
 		bodyLabel.setFontScale(cMain.multFontScale(0.75f));
 		this.gameOverDlg.getContentTable().row();
 		this.gameOverDlg.getContentTable().add(bodyLabel).colspan(2).expandX().fillX();
@@ -576,7 +576,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.rewardDlg.getContentTable().row();
 		Label rewardText = createLabel(cMain.iLauncherPtr.getString("watch_ad_for"), this.interfaceSkin, "LevelFont", "rewardHeader");
 		rewardText.setWrap(true);
-		rewardText.setAlignment(1);
+		rewardText.setAlignment(Align.center);
 		rewardText.setFontScale(cMain.multFontScale(0.8f));
 		this.rewardDlg.getContentTable().add(rewardText).width(this.rewardDlg.getPrefWidth() * 0.875f).padTop(50);
 		this.rewardDlg.getContentTable().row();
@@ -603,7 +603,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		//Add Your Powerup List
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add().expandX();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup1"), "powerup1");
@@ -614,7 +614,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup2"), "powerup2");
@@ -625,7 +625,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup3"), "powerup3");
@@ -665,7 +665,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.yesNoDlg.getContentTable().add(createLabel(cMain.iLauncherPtr.getString("watch_ad_header"), this.interfaceSkin, "LevelFont", "quitHeader")).expandY().top().padTop(40);
 		Label info = createLabel(cMain.iLauncherPtr.getString("watch_ad_body"), this.interfaceSkin, "LevelFont", "quitBody");
-		info.setAlignment(1);
+		info.setAlignment(Align.center);
 		info.setWrap(true);
 		this.yesNoDlg.getContentTable().row().colspan(2);
 		this.yesNoDlg.getContentTable().add(info).expandY().align(Align.center).width(345);
@@ -692,7 +692,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.levelText = new Label(strLevel, this.interfaceSkin, "LevelFont");
 		this.levelText.setOrigin(Align.center);
-		this.levelText.setAlignment(1);
+		this.levelText.setAlignment(Align.center);
 		this.levelText.setFontScale(0.75f);
 		GlyphLayout temp = new GlyphLayout();
 		temp.setText(this.interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, strLevel );
@@ -737,7 +737,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.sgLabel = createLabel(cMain.thisPtr.getSnowGlobeTimeLeft(), this.interfaceSkin, "LevelFont", "snowGlobeText");
 		this.sgLabel.setFontScale(cMain.multFontScale(0.5f));
-		this.sgLabel.setAlignment(1);
+		this.sgLabel.setAlignment(Align.center);
 		this.sgLabel.setPosition(32 - this.sgLabel.getWidth()/2.0f, 32 - this.sgLabel.getHeight()/2.0f);
 		this.sgLabel.setTouchable(Touchable.disabled);
 		this.sgGroup = createGroup("globeGroup");
@@ -854,7 +854,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		img = new fswAtlasImage(this.gameAtlas.findRegion("christmas_tree"), "christmas_tree");
 		img.setScaling(Scaling.fit);
 		
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		text.setWrap(true);
 		this.ornamentEnabledDlg.getContentTable().row();
 		this.ornamentEnabledDlg.getContentTable().add(img).padTop(20);
@@ -884,7 +884,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 				arrow.setScale(cMain.heightScale);
 				
 				arrow.setPosition(-arrow.getDisplayWidth()/2, -arrow.getDisplayHeight());
-				l.setAlignment(1);
+				l.setAlignment(Align.center);
 				l.setPosition(-l.getWidth()/2, arrow.getY() - (cMain.heightScale * 4.0f) - l.getHeight());
 				
 				this.treeTipGroup.addActor(arrow);
@@ -1134,7 +1134,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 					this.rateDlg.getContentTable().row().colspan(2);
 					this.rateDlg.getContentTable().add(createLabel(cMain.iLauncherPtr.getString("rate_header"), this.interfaceSkin, "LevelFont", "rateHeader")).expandY().top().padTop(40);
 					Label text = createLabel(cMain.iLauncherPtr.getString("rate_body"), this.interfaceSkin, "LevelFont", "quitBody");
-					text.setAlignment(1);
+					text.setAlignment(Align.center);
 					text.setFontScale(cMain.multFontScale(0.75f));
 					text.setWrap(true);
 					this.rateDlg.getContentTable().row().colspan(2).maxWidth(520).minWidth(520);
@@ -1268,11 +1268,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 
 	private void showPowerupUseDialog(String text, PlacePowerup id)
 	{
-		Label l = ((Label)this.powerupUseDlg.getContentTable().findActor("body"));
+		Label l = this.powerupUseDlg.getContentTable().findActor("body");
 		this.powerupUseDlg.show(this.dialogStage);
 		l.setText(text);
 		this.powerupId = id;
-		fswAtlasImage image = (fswAtlasImage)super.findCreatedObject("powerup_use_icon");
+		fswAtlasImage image = super.findCreatedObject("powerup_use_icon");
 		switch(id)
 		{
 			case bomb:
@@ -2202,13 +2202,13 @@ public class cGame extends cScene implements ifswMessageReceiver
 		    	// buttons from then on.
 		    	if(this.bGivingPowerups)
 		    	{
-		    		Label resLabel = (Label)resultDlg.getContentTable().findActor("purchaseResultHeader");
+		    		Label resLabel = resultDlg.getContentTable().findActor("purchaseResultHeader");
 		    		resLabel.setFontScale(cMain.multFontScale(1.0f));
 		    		resLabel.setText(cMain.iLauncherPtr.getString("success"));
-		    		resLabel = (Label)resultDlg.getContentTable().findActor("purchaseResultBody");
+		    		resLabel = resultDlg.getContentTable().findActor("purchaseResultBody");
 		    		resLabel.setWrap(true);
 		    		resLabel.setFontScale(cMain.multFontScale(0.8f));
-		    		resLabel.setAlignment(1);
+		    		resLabel.setAlignment(Align.center);
 		    		resLabel.setText(cMain.iLauncherPtr.getString("powerups_added"));
 		    		cPlayerData.addInteger(cPlayerData.BOMBS, 1);
 		    		cPlayerData.addInteger(cPlayerData.CROSSBOMBS, 1);
@@ -2436,7 +2436,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			// exceed three or findActor returns null.
 			for(int i=0;i<netStarCount;++i)
 			{
-				fswAtlasImage img = (fswAtlasImage) this.completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage img = this.completeDlg.getContentTable().findActor("star" + i);
 				img.init(this.gameAtlas, "level_complete_star");
 				img.setOrigin(Align.center);
 				img.setName("star" + i);
@@ -2499,7 +2499,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			
 			for(int i=0;i<netStarCount;++i)
 			{
-				fswAtlasImage img = (fswAtlasImage) this.completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage img = this.completeDlg.getContentTable().findActor("star" + i);
 				
 				if(img != null && img.particle != null)
 				{
@@ -2712,7 +2712,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			    // to be open.
 			    super.batch.end();
 			
-				Gdx.gl.glEnable(34964);
+				Gdx.gl.glEnable(GL20.GL_ARRAY_BUFFER_BINDING);
 				Gdx.gl.glEnable(GL20.GL_BLEND);
 				Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			    this.hintBack.begin(ShapeRenderer.ShapeType.Filled);
@@ -2726,7 +2726,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			    this.hintBack.rect(this.grid.getProjectedOffsetX() + this.grid.getProjectedWidth(), this.grid.getProjectedOffsetY() - this.grid.getProjectedHeight(), cMain.clientWidth - (this.grid.getProjectedOffsetX() + this.grid.getProjectedWidth()), this.grid.getProjectedHeight());
 			    this.grid.darkenNonHintBlocks(this.hintBack, this.tipData.hilightData[this.tipData.tipIndex]);
 			    this.hintBack.end();
-			    Gdx.gl.glDisable(34964);
+			    Gdx.gl.glDisable(GL20.GL_ARRAY_BUFFER_BINDING);
 			    Gdx.gl.glDisable(GL20.GL_BLEND);
 				super.batch.begin();
 				break;
@@ -2778,7 +2778,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.grid.render(this.batch);
 		
 		super.batch.end();
-		Gdx.gl.glEnable(34964);
+		Gdx.gl.glEnable(GL20.GL_ARRAY_BUFFER_BINDING);
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	    this.hintBack.begin(ShapeRenderer.ShapeType.Filled);
@@ -2786,7 +2786,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	    this.hintBack.rect(0.0f, 0.0f, cMain.clientWidth, cMain.clientHeight);
 	    this.hintBack.end();
 	    
-	    Gdx.gl.glDisable(34964);
+	    Gdx.gl.glDisable(GL20.GL_ARRAY_BUFFER_BINDING);
 	    Gdx.gl.glDisable(GL20.GL_BLEND);
 		super.batch.begin();
 	}

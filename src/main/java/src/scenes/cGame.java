@@ -206,7 +206,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	private ClickListener	rewardedListener;
 	private boolean bCanShowRewardedButton;
 	private float resetRewardedTime;
-	private Boolean[] cforArray;
+	private Boolean[] ornamentsCollected;
 	private float shakeSfxCount;
 	private Boolean bTimeTip;
 
@@ -231,7 +231,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	@Override
 	public void create()
 	{
-		cforArray = null;
+		ornamentsCollected = null;
 		bTimeTip =  cPlayerData.getBoolean(cPlayerData.TIME_TIP);
 		cMain.thisPtr.fbInstantGames.setInt("current_level", cGame.level);
 		cMain.thisPtr.fbInstantGames.logLevelStart("level_"+createLevelString(), cGame.level);
@@ -484,8 +484,8 @@ public class cGame extends cScene implements ifswMessageReceiver
 		hintLabel.setFontScale(cMain.multFontScale(0.8f));
 		this.pauseDlg.getContentTable().add(hintLabel);
 		this.pauseDlg.getContentTable().row().colspan(3).align(Align.top);
-		fswButton btnShare = fswButton.create(this, this.interfaceSkin, "btnHintTime", "smallButton", "", 1, (int)this.grid.getHintTimeout() + " Sec", 0, 0, 1.0f, 1.0f, this.gameAtlas);
-		this.pauseDlg.getContentTable().add(btnShare).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
+		fswButton btnHintTime = fswButton.create(this, this.interfaceSkin, "btnHintTime", "smallButton", "", 1, (int)this.grid.getHintTimeout() + " Sec", 0, 0, 1.0f, 1.0f, this.gameAtlas);
+		this.pauseDlg.getContentTable().add(btnHintTime).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
 		this.pauseDlg.getContentTable().row().colspan(3).align(Align.top);
 
 		Table t = new Table();
@@ -694,21 +694,20 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.levelText.setOrigin(Align.center);
 		this.levelText.setAlignment(Align.center);
 		this.levelText.setFontScale(0.75f);
-		GlyphLayout temp = new GlyphLayout();
-		temp.setText(this.interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, strLevel );
+		GlyphLayout levelLayout = new GlyphLayout();
+		levelLayout.setText(this.interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, strLevel );
 		// The level label is scaled so its text measures 56.25 units (75 * 0.75) wide. A 150-unit
 		// glyph width gives a scale of 0.375.
-		this.levelText.setFontScale( (75.0f/temp.width) * 0.75f);
+		this.levelText.setFontScale( (75.0f/levelLayout.width) * 0.75f);
 		
-		Label label = this.levelText;
-		float scalePtr = cMain.clientHeight/768.0f;
+		float levelScale = cMain.clientHeight/768.0f;
 		this.levelHolder.setScale(cMain.clientHeight/768.0f);
-		label.setPosition(this.levelHolder.getWidth() / scalePtr / 2.0f - temp.width/2.0f, -2.0f);
+		this.levelText.setPosition(this.levelHolder.getWidth() / levelScale / 2.0f - levelLayout.width/2.0f, -2.0f);
 
 		this.levelHolder.addActor(this.levelText);
 		this.header.getContentTable().padBottom(26);
 		this.header.getContentTable().align(Align.left);
-		this.header.getContentTable().add(this.levelHolder).padLeft(4).minWidth(scalePtr * 75.0f).width(scalePtr * 75.0f);
+		this.header.getContentTable().add(this.levelHolder).padLeft(4).minWidth(levelScale * 75.0f).width(levelScale * 75.0f);
 
 		this.header.getContentTable().add().minWidth(cMain.clientWidth * 0.001f);
 		this.header.getContentTable().add(this.timeBar).prefWidth(TimeBarWidth).minWidth(TimeBarWidth).width(TimeBarWidth);
@@ -728,7 +727,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			}
 		};
 		
-		float scalePtr2 = cMain.clientHeight/768.0f;
+		float globeScale = cMain.clientHeight/768.0f;
 		
 		fswAtlasImage imgSGEmpty = new fswAtlasImage(this.gameAtlas.findRegion("globe_empty_filler"),
 				"globe_empty_filler");
@@ -745,7 +744,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.sgGroup.addActor(imgSGEmpty);
 		this.sgGroup.addActor(this.sgLabel);
 		
-		this.sgGroup.setScale(scalePtr2);
+		this.sgGroup.setScale(globeScale);
 		this.sgGroup.setTouchable(Touchable.enabled);
 		this.sgGroup.addListener(this.globeListener);
 		
@@ -801,7 +800,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	    int iMaxLevelDone = cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL);
 		// The tree is shown only after level 9 has been completed.
 		this.imgTree.setVisible(iMaxLevelDone >= 9);
-		this.header.getContentTable().add(this.sgGroup).width((int)(64*scalePtr2)).height((int)(64*scalePtr2)).align(Align.center).padTop(4).padLeft(8).padRight(8);
+		this.header.getContentTable().add(this.sgGroup).width((int)(64*globeScale)).height((int)(64*globeScale)).align(Align.center).padTop(4).padLeft(8).padRight(8);
 		
 		
 		float scale = cMain.clientHeight/768.0f;
@@ -1159,19 +1158,19 @@ public class cGame extends cScene implements ifswMessageReceiver
 	}
 
 	@Override
-	public Object message(String action, Object... var)
+	public Object message(String action, Object... params)
 	{
 		// Only "mouse_click" is handled, and null is always returned.
 		switch(action)
 		{
 			case "mouse_click":
-				if(var[0] instanceof fswButton)
+				if(params[0] instanceof fswButton)
 				{
-					buttonPressed((fswButton) var[0]);
+					buttonPressed((fswButton) params[0]);
 				}
-				else if(var[0] instanceof cPowerupButton)
+				else if(params[0] instanceof cPowerupButton)
 				{
-					powerupPressed((cPowerupButton) var[0]);
+					powerupPressed((cPowerupButton) params[0]);
 				}
 				break;
 		}
@@ -2070,17 +2069,17 @@ public class cGame extends cScene implements ifswMessageReceiver
     		return;
     	}
     	
-    	boolean bNewW = cOrnamentTaskData.thisPtr.areTasksComplete();
+    	boolean bTasksComplete = cOrnamentTaskData.thisPtr.areTasksComplete();
     	
-    	if(this.cforArray == null)
-	    	this.cforArray = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
+    	if(this.ornamentsCollected == null)
+	    	this.ornamentsCollected = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
     	
-    	Boolean[] cfor = this.cforArray;
+    	Boolean[] collected = this.ornamentsCollected;
     	
     	// The collected flags are indexed by week minus one. Each week's ornament is awarded only
     	// once because the flag is set and saved straight away. The array is read once per scene
-    	// and cached in cforArray, which create() resets to null.
-    	if(bNewW && !cfor[cOrnamentTaskData.thisPtr.getCurrentWeek()-1])
+    	// and cached in ornamentsCollected, which create() resets to null.
+    	if(bTasksComplete && !collected[cOrnamentTaskData.thisPtr.getCurrentWeek()-1])
     	{
 			cMain.thisPtr.fbInstantGames.setBool("rewarding_ornament", true);
 
@@ -2090,9 +2089,9 @@ public class cGame extends cScene implements ifswMessageReceiver
     		this.ornamentImg2.init(this.findAtlasForOrnament("orn" +  cOrnamentTaskData.thisPtr.getCurrentWeek()), 
     				"orn" +  cOrnamentTaskData.thisPtr.getCurrentWeek());
     		
-    		cfor[cOrnamentTaskData.thisPtr.getCurrentWeek()-1] = true;
+    		collected[cOrnamentTaskData.thisPtr.getCurrentWeek()-1] = true;
     		
-    		cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED, cfor, true);
+    		cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED, collected, true);
     		
     		cMain.logEvent("ornament_collected");
     		
@@ -2458,14 +2457,14 @@ public class cGame extends cScene implements ifswMessageReceiver
 				}), 
 				Actions.scaleTo(1.0f, 1.0f, 1.0f, Interpolation.elasticOut)));
 			}
-			int[] s = cPlayerData.getIntArray(cPlayerData.STARS);
+			int[] stars = cPlayerData.getIntArray(cPlayerData.STARS);
 			
 			// STARS is indexed by level minus one, so level is 1-based. Only a better result
 			// replaces the stored count.
-			if(s[cGame.level-1] < netStarCount)
+			if(stars[cGame.level-1] < netStarCount)
 			{
-				s[cGame.level-1] = netStarCount;
-				cPlayerData.setIntArray(cPlayerData.STARS, s);
+				stars[cGame.level-1] = netStarCount;
+				cPlayerData.setIntArray(cPlayerData.STARS, stars);
 			}
 			
 			this.completeDlg.show(this.dialogStage);
@@ -2805,28 +2804,28 @@ public class cGame extends cScene implements ifswMessageReceiver
 	{
 	}
 
-	public void zoomOutLevelUp(Object ... var)
+	public void zoomOutLevelUp(Object ... params)
 	{
 		cGame.level++;
 		this.grid.reset();
 		// The tween calls finishLevelUp by its name as a string, so renaming that method requires
 		// changing this string too. The level is incremented here, before the tween runs.
-		fswTweenerCallback callback = new fswTweenerCallback(this, "finishLevelUp", fswTweenerCallback.CallbackType.complete, var[0]);
-		super.tweener.addTween(var[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
+		fswTweenerCallback callback = new fswTweenerCallback(this, "finishLevelUp", fswTweenerCallback.CallbackType.complete, params[0]);
+		super.tweener.addTween(params[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
 	}
 
-	public void zoomOutGameOver(Object ... var)
+	public void zoomOutGameOver(Object ... params)
 	{
-		fswTweenerCallback callback = new fswTweenerCallback(this, "finishGameOver", fswTweenerCallback.CallbackType.complete, var[0]);
-		super.tweener.addTween(var[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
+		fswTweenerCallback callback = new fswTweenerCallback(this, "finishGameOver", fswTweenerCallback.CallbackType.complete, params[0]);
+		super.tweener.addTween(params[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
 	}
 	
-	public void finishLevelUp(Object ... var)
+	public void finishLevelUp(Object ... params)
 	{
 		this.updateState = UpdateState.game_update;
 	}
 	
-	public void finishGameOver(Object ... var)
+	public void finishGameOver(Object ... params)
 	{
 		
 	}

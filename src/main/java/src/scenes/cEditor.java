@@ -396,9 +396,9 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 
 		pauseDlg.getContentTable().add(hintLbl);
 		pauseDlg.getContentTable().row().colspan(3).align(Align.top);
-		fswButton btnPause = fswButton.create(this, interfaceSkin, "btnHintTime", "smallButton", "", 1,
+		fswButton btnHintTime = fswButton.create(this, interfaceSkin, "btnHintTime", "smallButton", "", 1,
 				(int) grid.getHintTimeout() + " Sec", 0, 0,1,1, gameAtlas);
-		pauseDlg.getContentTable().add(btnPause).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
+		pauseDlg.getContentTable().add(btnHintTime).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
 
 		pauseDlg.getContentTable().row().colspan(3).align(Align.top);
 		Table sfxTable = new Table();
@@ -416,15 +416,15 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 		
 		boolean bMusic = cPlayerData.getBoolean(cPlayerData.MUSIC_ENABLED);
 		String image = bMusic ? "music_on" : "music_off";
-		fswButton btnSfxToggle = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton", image, 1,
+		fswButton btnMusicToggle = createButton(this, interfaceSkin, "btnMusicToggle", "roundMenuButton", image, 1,
 				"", 0, 0,1,1, gameAtlas);
-		sfxTable.add(btnSfxToggle).padLeft(60);
+		sfxTable.add(btnMusicToggle).padLeft(60);
 			
 		bMusic = cPlayerData.getBoolean(cPlayerData.SFX_ENABLED);
 		image = bMusic ? "sfx_on" : "sfx_off";
-		fswButton btnMusicToggle = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton", image, 1,
+		fswButton btnSfxToggle = createButton(this, interfaceSkin, "btnSfxToggle", "roundMenuButton", image, 1,
 				"", 0, 0,1,1, gameAtlas);
-		sfxTable.add(btnMusicToggle).padRight(60);
+		sfxTable.add(btnSfxToggle).padRight(60);
 
 		pauseDlg.getContentTable().add(sfxTable).expandX().fillX();
 		pauseDlg.getContentTable().row().expandY().align(Align.bottom).padBottom(50);
@@ -734,8 +734,6 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 	
 	private void powerupPressed(cPowerupButton btn) {
 		
-		Label lbl = (Label) powerupUseDlg.getContentTable().findActor("body");
-
 		String name = btn.getName();
 
 		// Header buttons: the hammer and hourglass are used up on press. If none are left, the
@@ -793,11 +791,11 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 	}
 
 	private void showPowerupUseDialog(String text, PlacePowerup p) {
-		Label lbl = (Label) powerupUseDlg.getContentTable().findActor("body");
+		Label lbl = powerupUseDlg.getContentTable().findActor("body");
 		powerupUseDlg.show(dialogStage);
 		lbl.setText(text);
 		powerupId = p;
-		fswAtlasImage img = (fswAtlasImage) findCreatedObject("powerup_use_icon");
+		fswAtlasImage img = findCreatedObject("powerup_use_icon");
         switch (p) {
             case bomb:
                 img.init(gameAtlas, "powerup_icon_bomb");
@@ -1177,7 +1175,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 	private void updateSnowGlobeLocal() {
 		float percent = cMain.thisPtr.getSnowGlobeFillPercent();
 		
-		percent *= (float)origRegionH;
+		percent *= origRegionH;
 		
 		sgLabel.setText( cMain.thisPtr.getSnowGlobeTimeLeft() );
 		
@@ -1399,10 +1397,10 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 		// 10 and fraction 1 give a target of 100 and a speed of 45 per second. If timeLeft is
 		// already above the target, the speed is negative and the first update snaps timeLeft down
 		// to the target.
-		float original = maxTime*fraction - timeLeft;
+		float diff = maxTime*fraction - timeLeft;
 		rechargeToTime = maxTime*fraction;
 		
-		rechargeSpeed = original / 2.0f;
+		rechargeSpeed = diff / 2.0f;
 		
 		if(popupMessage != null) {
 			popupMessage.showMessage(cMain.iLauncherPtr.getString("time_recharged"), dialogStage, cMain.clientWidth / 2,
@@ -1419,12 +1417,12 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 		// The flag is set by whichever ad button was pressed. Powerups grant one of each bomb type
 		// and permanently unlock all powerup buttons.
 		if(bGivingPowerups) {
-			Label lbl = (Label) resultDlg.getContentTable().findActor("purchaseResultHeader");
+			Label lbl = resultDlg.getContentTable().findActor("purchaseResultHeader");
 			lbl.setFontScale(cMain.multFontScale(1.0f));
 
 			lbl.setText("Success");
 
-			lbl = (Label) resultDlg.getContentTable().findActor("purchaseResultBody");
+			lbl = resultDlg.getContentTable().findActor("purchaseResultBody");
 			lbl.setFontScale(cMain.multFontScale(0.8f));
 			lbl.setAlignment(Align.center);
 
@@ -1524,13 +1522,13 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			btnPulse.setScale( (float)(Math.cos(rewardRads*1)*0.05f)+1,  (float)(Math.sin(rewardRads*1f)*0.05f)+1  );
 			
 			// scale the logo
-			Group grp = (Group)findCreatedObject("r1");
+			Group grp = findCreatedObject("r1");
 			grp.setScale( (float)(Math.cos(rewardRads*1)*0.05f)+1.75f,  (float)(Math.sin(rewardRads*1)*0.05f)+1.75f  );
 			
-			grp = (Group)findCreatedObject("r2");
+			grp = findCreatedObject("r2");
 			grp.setScale( (float)(Math.cos(rewardRads*1.25f)*0.05f)+1.75f,  (float)(Math.sin(rewardRads*1)*0.05f)+1.75f  );
 			
-			grp = (Group)findCreatedObject("r3");
+			grp = findCreatedObject("r3");
 			grp.setScale( (float)(Math.cos(rewardRads*1)*0.05f)+1.75f,  (float)(Math.sin(rewardRads*1.5f)*0.05f)+1.75f  );
 				
 			
@@ -1604,7 +1602,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 				
 				for(int ii = 0; ii < starCount; ii++) {
 					
-			        fswAtlasImage img = (fswAtlasImage)completeDlg.getContentTable().findActor("star"+ii);
+			        fswAtlasImage img = completeDlg.getContentTable().findActor("star"+ii);
 			        
 			        img.init(gameAtlas, "level_complete_star");
 			        img.setOrigin(Align.center);
@@ -1667,7 +1665,7 @@ public class cEditor extends cScene implements ifswMessageReceiver {
 			
 			for(int ii = 0; ii < starCount; ii++) {
 				
-		        fswAtlasImage img = (fswAtlasImage)completeDlg.getContentTable().findActor("star"+ii);
+		        fswAtlasImage img = completeDlg.getContentTable().findActor("star"+ii);
 		        if(img!=null && img.particle != null) {
 		        	img.particle.update(delta);
 		        }

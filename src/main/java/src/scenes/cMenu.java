@@ -22,7 +22,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -455,7 +454,6 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		float frequency = 0.6f;
 		float amplitude = (cMain.clientHeight / 768.0f) * 100;
 
-		new TextureRegionDrawable(gameAtlas.findRegion("level_button"));
 		fswButton button;
 		float radians = 0;
 		fswAtlasImage btnBackground;
@@ -541,7 +539,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			Label header = new Label(cMain.iLauncherPtr.getString("error_detected_header"),interfaceSkin,"LevelFont");
 			header.setFontScale(cMain.multFontScale(1.2f));
 			corruptDlg.setPrefSize(cMain.clientWidth, cMain.clientHeight);
-			corruptDlg.getContentTable().add(header).align(2).padTop(40).colspan(4).top().expandY();
+			corruptDlg.getContentTable().add(header).align(Align.top).padTop(40).colspan(4).top().expandY();
 			
 			corruptDlg.getContentTable().row();
 			
@@ -592,7 +590,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			Label header = new Label(cMain.iLauncherPtr.getString("levels_complete_header"),interfaceSkin,"LevelFont");
 			header.setFontScale(cMain.multFontScale(1.2f));
 			allCompleteDlg.setPrefSize(420, 320);
-			allCompleteDlg.getContentTable().add(header).expandY().align(2).padTop(40);
+			allCompleteDlg.getContentTable().add(header).expandY().align(Align.top).padTop(40);
 			
 			allCompleteDlg.getContentTable().row();
 			Label body;
@@ -757,10 +755,10 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			saleBaseY = imgSale.getY();
 		}
 
-		com.badlogic.gdx.Gdx.app.log("VERSION", cMain.versionText);
+		Gdx.app.log("VERSION", cMain.versionText);
 		versionLabel = new Label(cMain.versionText,interfaceSkin);
 		versionLabel.setFontScale(0.5f);
-		versionLabel.setAlignment(12);
+		versionLabel.setAlignment(Align.bottomLeft);
 		versionLabel.setPosition(cMain.clientWidth - versionLabel.getWidth() *0.5f - 4, 4);
 		lowerStage.addActor(versionLabel);
 		if(cMain.isValidMobile())
@@ -833,7 +831,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		layout.setText(style.font, cMain.iLauncherPtr.getString("tree_info_2"));
 
 		treeInfo.setWidth(layout.width*0.6f*cMain.heightScale);
-		com.badlogic.gdx.Gdx.app.log("Width", "" + layout.width*0.6f*cMain.heightScale);
+		Gdx.app.log("Width", "" + layout.width*0.6f*cMain.heightScale);
 		float xPos = tree.getWidth()*0.7f*cMain.heightScale/2 - layout.width/2;
 		if(xPos < 5)
 			xPos = 5;
@@ -867,7 +865,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 	 		{
 	 			Label text;
 
-	 			text = (Label)findCreatedObject("purchaseResultHeader");
+	 			text = findCreatedObject("purchaseResultHeader");
 	 			if(text != null)
 	 			{
 	     			GlyphLayout layout = new GlyphLayout();
@@ -877,7 +875,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					text.setFontScale(resultDlg.getPrefWidth() * 0.61f/layout.width);
 	 			}
 	 			
-	 			text = (Label)findCreatedObject("purchaseResultBody");
+	 			text = findCreatedObject("purchaseResultBody");
 	 			if(text != null)
 	 			{
 			 		text.setAlignment(Align.center);
@@ -908,7 +906,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 		params.put("log", Base64Coder.encodeString("App Version: 1.0\nApp Name: com.example.app\n" + text));
 		params.put("r", "" + Math.random() * 9999999.0f);
 
-		com.badlogic.gdx.Gdx.app.log("Error", errorString);
+		Gdx.app.log("Error", errorString);
 
 		Net.HttpRequest httpGet = new Net.HttpRequest("POST");
 		httpGet.setUrl("http://www.studio.example/solitaire/logs/log.php");
@@ -1673,7 +1671,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			{
 				case "Hammer":
 					cPlayerData.addInteger(cPlayerData.HAMMERS, adj);
-					Label label = (Label)findCreatedObject(id + "_corrupt");
+					Label label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.HAMMERS)));
@@ -1681,7 +1679,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					break;
 				case "Bomb":
 					cPlayerData.addInteger(cPlayerData.BOMBS, adj);
-					label = (Label)findCreatedObject(id + "_corrupt");
+					label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.BOMBS)));
@@ -1689,7 +1687,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					break;
 				case "CrossBomb":
 					cPlayerData.addInteger(cPlayerData.CROSSBOMBS, adj);
-					label = (Label)findCreatedObject(id + "_corrupt");
+					label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.CROSSBOMBS)));
@@ -1697,7 +1695,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					break;
 				case "Present":
 					cPlayerData.addInteger(cPlayerData.PRESENTS, adj);
-					label = (Label)findCreatedObject(id + "_corrupt");
+					label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.PRESENTS)));
@@ -1705,7 +1703,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					break;
 				case "HourGlass":
 					cPlayerData.addInteger(cPlayerData.HOURGLASSES, adj);
-					label = (Label)findCreatedObject(id + "_corrupt");
+					label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.HOURGLASSES)));
@@ -1713,7 +1711,7 @@ public class cMenu extends cScene implements ifswMessageReceiver
 					break;
 				case "MaxLevel":
 					cPlayerData.addInteger(cPlayerData.MAX_DONE_LEVEL, adj);
-					label = (Label)findCreatedObject(id + "_corrupt");
+					label = findCreatedObject(id + "_corrupt");
 					if(label != null)
 					{
 						label.setText(String.valueOf(cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL)));
@@ -2024,11 +2022,11 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			case granted:
 				cMain.logEvent("rewarded_video_complete_menu_screen_powerups");
 				cMain.logEvent("rewarded_video_complete");
-				Label text = (Label)resultDlg.getContentTable().findActor("purchaseResultHeader");
+				Label text = resultDlg.getContentTable().findActor("purchaseResultHeader");
 	
 				text.setFontScale(cMain.multFontScale(1));
 				text.setText(cMain.iLauncherPtr.getString("success"));
-				text = (Label)resultDlg.getContentTable().findActor("purchaseResultBody");
+				text = resultDlg.getContentTable().findActor("purchaseResultBody");
 				text.setWrap(true);
 				text.setFontScale(cMain.multFontScale(0.8f));
 				text.setAlignment(Align.center);

@@ -130,9 +130,9 @@ public class cMenu extends cScene implements ifswMessageReceiver
 	private Label treeInfo;
 	private fswButton btnInfoContinue;
 	private EventListener infoListener;
-	private fswAtlasImage imgTree;
-	private float imgTreeRads;
-	private float imgTreeXStart;
+	private fswAtlasImage treeArrow;
+	private float treeArrowRads;
+	private float treeArrowXStart;
 	private fswButton btnRewardedAd;
 
 	private fswAtlasImage imgHighlight;
@@ -837,16 +837,16 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			xPos = 5;
 		treeInfo.setPosition(xPos, cMain.clientHeight - tree.getHeight()*0.7f*cMain.heightScale/2 - tree.getHeight()*0.7f*cMain.heightScale/2 - cMain.heightScale * 10 - treeInfo.getHeight());
 
-		imgTree = new fswAtlasImage(gameAtlas.findRegion("tree_hint_arrow"),"tree_hint_arrow");
-		imgTree.setScale(cMain.heightScale*1.2f);
-		imgTreeXStart = 0;
-		imgTree.setScale(cMain.heightScale);
-		stage.addActor(imgTree);
-		imgTree.setPosition(tree.getWidth()*0.7f*cMain.heightScale, cMain.clientHeight - tree.getHeight()*0.7f*cMain.heightScale/1.75f);
-		imgTree.setOrigin(Align.center);
-		imgTree.setRotation(90);
-		imgTreeRads = 0;
-		imgTreeXStart = imgTree.getX();
+		treeArrow = new fswAtlasImage(gameAtlas.findRegion("tree_hint_arrow"),"tree_hint_arrow");
+		treeArrow.setScale(cMain.heightScale*1.2f);
+		treeArrowXStart = 0;
+		treeArrow.setScale(cMain.heightScale);
+		stage.addActor(treeArrow);
+		treeArrow.setPosition(tree.getWidth()*0.7f*cMain.heightScale, cMain.clientHeight - tree.getHeight()*0.7f*cMain.heightScale/1.75f);
+		treeArrow.setOrigin(Align.center);
+		treeArrow.setRotation(90);
+		treeArrowRads = 0;
+		treeArrowXStart = treeArrow.getX();
 
 		btnInfoContinue.remove();
 		btnInfoContinue.removeCaptureListener(infoListener);
@@ -1891,10 +1891,10 @@ public class cMenu extends cScene implements ifswMessageReceiver
 			imgHighlight.draw(batch,1f);
 		}
 
-		if(imgTree != null)
+		if(treeArrow != null)
 		{
-			imgTreeRads += Gdx.graphics.getDeltaTime() * 8;
-			imgTree.setX((float)(imgTreeXStart + Math.cos(imgTreeRads) * 14 * cMain.heightScale));
+			treeArrowRads += Gdx.graphics.getDeltaTime() * 8;
+			treeArrow.setX((float)(treeArrowXStart + Math.cos(treeArrowRads) * 14 * cMain.heightScale));
 
 		}
 

@@ -77,7 +77,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
  Cell cell;
  private fswAtlasImage darkenImg;
  private float defaultLineHeight;
- private float sx, sy;
+ private float touchStartX, touchStartY;
  private Boolean[]ornamentsCollected;
  private int[] ornamentStatus;
  private fswAtlasImage helpOrnament;
@@ -157,8 +157,8 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 	    public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 		   {if(helpStep!=-1) return true;
 
-		    sx = Gdx.input.getX();
-		    sy = Gdx.input.getY();
+		    touchStartX = Gdx.input.getX();
+		    touchStartY = Gdx.input.getY();
 		    // Keeps the drag branch in updateTree() running while this actor holds the touch,
 		    // until touchUp clears it.
 		    bForceDown = true;
@@ -166,7 +166,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 		   }
 
 	    public void touchUp(InputEvent event, float x, float y, int pointer, int button)
-	      {if(Math.abs(sx-Gdx.input.getX())<cMain.heightScale*10&&Math.abs(sy-Gdx.input.getY())<cMain.heightScale*10)
+	      {if(Math.abs(touchStartX-Gdx.input.getX())<cMain.heightScale*10&&Math.abs(touchStartY-Gdx.input.getY())<cMain.heightScale*10)
 		     {// open the ornament in a dialog
 		      Actor target = event.getTarget();
 		      // Only the current week's placeholder is named "working"; every other ornament is
@@ -384,11 +384,11 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
   dlgOrnCurrent.getContentTable().row().padTop(40).colspan(3);
 
   // the task being worked on
-  int index1 = 0;
+  int workingTask = 0;
   // getTaskWorkingOn() is 1-based; without task data the first group is used.
   if(cOrnamentTaskData.thisPtr!=null)
-   index1=cOrnamentTaskData.thisPtr.getTaskWorkingOn()-1;
-  activeGroup = taskGroups[index1];
+   workingTask=cOrnamentTaskData.thisPtr.getTaskWorkingOn()-1;
+  activeGroup = taskGroups[workingTask];
   activeGroup.setScale(0.7f);
   activeGroup.setColor(1,1,1,1);
   cell = dlgOrnCurrent.getContentTable().add(activeGroup).expandY().padLeft(activeGroup.getHeaderWidth()/2+activeGroup.getWidth()/2);
@@ -475,18 +475,18 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
    }
 
   help.getContentTable().row();
-  Label l1 = createLabel(cMain.iLauncherPtr.getString("destroy"), interfaceSkin, "LevelFont", "d1");
-  l1.setFontScale(cMain.multFontScale(0.8f));
-  help.getContentTable().add(l1);
-  l1 = createLabel(cMain.iLauncherPtr.getString("form"), interfaceSkin, "LevelFont", "d2");
-  l1.setFontScale(cMain.multFontScale(0.8f));
-  help.getContentTable().add(l1);
-  l1 = createLabel(cMain.iLauncherPtr.getString("win"), interfaceSkin, "LevelFont", "d3");
-  l1.setFontScale(cMain.multFontScale(0.8f));
-  help.getContentTable().add(l1);
-  l1 = createLabel(cMain.iLauncherPtr.getString("destroy"), interfaceSkin, "LevelFont", "d4");
-  l1.setFontScale(cMain.multFontScale(0.8f));
-  help.getContentTable().add(l1);
+  Label caption = createLabel(cMain.iLauncherPtr.getString("destroy"), interfaceSkin, "LevelFont", "d1");
+  caption.setFontScale(cMain.multFontScale(0.8f));
+  help.getContentTable().add(caption);
+  caption = createLabel(cMain.iLauncherPtr.getString("form"), interfaceSkin, "LevelFont", "d2");
+  caption.setFontScale(cMain.multFontScale(0.8f));
+  help.getContentTable().add(caption);
+  caption = createLabel(cMain.iLauncherPtr.getString("win"), interfaceSkin, "LevelFont", "d3");
+  caption.setFontScale(cMain.multFontScale(0.8f));
+  help.getContentTable().add(caption);
+  caption = createLabel(cMain.iLauncherPtr.getString("destroy"), interfaceSkin, "LevelFont", "d4");
+  caption.setFontScale(cMain.multFontScale(0.8f));
+  help.getContentTable().add(caption);
   help.getContentTable().row().colspan(4).expandY();
   body1 = cMain.iLauncherPtr.getString("earn_1_ornament");
   body = new Label(body1, interfaceSkin, "LevelFont");
@@ -619,7 +619,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
    helpOrnament.setScale(cMain.heightScale);
    helpOrnament.setPosition(cMain.clientWidth / 2 - helpOrnament.getDisplayWidth() / 2,cMain.clientHeight / 2 - helpOrnament.getDisplayHeight() / 2);
    helpOrnament.setTouchable(Touchable.disabled);
-   Label l = (Label) findCreatedObject("ornHelp");
+   Label l = findCreatedObject("ornHelp");
    if(l==null)
     l = createOrnHelpLabel();
    l.setText(cMain.iLauncherPtr.getString("ornament_instructions1"));
@@ -635,7 +635,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
   }
 
 	private void setupOrnamentHelp2()
-	{Label l = (Label) findCreatedObject("ornHelp");
+	{Label l = findCreatedObject("ornHelp");
 		if(l==null)
 			l = createOrnHelpLabel();
 		l.setText(cMain.iLauncherPtr.getString("ornament_instructions2"));
@@ -711,7 +711,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
 			else if(helpStep==4)
 			 {// close the help we have finished
 				darkenImg.remove();
-				Label l = (Label) findCreatedObject("ornHelp");
+				Label l = findCreatedObject("ornHelp");
 				if(l!=null) l.remove();
 				helpOrnament.remove();
 				helpStep = -1; // done!
@@ -803,7 +803,7 @@ public class cTreeCollection extends cScene implements ifswMessageReceiver
   {super.update(delta);
    // need to update the timer if present
    if(dlgOrnCurrent.hasParent()&&dlgOrnCurrent.isVisible())
-    {Label l = (Label)findCreatedObject("timeLeftOnBar");
+    {Label l = findCreatedObject("timeLeftOnBar");
      l.setText(getOrnamentTimeLeftCondensedString());
     }
    // Shows the forced help once, half a second after the scene opens, and saves the flag as off so

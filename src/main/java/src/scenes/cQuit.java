@@ -13,15 +13,13 @@ import src.entity.cAnimation;
 
 public class cQuit extends cScene
 {	
-	private boolean bReloadGame;
-	private float reloadTime, forceTime;
+	private float forceTime;
 	
 	public cQuit(fswStage stage, fswGameBatch batch, Skin skin, ifswMessageReceiver receiver, InputMultiplexer inputTake)
 	{
 		super(stage,batch,skin,receiver,inputTake);
 		
 		name = "cQuit";
-		reloadTime = 0.2f;
 		forceTime = 1.0f;
 	}
 

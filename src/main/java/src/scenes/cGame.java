@@ -206,7 +206,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	private ClickListener	rewardedListener;
 	private boolean bCanShowRewardedButton;
 	private float resetRewardedTime;
-	private Boolean[] cforArray;
+	private Boolean[] ornamentsCollected;
 	private float shakeSfxCount;
 	private Boolean bTimeTip;
 
@@ -231,7 +231,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	@Override
 	public void create()
 	{
-		cforArray = null;
+		ornamentsCollected = null;
 		bTimeTip =  cPlayerData.getBoolean(cPlayerData.TIME_TIP);
 		cMain.thisPtr.fbInstantGames.setInt("current_level", cGame.level);
 		cMain.thisPtr.fbInstantGames.logLevelStart("level_"+createLevelString(), cGame.level);
@@ -305,10 +305,10 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.rewardView = new fswRenderView(super.batch);
 		this.effectsView = new fswRenderView(super.batch);
 		
-		this.gameAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
-		this.storeAtlas = (TextureAtlas) cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
-		this.ornamentAtlas1 = (TextureAtlas) cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
-		this.ornamentAtlas2 = (TextureAtlas) cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
+		this.gameAtlas = cMain.thisPtr.getAssetManager().get("game/game_textures.txt");
+		this.storeAtlas = cMain.thisPtr.getAssetManager().get("menu/store_textures.txt");
+		this.ornamentAtlas1 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures0.txt");
+		this.ornamentAtlas2 = cMain.thisPtr.getAssetManager().get("ornaments/ornament_textures1.txt");
 		
 		this.header = new fswDialog("header", "", this.interfaceSkin, "top_header");
 		this.header.setScale(1.0f);
@@ -435,7 +435,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.bombDlg.setPrefSize(546, 336);
 		
 		Label text = new Label(cMain.iLauncherPtr.getString("select_powerup"), this.interfaceSkin, "LevelFont");
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		this.bombDlg.getContentTable().add(text).colspan(3).padTop(-20);
 		cPowerupButton bomb = new cPowerupButton("powerup_icon_bomb", this.gameAtlas, this.interfaceSkin, this, cPlayerData.getInteger(cPlayerData.BOMBS), cPlayerData.BOMBS);
 		cPowerupButton crossbomb = new cPowerupButton("powerup_icon_crossbomb", this.gameAtlas, this.interfaceSkin, this, cPlayerData.getInteger(cPlayerData.CROSSBOMBS), cPlayerData.CROSSBOMBS);
@@ -477,15 +477,15 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.pauseDlg.setPrefSize(520, 480);
 		Label pausedLabel = new Label(cMain.iLauncherPtr.getString("pause"), this.interfaceSkin, "LevelFont");
 		pausedLabel.setFontScale(cMain.multFontScale(1.2f));
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.pauseDlg.getContentTable().add(pausedLabel).colspan(3).expandY().align(Align.top).padTop(40);
 		this.pauseDlg.getContentTable().row().colspan(3);
 		Label hintLabel = new Label(cMain.iLauncherPtr.getString("hint_timeout"), this.interfaceSkin, "LevelFont");
 		hintLabel.setFontScale(cMain.multFontScale(0.8f));
 		this.pauseDlg.getContentTable().add(hintLabel);
 		this.pauseDlg.getContentTable().row().colspan(3).align(Align.top);
-		fswButton btnShare = fswButton.create(this, this.interfaceSkin, "btnHintTime", "smallButton", "", 1, (int)this.grid.getHintTimeout() + " Sec", 0, 0, 1.0f, 1.0f, this.gameAtlas);
-		this.pauseDlg.getContentTable().add(btnShare).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
+		fswButton btnHintTime = fswButton.create(this, this.interfaceSkin, "btnHintTime", "smallButton", "", 1, (int)this.grid.getHintTimeout() + " Sec", 0, 0, 1.0f, 1.0f, this.gameAtlas);
+		this.pauseDlg.getContentTable().add(btnHintTime).padLeft(120).padRight(120).expandX().fillX().align(Align.center);
 		this.pauseDlg.getContentTable().row().colspan(3).align(Align.top);
 
 		Table t = new Table();
@@ -525,7 +525,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		// The completion title is scaled to fill 61% of the dialog's 460 preferred width, about
 		// 281 units, whatever the translated text length.
 		pausedLabel.setFontScale((this.completeDlg.getPrefWidth() * 0.61f) / glyph.width);
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.completeDlg.getContentTable().add(pausedLabel).colspan(3).expandY().align(Align.top).padTop(40);
 		this.completeDlg.getContentTable().row().expandY();
 		fswAtlasImage img2 = new fswAtlasImage(this.gameAtlas.findRegion("star_empty"), "star_empty");
@@ -555,11 +555,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.gameOverDlg = new fswDialog("gameOverDlg", "", this.interfaceSkin, "hint_back");
 		this.gameOverDlg.setPrefSize(560, 360);
 		pausedLabel = new Label(cMain.iLauncherPtr.getString("level_failed_header"), this.interfaceSkin, "LevelFont");
-		pausedLabel.setAlignment(1);
+		pausedLabel.setAlignment(Align.center);
 		this.gameOverDlg.getContentTable().add(pausedLabel).colspan(2).expandY().align(Align.top).padTop(50).expandX().fillX();
 		Label bodyLabel = new Label(cMain.iLauncherPtr.getString("level_failed_body"), this.interfaceSkin, "LevelFont");
 		bodyLabel.setWrap(true);
-		bodyLabel.setAlignment(1);
+		bodyLabel.setAlignment(Align.center);
 		bodyLabel.setFontScale(cMain.multFontScale(0.75f));
 		this.gameOverDlg.getContentTable().row();
 		this.gameOverDlg.getContentTable().add(bodyLabel).colspan(2).expandX().fillX();
@@ -576,7 +576,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.rewardDlg.getContentTable().row();
 		Label rewardText = createLabel(cMain.iLauncherPtr.getString("watch_ad_for"), this.interfaceSkin, "LevelFont", "rewardHeader");
 		rewardText.setWrap(true);
-		rewardText.setAlignment(1);
+		rewardText.setAlignment(Align.center);
 		rewardText.setFontScale(cMain.multFontScale(0.8f));
 		this.rewardDlg.getContentTable().add(rewardText).width(this.rewardDlg.getPrefWidth() * 0.875f).padTop(50);
 		this.rewardDlg.getContentTable().row();
@@ -603,7 +603,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		//Add Your Powerup List
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add().expandX();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup1"), "powerup1");
@@ -614,7 +614,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup2"), "powerup2");
@@ -625,7 +625,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		{
 			Label text1 = createLabel("x1", this.interfaceSkin, "LevelFont", "rewardBody1");
-			text1.setAlignment(1);
+			text1.setAlignment(Align.center);
 			this.rewardDlgV2.getContentTable().row();
 			this.rewardDlgV2.getContentTable().add();
 			fswAtlasImage powerUpImg = new fswAtlasImage(this.gameAtlas.findRegion("powerup3"), "powerup3");
@@ -665,7 +665,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.yesNoDlg.getContentTable().add(createLabel(cMain.iLauncherPtr.getString("watch_ad_header"), this.interfaceSkin, "LevelFont", "quitHeader")).expandY().top().padTop(40);
 		Label info = createLabel(cMain.iLauncherPtr.getString("watch_ad_body"), this.interfaceSkin, "LevelFont", "quitBody");
-		info.setAlignment(1);
+		info.setAlignment(Align.center);
 		info.setWrap(true);
 		this.yesNoDlg.getContentTable().row().colspan(2);
 		this.yesNoDlg.getContentTable().add(info).expandY().align(Align.center).width(345);
@@ -692,23 +692,22 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.levelText = new Label(strLevel, this.interfaceSkin, "LevelFont");
 		this.levelText.setOrigin(Align.center);
-		this.levelText.setAlignment(1);
+		this.levelText.setAlignment(Align.center);
 		this.levelText.setFontScale(0.75f);
-		GlyphLayout temp = new GlyphLayout();
-		temp.setText(this.interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, strLevel );
+		GlyphLayout levelLayout = new GlyphLayout();
+		levelLayout.setText(this.interfaceSkin.get("LevelFont", Label.LabelStyle.class).font, strLevel );
 		// The level label is scaled so its text measures 56.25 units (75 * 0.75) wide. A 150-unit
 		// glyph width gives a scale of 0.375.
-		this.levelText.setFontScale( (75.0f/temp.width) * 0.75f);
+		this.levelText.setFontScale( (75.0f/levelLayout.width) * 0.75f);
 		
-		Label label = this.levelText;
-		float scalePtr = cMain.clientHeight/768.0f;
+		float levelScale = cMain.clientHeight/768.0f;
 		this.levelHolder.setScale(cMain.clientHeight/768.0f);
-		label.setPosition(this.levelHolder.getWidth() / scalePtr / 2.0f - temp.width/2.0f, -2.0f);
+		this.levelText.setPosition(this.levelHolder.getWidth() / levelScale / 2.0f - levelLayout.width/2.0f, -2.0f);
 
 		this.levelHolder.addActor(this.levelText);
 		this.header.getContentTable().padBottom(26);
 		this.header.getContentTable().align(Align.left);
-		this.header.getContentTable().add(this.levelHolder).padLeft(4).minWidth(scalePtr * 75.0f).width(scalePtr * 75.0f);
+		this.header.getContentTable().add(this.levelHolder).padLeft(4).minWidth(levelScale * 75.0f).width(levelScale * 75.0f);
 
 		this.header.getContentTable().add().minWidth(cMain.clientWidth * 0.001f);
 		this.header.getContentTable().add(this.timeBar).prefWidth(TimeBarWidth).minWidth(TimeBarWidth).width(TimeBarWidth);
@@ -728,7 +727,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			}
 		};
 		
-		float scalePtr2 = cMain.clientHeight/768.0f;
+		float globeScale = cMain.clientHeight/768.0f;
 		
 		fswAtlasImage imgSGEmpty = new fswAtlasImage(this.gameAtlas.findRegion("globe_empty_filler"),
 				"globe_empty_filler");
@@ -737,7 +736,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		
 		this.sgLabel = createLabel(cMain.thisPtr.getSnowGlobeTimeLeft(), this.interfaceSkin, "LevelFont", "snowGlobeText");
 		this.sgLabel.setFontScale(cMain.multFontScale(0.5f));
-		this.sgLabel.setAlignment(1);
+		this.sgLabel.setAlignment(Align.center);
 		this.sgLabel.setPosition(32 - this.sgLabel.getWidth()/2.0f, 32 - this.sgLabel.getHeight()/2.0f);
 		this.sgLabel.setTouchable(Touchable.disabled);
 		this.sgGroup = createGroup("globeGroup");
@@ -745,7 +744,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.sgGroup.addActor(imgSGEmpty);
 		this.sgGroup.addActor(this.sgLabel);
 		
-		this.sgGroup.setScale(scalePtr2);
+		this.sgGroup.setScale(globeScale);
 		this.sgGroup.setTouchable(Touchable.enabled);
 		this.sgGroup.addListener(this.globeListener);
 		
@@ -801,7 +800,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	    int iMaxLevelDone = cPlayerData.getInteger(cPlayerData.MAX_DONE_LEVEL);
 		// The tree is shown only after level 9 has been completed.
 		this.imgTree.setVisible(iMaxLevelDone >= 9);
-		this.header.getContentTable().add(this.sgGroup).width((int)(64*scalePtr2)).height((int)(64*scalePtr2)).align(Align.center).padTop(4).padLeft(8).padRight(8);
+		this.header.getContentTable().add(this.sgGroup).width((int)(64*globeScale)).height((int)(64*globeScale)).align(Align.center).padTop(4).padLeft(8).padRight(8);
 		
 		
 		float scale = cMain.clientHeight/768.0f;
@@ -854,7 +853,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		img = new fswAtlasImage(this.gameAtlas.findRegion("christmas_tree"), "christmas_tree");
 		img.setScaling(Scaling.fit);
 		
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		text.setWrap(true);
 		this.ornamentEnabledDlg.getContentTable().row();
 		this.ornamentEnabledDlg.getContentTable().add(img).padTop(20);
@@ -884,7 +883,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 				arrow.setScale(cMain.heightScale);
 				
 				arrow.setPosition(-arrow.getDisplayWidth()/2, -arrow.getDisplayHeight());
-				l.setAlignment(1);
+				l.setAlignment(Align.center);
 				l.setPosition(-l.getWidth()/2, arrow.getY() - (cMain.heightScale * 4.0f) - l.getHeight());
 				
 				this.treeTipGroup.addActor(arrow);
@@ -1134,7 +1133,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 					this.rateDlg.getContentTable().row().colspan(2);
 					this.rateDlg.getContentTable().add(createLabel(cMain.iLauncherPtr.getString("rate_header"), this.interfaceSkin, "LevelFont", "rateHeader")).expandY().top().padTop(40);
 					Label text = createLabel(cMain.iLauncherPtr.getString("rate_body"), this.interfaceSkin, "LevelFont", "quitBody");
-					text.setAlignment(1);
+					text.setAlignment(Align.center);
 					text.setFontScale(cMain.multFontScale(0.75f));
 					text.setWrap(true);
 					this.rateDlg.getContentTable().row().colspan(2).maxWidth(520).minWidth(520);
@@ -1159,19 +1158,19 @@ public class cGame extends cScene implements ifswMessageReceiver
 	}
 
 	@Override
-	public Object message(String action, Object... var)
+	public Object message(String action, Object... params)
 	{
 		// Only "mouse_click" is handled, and null is always returned.
 		switch(action)
 		{
 			case "mouse_click":
-				if(var[0] instanceof fswButton)
+				if(params[0] instanceof fswButton)
 				{
-					buttonPressed((fswButton) var[0]);
+					buttonPressed((fswButton) params[0]);
 				}
-				else if(var[0] instanceof cPowerupButton)
+				else if(params[0] instanceof cPowerupButton)
 				{
-					powerupPressed((cPowerupButton) var[0]);
+					powerupPressed((cPowerupButton) params[0]);
 				}
 				break;
 		}
@@ -1268,11 +1267,11 @@ public class cGame extends cScene implements ifswMessageReceiver
 
 	private void showPowerupUseDialog(String text, PlacePowerup id)
 	{
-		Label l = ((Label)this.powerupUseDlg.getContentTable().findActor("body"));
+		Label l = this.powerupUseDlg.getContentTable().findActor("body");
 		this.powerupUseDlg.show(this.dialogStage);
 		l.setText(text);
 		this.powerupId = id;
-		fswAtlasImage image = (fswAtlasImage)super.findCreatedObject("powerup_use_icon");
+		fswAtlasImage image = super.findCreatedObject("powerup_use_icon");
 		switch(id)
 		{
 			case bomb:
@@ -2070,17 +2069,17 @@ public class cGame extends cScene implements ifswMessageReceiver
     		return;
     	}
     	
-    	boolean bNewW = cOrnamentTaskData.thisPtr.areTasksComplete();
+    	boolean bTasksComplete = cOrnamentTaskData.thisPtr.areTasksComplete();
     	
-    	if(this.cforArray == null)
-	    	this.cforArray = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
+    	if(this.ornamentsCollected == null)
+	    	this.ornamentsCollected = cPlayerData.getBooleanArray(cPlayerData.ORNAMENTS_COLLECTED);
     	
-    	Boolean[] cfor = this.cforArray;
+    	Boolean[] collected = this.ornamentsCollected;
     	
     	// The collected flags are indexed by week minus one. Each week's ornament is awarded only
     	// once because the flag is set and saved straight away. The array is read once per scene
-    	// and cached in cforArray, which create() resets to null.
-    	if(bNewW && !cfor[cOrnamentTaskData.thisPtr.getCurrentWeek()-1])
+    	// and cached in ornamentsCollected, which create() resets to null.
+    	if(bTasksComplete && !collected[cOrnamentTaskData.thisPtr.getCurrentWeek()-1])
     	{
 			cMain.thisPtr.fbInstantGames.setBool("rewarding_ornament", true);
 
@@ -2090,9 +2089,9 @@ public class cGame extends cScene implements ifswMessageReceiver
     		this.ornamentImg2.init(this.findAtlasForOrnament("orn" +  cOrnamentTaskData.thisPtr.getCurrentWeek()), 
     				"orn" +  cOrnamentTaskData.thisPtr.getCurrentWeek());
     		
-    		cfor[cOrnamentTaskData.thisPtr.getCurrentWeek()-1] = true;
+    		collected[cOrnamentTaskData.thisPtr.getCurrentWeek()-1] = true;
     		
-    		cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED, cfor, true);
+    		cPlayerData.setBooleanArray(cPlayerData.ORNAMENTS_COLLECTED, collected, true);
     		
     		cMain.logEvent("ornament_collected");
     		
@@ -2202,13 +2201,13 @@ public class cGame extends cScene implements ifswMessageReceiver
 		    	// buttons from then on.
 		    	if(this.bGivingPowerups)
 		    	{
-		    		Label resLabel = (Label)resultDlg.getContentTable().findActor("purchaseResultHeader");
+		    		Label resLabel = resultDlg.getContentTable().findActor("purchaseResultHeader");
 		    		resLabel.setFontScale(cMain.multFontScale(1.0f));
 		    		resLabel.setText(cMain.iLauncherPtr.getString("success"));
-		    		resLabel = (Label)resultDlg.getContentTable().findActor("purchaseResultBody");
+		    		resLabel = resultDlg.getContentTable().findActor("purchaseResultBody");
 		    		resLabel.setWrap(true);
 		    		resLabel.setFontScale(cMain.multFontScale(0.8f));
-		    		resLabel.setAlignment(1);
+		    		resLabel.setAlignment(Align.center);
 		    		resLabel.setText(cMain.iLauncherPtr.getString("powerups_added"));
 		    		cPlayerData.addInteger(cPlayerData.BOMBS, 1);
 		    		cPlayerData.addInteger(cPlayerData.CROSSBOMBS, 1);
@@ -2436,7 +2435,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			// exceed three or findActor returns null.
 			for(int i=0;i<netStarCount;++i)
 			{
-				fswAtlasImage img = (fswAtlasImage) this.completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage img = this.completeDlg.getContentTable().findActor("star" + i);
 				img.init(this.gameAtlas, "level_complete_star");
 				img.setOrigin(Align.center);
 				img.setName("star" + i);
@@ -2458,14 +2457,14 @@ public class cGame extends cScene implements ifswMessageReceiver
 				}), 
 				Actions.scaleTo(1.0f, 1.0f, 1.0f, Interpolation.elasticOut)));
 			}
-			int[] s = cPlayerData.getIntArray(cPlayerData.STARS);
+			int[] stars = cPlayerData.getIntArray(cPlayerData.STARS);
 			
 			// STARS is indexed by level minus one, so level is 1-based. Only a better result
 			// replaces the stored count.
-			if(s[cGame.level-1] < netStarCount)
+			if(stars[cGame.level-1] < netStarCount)
 			{
-				s[cGame.level-1] = netStarCount;
-				cPlayerData.setIntArray(cPlayerData.STARS, s);
+				stars[cGame.level-1] = netStarCount;
+				cPlayerData.setIntArray(cPlayerData.STARS, stars);
 			}
 			
 			this.completeDlg.show(this.dialogStage);
@@ -2499,7 +2498,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			
 			for(int i=0;i<netStarCount;++i)
 			{
-				fswAtlasImage img = (fswAtlasImage) this.completeDlg.getContentTable().findActor("star" + i);
+				fswAtlasImage img = this.completeDlg.getContentTable().findActor("star" + i);
 				
 				if(img != null && img.particle != null)
 				{
@@ -2712,7 +2711,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			    // to be open.
 			    super.batch.end();
 			
-				Gdx.gl.glEnable(34964);
+				Gdx.gl.glEnable(GL20.GL_ARRAY_BUFFER_BINDING);
 				Gdx.gl.glEnable(GL20.GL_BLEND);
 				Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			    this.hintBack.begin(ShapeRenderer.ShapeType.Filled);
@@ -2726,7 +2725,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 			    this.hintBack.rect(this.grid.getProjectedOffsetX() + this.grid.getProjectedWidth(), this.grid.getProjectedOffsetY() - this.grid.getProjectedHeight(), cMain.clientWidth - (this.grid.getProjectedOffsetX() + this.grid.getProjectedWidth()), this.grid.getProjectedHeight());
 			    this.grid.darkenNonHintBlocks(this.hintBack, this.tipData.hilightData[this.tipData.tipIndex]);
 			    this.hintBack.end();
-			    Gdx.gl.glDisable(34964);
+			    Gdx.gl.glDisable(GL20.GL_ARRAY_BUFFER_BINDING);
 			    Gdx.gl.glDisable(GL20.GL_BLEND);
 				super.batch.begin();
 				break;
@@ -2778,7 +2777,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 		this.grid.render(this.batch);
 		
 		super.batch.end();
-		Gdx.gl.glEnable(34964);
+		Gdx.gl.glEnable(GL20.GL_ARRAY_BUFFER_BINDING);
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 	    this.hintBack.begin(ShapeRenderer.ShapeType.Filled);
@@ -2786,7 +2785,7 @@ public class cGame extends cScene implements ifswMessageReceiver
 	    this.hintBack.rect(0.0f, 0.0f, cMain.clientWidth, cMain.clientHeight);
 	    this.hintBack.end();
 	    
-	    Gdx.gl.glDisable(34964);
+	    Gdx.gl.glDisable(GL20.GL_ARRAY_BUFFER_BINDING);
 	    Gdx.gl.glDisable(GL20.GL_BLEND);
 		super.batch.begin();
 	}
@@ -2805,28 +2804,28 @@ public class cGame extends cScene implements ifswMessageReceiver
 	{
 	}
 
-	public void zoomOutLevelUp(Object ... var)
+	public void zoomOutLevelUp(Object ... params)
 	{
 		cGame.level++;
 		this.grid.reset();
 		// The tween calls finishLevelUp by its name as a string, so renaming that method requires
 		// changing this string too. The level is incremented here, before the tween runs.
-		fswTweenerCallback callback = new fswTweenerCallback(this, "finishLevelUp", fswTweenerCallback.CallbackType.complete, var[0]);
-		super.tweener.addTween(var[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
+		fswTweenerCallback callback = new fswTweenerCallback(this, "finishLevelUp", fswTweenerCallback.CallbackType.complete, params[0]);
+		super.tweener.addTween(params[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
 	}
 
-	public void zoomOutGameOver(Object ... var)
+	public void zoomOutGameOver(Object ... params)
 	{
-		fswTweenerCallback callback = new fswTweenerCallback(this, "finishGameOver", fswTweenerCallback.CallbackType.complete, var[0]);
-		super.tweener.addTween(var[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
+		fswTweenerCallback callback = new fswTweenerCallback(this, "finishGameOver", fswTweenerCallback.CallbackType.complete, params[0]);
+		super.tweener.addTween(params[0], "time:0.4, delay:0.75, sx:0, sy:0, transition:exp10In", callback);
 	}
 	
-	public void finishLevelUp(Object ... var)
+	public void finishLevelUp(Object ... params)
 	{
 		this.updateState = UpdateState.game_update;
 	}
 	
-	public void finishGameOver(Object ... var)
+	public void finishGameOver(Object ... params)
 	{
 		
 	}

@@ -287,8 +287,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		Gdx.app.setLogLevel(Application.LOG_INFO);
 		interfaceSkin  = assets.get("interface/ccskin.json", Skin.class);
 		
-		int w = Gdx.graphics.getBackBufferWidth();
-		w = Gdx.graphics.getWidth();
 		this.fadeState = FadeState.FadeOut;
 		transition = new fswTransition(0.75f, batch);
 		transition.init(1, 0f, 0.75f);
@@ -373,7 +371,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 					6, 588, 564, 111, 6, 210, 570, 12, 6, 601, 576, 6, 6, 214, 583, 114, 6, 614, 589, 12, 7, 219, 595,
 					7, 7, 628, 601, 118, 7, 224, 608, 13, 7, 641, 614, 7, 7, 229, 620, 122, 7, 654, 627, 13, 7, 233,
 					633, 7, 7, 668, 639, 126, 8, 238, 646, 14, 8, 681, 652, 7, 8, 243, 658, 129, 8, 694};
-			String log = "";
 			
 			// clamp values above the maximum and below zero
 			for(int i = 0; i < 208; i++)
@@ -385,13 +382,11 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 				{
 					if(value > maxValues[i])
 					{
-						log = log + "[" + i + "]=" + value + ", ";
 						ornamentData[i] = maxValues[i];
 					}
 				}
 				else if(value < 0)
 				{
-					log = log + "[" + i + "]=" + value + ", ";
 					ornamentData[i] = 0;
 				}
 			}
@@ -412,8 +407,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	
 	public static Boolean isFlavor(String flavor)
 	{
-		String t = getFlavor();
-		return t.equals(flavor);
+		return getFlavor().equals(flavor);
 	}
 
 	public static Boolean canShowAds()
@@ -1135,10 +1129,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	
 	public static boolean playMusic(String key, float volume)
 	{
-		boolean bRet = false;
 		cMain.thisPtr.fbInstantGames.setString("current_music", key);
-		bRet = fswSound.playMusicStatic(key, volume);
-		return bRet;
+		return fswSound.playMusicStatic(key, volume);
 	}
 	
 	public static void trace(String data)
@@ -1321,8 +1313,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		cMain.thisPtr.fbInstantGames.logEvent(baseEvent, keyValue, value);
 	}
 	
-	private void doit(String statement){}
-
 	public static void requiresDataConsentOptIn()
 	{
 		cMain.thisPtr.message("enhance_message", "enhance_show_gdpr_false");

@@ -110,8 +110,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	private SoundState soundState;
 	private fswGestureListener gestureListener;
 	
-	private ShapeRenderer load;
-	private float degrees;
+	private ShapeRenderer spinner;
+	private float spinnerAngle;
 	
 	private cScene scene, newScene;
 	private boolean bDisplayLoadBar;
@@ -192,8 +192,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
      */
     public void create () 
 	{
-		load = new ShapeRenderer();
-		load.setAutoShapeType(true);
+		spinner = new ShapeRenderer();
+		spinner.setAutoShapeType(true);
 		
 		clientWidth = Gdx.graphics.getWidth();
 		clientHeight = Gdx.graphics.getHeight();
@@ -238,7 +238,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		cMain.maxSessionLength = 60.0f * 30.0f;
 		fswMain.setClientSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		this.bDisplayLoadBar = false;
-		this.degrees = 0.0f;
+		this.spinnerAngle = 0.0f;
 		this.sessionTime = 0.0f; // number of seconds per player
 		cMain.bKeepSessionTime = false;
 		batch = new fswGameBatch(false);
@@ -495,15 +495,15 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-			load.begin(ShapeRenderer.ShapeType.Filled);
-			load.setColor(0, 1, 1, 1);
+			spinner.begin(ShapeRenderer.ShapeType.Filled);
+			spinner.setColor(0, 1, 1, 1);
 			for(int i = 0; i < 9; i++)
 			{
-				load.circle(clientWidth/2 + (float)Math.cos(this.degrees + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.degrees + i * 0.69f) * 60.0f, 5);
+				spinner.circle(clientWidth/2 + (float)Math.cos(this.spinnerAngle + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.spinnerAngle + i * 0.69f) * 60.0f, 5);
 			}
-			load.end();
+			spinner.end();
 
-			this.degrees += Gdx.graphics.getDeltaTime();
+			this.spinnerAngle += Gdx.graphics.getDeltaTime();
 
 			++this.frameCount;
 			this.frameTime += Gdx.graphics.getDeltaTime();
@@ -612,35 +612,35 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			// keep loading ...
 			if(this.bDisplayLoadBar == false)
 			{
-				load.begin(ShapeRenderer.ShapeType.Filled);
+				spinner.begin(ShapeRenderer.ShapeType.Filled);
 
 				// The spinner colour shows what blocks loading. Red is a player data load error,
 				// magenta means player data is not ready, yellow means animations are not ready,
 				// and white means waiting on assets or the ad SDKs.
 				if(cPlayerData.isLoadError() == true)
 				{
-					load.setColor(1, 0, 0, 1);
+					spinner.setColor(1, 0, 0, 1);
 				}
 				else if(cPlayerData.isReady() == false)
 				{
-					load.setColor(1, 0, 1, 1);
+					spinner.setColor(1, 0, 1, 1);
 				}
 				else if(cAnimation.isSCMLReady() == false)
 				{
-					load.setColor(1, 1, 0, 1);
+					spinner.setColor(1, 1, 0, 1);
 				}
 				else
 				{
-					load.setColor(1, 1, 1, 1);
+					spinner.setColor(1, 1, 1, 1);
 				}
 
 				for(int i = 0; i < 9; i++)
 				{
-					load.circle(clientWidth/2 + (float)Math.cos(this.degrees + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.degrees + i * 0.69f) * 60.0f, 5);
+					spinner.circle(clientWidth/2 + (float)Math.cos(this.spinnerAngle + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.spinnerAngle + i * 0.69f) * 60.0f, 5);
 				}
 
-				load.end();
-				this.degrees += Gdx.graphics.getRawDeltaTime();
+				spinner.end();
+				this.spinnerAngle += Gdx.graphics.getRawDeltaTime();
 				this.fPreloadSDKTimeOut += Gdx.graphics.getDeltaTime();
 			}
 			
@@ -1192,10 +1192,10 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 
 		this.transition = null;
 		
-		if(this.load != null)
-			load.dispose();
+		if(this.spinner != null)
+			spinner.dispose();
 
-		load = null;
+		spinner = null;
     }
 
 	public void playClickSfx(){ }

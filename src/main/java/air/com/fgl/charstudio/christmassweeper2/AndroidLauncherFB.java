@@ -294,11 +294,9 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         log("service terms declined");
     }
 
-    /** delay_minutes is the delay in milliseconds, as every caller passes it. */
     @Override
-    public void createNotification(int level, String title, String message, int delay_minutes) {
-        cancelNotification(level);
-        final int id = level;
+    public void createNotification(int id, String title, String message, int delay_millis) {
+        cancelNotification(id);
         DisplayNotification dn = new DisplayNotification(id, title, message, appContext, notificationHandler) {
             @Override
             public void run() {
@@ -312,14 +310,14 @@ public class AndroidLauncherFB implements ifswFBInstantGames {
         synchronized (pendingNotifications) {
             pendingNotifications.put(id, dn);
         }
-        notificationHandler.postDelayed(dn, Math.max(0, delay_minutes));
+        notificationHandler.postDelayed(dn, Math.max(0, delay_millis));
     }
 
     @Override
-    public void cancelNotification(int level) {
+    public void cancelNotification(int id) {
         DisplayNotification dn;
         synchronized (pendingNotifications) {
-            dn = pendingNotifications.remove(level);
+            dn = pendingNotifications.remove(id);
         }
         if (dn != null) dn.kill();
     }

@@ -15,13 +15,12 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 
 public class AndroidLauncher extends AndroidApplication {
-	private cMain main;
 	public boolean bLoadAds;
 	public boolean bUseMinAds;
 	public static AndroidLauncher gameActivity;
 	public AlertDialog alert;
 
-	private AndroidLauncherFB androidLauncher;
+	private AndroidLauncherFB launcherFB;
 
 	private static final int STORAGE_REQUEST_CODE = 1;
 
@@ -49,18 +48,18 @@ public class AndroidLauncher extends AndroidApplication {
 
 		gameActivity = this;
 
-		androidLauncher = new AndroidLauncherFB(this);
+		launcherFB = new AndroidLauncherFB(this);
 
 		// Statics outlive an activity recreated in the same process, so they are reset before the
 		// game starts.
 		cMain.iLauncherPtr = new LauncherFunctions();
 		DisplayNotification.bKill = false;
 		DisplayNotification.messageCount = 0;
-		initialize(main=new cMain(androidLauncher,new PurchaseManagerGoogleBilling(this)), config);
+		initialize(new cMain(launcherFB,new PurchaseManagerGoogleBilling(this)), config);
 	}
 
 	public AndroidLauncherFB getAFB() {
-		return androidLauncher;
+		return launcherFB;
 	}
 	
 	@Override
@@ -118,9 +117,9 @@ public class AndroidLauncher extends AndroidApplication {
 			AndroidLauncher.gameActivity.alert.dismiss();
 			AndroidLauncher.gameActivity.alert=null;
 		}
-		if (androidLauncher != null) {
-			androidLauncher.dispose();
-			androidLauncher = null;
+		if (launcherFB != null) {
+			launcherFB.dispose();
+			launcherFB = null;
 		}
 		DisplayNotification.bKill = true;
 		super.onDestroy();

@@ -10,9 +10,6 @@ import android.content.Intent;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
-    public ShareDialog(Activity activity) {
-    }
-
     public static void show(Activity activity, ShareLinkContent content) {
         activity.runOnUiThread(() -> {
             Intent send = new Intent(Intent.ACTION_SEND);

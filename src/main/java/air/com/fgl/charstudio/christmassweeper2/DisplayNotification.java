@@ -144,8 +144,8 @@ public class DisplayNotification implements Runnable {
             // notify still runs.
             try {
                 Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + AndroidLauncher.gameActivity.getPackageName() + "/raw/buy");
-                Ringtone r = RingtoneManager.getRingtone(AndroidLauncher.gameActivity.getContext(), alarmSound);
-                r.play();
+                Ringtone ringtone = RingtoneManager.getRingtone(AndroidLauncher.gameActivity.getContext(), alarmSound);
+                ringtone.play();
             }
             catch (Exception e) {
                 e.printStackTrace();

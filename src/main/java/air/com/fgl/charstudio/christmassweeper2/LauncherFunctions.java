@@ -13,9 +13,6 @@ class LauncherFunctions implements iLauncherFunctions {
 
     @Override
     public void share(String currentOrnament, boolean isZero) {
-        ShareDialog shareDialog;
-        shareDialog = new ShareDialog(AndroidLauncher.gameActivity);
-
         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse("http://www.game-studio.example/christmascrush/share/fbshare2.php?version=2&icon="+currentOrnament))
                 .build();

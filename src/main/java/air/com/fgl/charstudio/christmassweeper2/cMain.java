@@ -110,8 +110,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	private SoundState soundState;
 	private fswGestureListener gestureListener;
 	
-	private ShapeRenderer load;
-	private float degrees;
+	private ShapeRenderer spinner;
+	private float spinnerAngle;
 	
 	private cScene scene, newScene;
 	private boolean bDisplayLoadBar;
@@ -192,8 +192,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
      */
     public void create () 
 	{
-		load = new ShapeRenderer();
-		load.setAutoShapeType(true);
+		spinner = new ShapeRenderer();
+		spinner.setAutoShapeType(true);
 		
 		clientWidth = Gdx.graphics.getWidth();
 		clientHeight = Gdx.graphics.getHeight();
@@ -238,7 +238,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		cMain.maxSessionLength = 60.0f * 30.0f;
 		fswMain.setClientSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		this.bDisplayLoadBar = false;
-		this.degrees = 0.0f;
+		this.spinnerAngle = 0.0f;
 		this.sessionTime = 0.0f; // number of seconds per player
 		cMain.bKeepSessionTime = false;
 		batch = new fswGameBatch(false);
@@ -287,8 +287,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		Gdx.app.setLogLevel(Application.LOG_INFO);
 		interfaceSkin  = assets.get("interface/ccskin.json", Skin.class);
 		
-		int w = Gdx.graphics.getBackBufferWidth();
-		w = Gdx.graphics.getWidth();
 		this.fadeState = FadeState.FadeOut;
 		transition = new fswTransition(0.75f, batch);
 		transition.init(1, 0f, 0.75f);
@@ -373,7 +371,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 					6, 588, 564, 111, 6, 210, 570, 12, 6, 601, 576, 6, 6, 214, 583, 114, 6, 614, 589, 12, 7, 219, 595,
 					7, 7, 628, 601, 118, 7, 224, 608, 13, 7, 641, 614, 7, 7, 229, 620, 122, 7, 654, 627, 13, 7, 233,
 					633, 7, 7, 668, 639, 126, 8, 238, 646, 14, 8, 681, 652, 7, 8, 243, 658, 129, 8, 694};
-			String log = "";
 			
 			// clamp values above the maximum and below zero
 			for(int i = 0; i < 208; i++)
@@ -385,13 +382,11 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 				{
 					if(value > maxValues[i])
 					{
-						log = log + "[" + i + "]=" + value + ", ";
 						ornamentData[i] = maxValues[i];
 					}
 				}
 				else if(value < 0)
 				{
-					log = log + "[" + i + "]=" + value + ", ";
 					ornamentData[i] = 0;
 				}
 			}
@@ -412,8 +407,7 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	
 	public static Boolean isFlavor(String flavor)
 	{
-		String t = getFlavor();
-		return t.equals(flavor);
+		return getFlavor().equals(flavor);
 	}
 
 	public static Boolean canShowAds()
@@ -501,15 +495,15 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-			load.begin(ShapeRenderer.ShapeType.Filled);
-			load.setColor(0, 1, 1, 1);
+			spinner.begin(ShapeRenderer.ShapeType.Filled);
+			spinner.setColor(0, 1, 1, 1);
 			for(int i = 0; i < 9; i++)
 			{
-				load.circle(clientWidth/2 + (float)Math.cos(this.degrees + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.degrees + i * 0.69f) * 60.0f, 5);
+				spinner.circle(clientWidth/2 + (float)Math.cos(this.spinnerAngle + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.spinnerAngle + i * 0.69f) * 60.0f, 5);
 			}
-			load.end();
+			spinner.end();
 
-			this.degrees += Gdx.graphics.getDeltaTime();
+			this.spinnerAngle += Gdx.graphics.getDeltaTime();
 
 			++this.frameCount;
 			this.frameTime += Gdx.graphics.getDeltaTime();
@@ -618,35 +612,35 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 			// keep loading ...
 			if(this.bDisplayLoadBar == false)
 			{
-				load.begin(ShapeRenderer.ShapeType.Filled);
+				spinner.begin(ShapeRenderer.ShapeType.Filled);
 
 				// The spinner colour shows what blocks loading. Red is a player data load error,
 				// magenta means player data is not ready, yellow means animations are not ready,
 				// and white means waiting on assets or the ad SDKs.
 				if(cPlayerData.isLoadError() == true)
 				{
-					load.setColor(1, 0, 0, 1);
+					spinner.setColor(1, 0, 0, 1);
 				}
 				else if(cPlayerData.isReady() == false)
 				{
-					load.setColor(1, 0, 1, 1);
+					spinner.setColor(1, 0, 1, 1);
 				}
 				else if(cAnimation.isSCMLReady() == false)
 				{
-					load.setColor(1, 1, 0, 1);
+					spinner.setColor(1, 1, 0, 1);
 				}
 				else
 				{
-					load.setColor(1, 1, 1, 1);
+					spinner.setColor(1, 1, 1, 1);
 				}
 
 				for(int i = 0; i < 9; i++)
 				{
-					load.circle(clientWidth/2 + (float)Math.cos(this.degrees + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.degrees + i * 0.69f) * 60.0f, 5);
+					spinner.circle(clientWidth/2 + (float)Math.cos(this.spinnerAngle + i * 0.69f) * 60.0f, clientHeight/2 + (float)Math.sin(this.spinnerAngle + i * 0.69f) * 60.0f, 5);
 				}
 
-				load.end();
-				this.degrees += Gdx.graphics.getRawDeltaTime();
+				spinner.end();
+				this.spinnerAngle += Gdx.graphics.getRawDeltaTime();
 				this.fPreloadSDKTimeOut += Gdx.graphics.getDeltaTime();
 			}
 			
@@ -1135,10 +1129,8 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 	
 	public static boolean playMusic(String key, float volume)
 	{
-		boolean bRet = false;
 		cMain.thisPtr.fbInstantGames.setString("current_music", key);
-		bRet = fswSound.playMusicStatic(key, volume);
-		return bRet;
+		return fswSound.playMusicStatic(key, volume);
 	}
 	
 	public static void trace(String data)
@@ -1200,10 +1192,10 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 
 		this.transition = null;
 		
-		if(this.load != null)
-			load.dispose();
+		if(this.spinner != null)
+			spinner.dispose();
 
-		load = null;
+		spinner = null;
     }
 
 	public void playClickSfx(){ }
@@ -1321,8 +1313,6 @@ public class cMain extends ApplicationAdapter implements ifswMessageReceiver
 		cMain.thisPtr.fbInstantGames.logEvent(baseEvent, keyValue, value);
 	}
 	
-	private void doit(String statement){}
-
 	public static void requiresDataConsentOptIn()
 	{
 		cMain.thisPtr.message("enhance_message", "enhance_show_gdpr_false");
